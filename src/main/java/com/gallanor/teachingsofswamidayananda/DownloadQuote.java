@@ -1,0 +1,236 @@
+package com.gallanor.teachingsofswamidayananda;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.gallanor.utils.ConnectionDetector;
+import com.gallanor.utils.DownloadFileFTP;
+import com.gallanor.utils.ModuleClass;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.SocketException;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
+/**
+ * Started service that logs in to the FTP server, lists sourcePath and copies each listed file
+ * into destPath. The whole download runs synchronously inside onStartCommand; the run method does
+ * nothing.
+ */
+public class DownloadQuote extends Service implements Runnable
+{
+	public static DownloadQuote dq;
+
+	private boolean downloadStart;
+
+	private String[] userInfo;
+	private Thread downloadThread;
+
+	FTPClient client;
+	private boolean success;
+	private String[] serverInfo;
+	long freeSpace = 0;
+	boolean storageFull = false;
+
+	ConnectionDetector cd;
+
+	String sourcePath, destPath;
+
+	FTPFile[] files;
+
+	private boolean isImageDownloadSuccessfully = false;
+
+	public static final String SRC_PATH = "srcPath";
+
+	public static final String DEST_PATH = "destPath";
+
+	public static boolean flag = false;
+
+	public DownloadQuote()
+	{
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		freeSpace = DownloadFileFTP.getAvailableSpaceInKB();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		// Get the Path of the Directory in String
+		sourcePath = intent.getStringExtra(SRC_PATH);
+		destPath = intent.getStringExtra(DEST_PATH);
+
+		Log.v("Notification", "service start");
+
+		chkConnAndDownload();
+
+		// The service stops itself only when the listing returned at least one entry. On an empty
+		// listing it stays started.
+		if (isImageDownloadSuccessfully)
+		{
+			Log.v("Notification", "service stop");
+			if (downloadThread != null)
+				downloadThread.interrupt();
+			stopSelf();
+		}
+
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	public void chkConnAndDownload()
+	{
+				ModuleClass.loaddataFile(this);
+				serverInfo = ModuleClass.dPrefrences.getServerInfo();
+				userInfo = ModuleClass.dPrefrences.getUserInfo();
+			    client = new FTPClient();
+
+			    try 
+			    {
+			        // Port 21 is the standard FTP control port. A failed connect or login is only
+			        // logged, and the listing below still runs on the same client.
+			        client.connect(serverInfo[0],21);
+			        client.login(userInfo[0], userInfo[1]);
+
+			        // Switch to Passive mode
+			        client.enterLocalPassiveMode();
+
+			        //Set file type to binary
+			        client.setFileType(FTP.BINARY_FILE_TYPE);
+			    } 
+			    catch (SocketException e)
+			    {
+			        e.printStackTrace();
+			    } 
+			    catch (IOException e)
+			    {
+			        e.printStackTrace();
+			    }
+			    downloadStart=true;
+			    
+			    try 
+			    {
+			    	files = client.listFiles(sourcePath);
+			        
+			    	if(files.length>0)
+			    	{
+			    		for(int i=0;i<files.length;i++)
+			    		{
+				    		// Skips "." and "..", and any name whose resolved local path falls
+				    		// outside destPath, such as "../x".
+				    		if(!files[i].getName().equalsIgnoreCase(".") && !files[i].getName().equalsIgnoreCase("..")
+				    				&& isInsideFolder(destPath, new File(destPath+"/"+files[i].getName())))
+				    		{
+				    			downloadImage("/production/quote_images/"+files[i].getName(), destPath+"/"+files[i].getName());
+				    		}
+				    		else
+				    		{
+				    			Log.v("Notification","Files name on server not dowload :"+files[i].getName());
+				    		}
+			    		}
+			    		// Set once the listing had entries, whatever each downloadImage call
+			    		// returned. This clears the update flag and stores the server's update
+			    		// date.
+			    		isImageDownloadSuccessfully = true;
+	    				ModuleClass.isQuoteUpdationRequired = false;
+	    				ModuleClass.setLastQuoteUpdateDate(this, LaunchActivity.getResponseUpdateDate("https://content.example/getQuoteUpdateDate.php"));
+			    	}
+			    	}
+			    catch (IOException e) 
+			    {
+			        e.printStackTrace();
+			    }
+	}
+
+	/**
+	 * Both paths are made canonical, which resolves ".." and links. The base always ends in a
+	 * separator, so "/data/q2/a.jpg" is not taken as inside "/data/q".
+	 */
+	private static boolean isInsideFolder(String folder, File file) throws IOException
+	{
+		String base = new File(folder + "/").getCanonicalPath();
+		if (!base.endsWith(File.separator))
+			base += File.separator;
+		return file.getCanonicalPath().startsWith(base);
+	}
+
+	/**
+	 * Returns true only when retrieveFile reports success. Returns false when space is short or
+	 * anything throws.
+	 */
+	private boolean downloadImage(String remoteFile, String destFile)
+	{
+		OutputStream outputStream=null;
+		boolean success = false;
+		
+		try
+		{
+			freeSpace = DownloadFileFTP.getAvailableSpaceInKB();		
+			int downloadFileSize = DownloadFileFTP.getFileSize(client, remoteFile);
+			// Both sides are in KB, and the byte size is divided as an integer: 5000 bytes gives 4
+			// KB. The download is refused when free space is at or below that.
+			if(freeSpace<=(downloadFileSize/1024))
+			{
+				Toast.makeText(this, "Please delete some item to Free space", Toast.LENGTH_LONG).show();
+				return false;
+			}
+			else
+			{
+				File downloadFile1 = new File(destFile);
+				outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile1));
+
+				// 1048576 bytes = 1024 × 1024, a 1 MB transfer buffer.
+				client.setBufferSize(1048576);
+				success = client.retrieveFile(remoteFile, outputStream);
+				if(success)
+					Log.v("Notification", "Image download successfully......");
+				else
+					Log.v("Notification", "Image not downloaded ");
+
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally 
+		{
+			// The stream is closed even when retrieveFile throws, so the file handle is released.
+			if(outputStream !=null)
+			{
+				try
+				{
+					outputStream.close();
+				} 
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		return success;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	@Override
+	public void run() {
+	}
+
+}

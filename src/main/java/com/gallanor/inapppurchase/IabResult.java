@@ -1,0 +1,19 @@
+package com.gallanor.inapppurchase;
+
+/**
+ * The outcome of an in-app billing operation: a response code and its message.
+ * IabException takes its message from getMessage().
+ */
+public class IabResult {
+	int mResponse;
+	String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public String getMessage() {
+		return mMessage + " (response: " + mResponse + ")";
+	}
+}

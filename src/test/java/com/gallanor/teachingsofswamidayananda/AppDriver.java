@@ -1,0 +1,199 @@
+package com.gallanor.teachingsofswamidayananda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.gallanor.utils.ModuleClass;
+
+import standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app under Robolectric as a user and the launcher would: start, permission answers, activity hand-over. */
+public class AppDriver {
+
+	/** The device plays any media file: every data source gets a 1 s clip. */
+	public static void deviceMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Starts (or stops) the stand-in for the publisher's servers; its files go to target/standin-data. */
+	public static void server(boolean up) throws Exception {
+		if (up)
+			StandInServer.start(new File("target/standin-data"));
+		else
+			StandInServer.stop();
+	}
+
+	/** Starts LaunchActivity as the launcher does. */
+	public static Activity launch(Intent extras) {
+		deviceMedia();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+		if (extras != null)
+			intent.putExtras(extras);
+		ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class, intent);
+		return c.setup().get();
+	}
+
+	/** Answers the last permission prompt of the activity as a user tapping Allow (or Deny). */
+	public static void answerPermission(Activity activity, boolean allow) {
+		String[] perms = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+		Application app = RuntimeEnvironment.getApplication();
+		if (allow)
+			shadowOf(app).grantPermissions(perms);
+		else
+			shadowOf(app).denyPermissions(perms);
+		Intent result = new Intent();
+		result.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms);
+		result.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+				new int[] { allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+				ClassParameter.from(int.class, code), ClassParameter.from(Intent.class, result));
+		idle();
+	}
+
+	/** Lets the main looper run until the condition holds (background threads are real), at most timeoutMs. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that the given one started last, as Android would, and returns it (null if none). */
+	public static Activity follow(Activity from, long timeoutMs) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			next[0] = shadowOf(from).getNextStartedActivity();
+			if (next[0] != null && next[0].getComponent() == null) {
+				System.out.println("[intent for another app: " + next[0] + "]");
+				next[0] = null;
+			}
+			return next[0] != null;
+		}, timeoutMs);
+		if (next[0] == null)
+			return null;
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+			Activity a = Robolectric.buildActivity(cls, next[0]).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Launch with the phone-state permission allowed, then follow to MainActivity. */
+	public static MainActivity startToMain() {
+		Activity launch = launch(null);
+		if (shadowOf(launch).getLastRequestedPermission() != null)
+			answerPermission(launch, true);
+		Activity a = launch;
+		while (a != null && !(a instanceof MainActivity))
+			a = follow(a, 60000);
+		return (MainActivity) a;
+	}
+
+	/** The texts the view tree shows, one per line (adapter rows and drawer groups/children included). */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb, "");
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() == View.GONE)
+			return;
+		if (v instanceof ExpandableListView) {
+			ExpandableListAdapter ad = ((ExpandableListView) v).getExpandableListAdapter();
+			for (int g = 0; ad != null && g < ad.getGroupCount(); g++) {
+				collect(ad.getGroupView(g, true, null, (ViewGroup) v), sb, indent);
+				for (int ch = 0; ch < ad.getChildrenCount(g); ch++)
+					collect(ad.getChildView(g, ch, ch == ad.getChildrenCount(g) - 1, null, (ViewGroup) v), sb, indent + "  ");
+			}
+			return;
+		}
+		if (v instanceof AdapterView) {
+			Adapter ad = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; ad != null && i < ad.getCount(); i++) {
+				sb.append(indent).append("- row ").append(i).append('\n');
+				collect(ad.getView(i, null, (ViewGroup) v), sb, indent + "  ");
+			}
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				sb.append(indent).append(t.toString().trim().replace('\n', ' ')).append('\n');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb, indent);
+	}
+
+	/** Saves the activity's window as a PNG (needs @GraphicsMode(NATIVE)). */
+	public static File screenshot(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File f = new File(dir, name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f.getAbsoluteFile();
+	}
+
+	/** The app's state lives in statics: clear what one run leaves behind for the next. */
+	public static void reset() throws Exception {
+		java.lang.reflect.Field db = ModuleClass.class.getDeclaredField("ebookDatabase");
+		db.setAccessible(true);
+		db.set(null, null);
+		ModuleClass.DB_PATH = null;
+	}
+}

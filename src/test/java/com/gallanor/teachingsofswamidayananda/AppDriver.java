@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -37,10 +39,11 @@ import java.util.function.BooleanSupplier;
 /** Drives the app under Robolectric as a user and the launcher would: start, permission answers, activity hand-over. */
 public class AppDriver {
 
-	/** The device plays any media file: every data source gets a 1 s clip. */
-	public static void deviceMedia() {
+	/** The device: it plays any media file (every data source a 1 s clip) and has 4 GB free on its storage. */
+	public static void device() {
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
 	}
 
 	/** Starts (or stops) the stand-in for the publisher's servers; its files go to target/standin-data. */
@@ -53,7 +56,7 @@ public class AppDriver {
 
 	/** Starts LaunchActivity as the launcher does. */
 	public static Activity launch(Intent extras) {
-		deviceMedia();
+		device();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
@@ -98,8 +101,9 @@ public class AppDriver {
 		return condition.getAsBoolean();
 	}
 
+	/** Runs what the main looper has due, the device's clock moving on 50 ms as real time does. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 	}
 
 	/** Starts the activity that the given one started last, as Android would, and returns it (null if none). */
@@ -150,7 +154,9 @@ public class AppDriver {
 		if (v instanceof ExpandableListView) {
 			ExpandableListAdapter ad = ((ExpandableListView) v).getExpandableListAdapter();
 			for (int g = 0; ad != null && g < ad.getGroupCount(); g++) {
-				collect(ad.getGroupView(g, true, null, (ViewGroup) v), sb, indent);
+				boolean open = ((ExpandableListView) v).isGroupExpanded(g);
+				sb.append(indent).append(open ? "[open group]\n" : "[closed group]\n");
+				collect(ad.getGroupView(g, open, null, (ViewGroup) v), sb, indent);
 				for (int ch = 0; ch < ad.getChildrenCount(g); ch++)
 					collect(ad.getChildView(g, ch, ch == ad.getChildrenCount(g) - 1, null, (ViewGroup) v), sb, indent + "  ");
 			}

@@ -37,7 +37,7 @@ public class LaunchTest {
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "databases/master_v2.db").exists());
 		String shown = AppDriver.texts(main.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Vedanta Texts : 3 - Title/s"));
-		assertTrue(shown, shown.contains("Books\n  Vedanta Texts\n  Gita Studies\nAudio\n  Audio Talks\n"));
+		assertTrue(shown, shown.contains("Books\n  Vedanta Texts\n  Gita Studies\n[closed group]\nAudio\n  Audio Talks\n"));
 	}
 
 	@Test

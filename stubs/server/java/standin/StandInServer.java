@@ -214,6 +214,11 @@ public class StandInServer {
 			case "/teachingsnew/api/getupdatedcategories.php":
 			case "/teachingsnew/api/getupdatedbooksandmedia.php": {
 				String since = Catalogue.str(params, "update_dt");
+				if (!since.isEmpty() && !since.matches("\\d{4}-\\d{2}-\\d{2}")) {
+					JsonObject answer = status(400, "Invalid update_dt");
+					answer.addProperty("MSG", "update_dt must be yyyy-MM-dd, got " + since);
+					return answer;
+				}
 				JsonObject answer = status(200, "Success");
 				answer.add("result", path.endsWith("categories.php") ? catalogue.categories(since) : catalogue.books(since));
 				return answer;

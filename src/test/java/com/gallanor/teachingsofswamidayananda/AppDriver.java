@@ -112,7 +112,8 @@ public class AppDriver {
 		waitFor(() -> {
 			next[0] = shadowOf(from).getNextStartedActivity();
 			if (next[0] != null && next[0].getComponent() == null) {
-				System.out.println("[intent for another app: " + next[0] + "]");
+				if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction()))
+					System.out.println("[intent for another app: " + next[0] + "]");
 				next[0] = null;
 			}
 			return next[0] != null;

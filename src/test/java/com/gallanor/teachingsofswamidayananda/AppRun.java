@@ -61,13 +61,7 @@ public class AppRun {
 		stack.push(Robolectric.buildActivity(LaunchActivity.class, intent).setup());
 		show();
 		String permission = System.getProperty("permission", "allow");
-		if (!permission.equals("none") && shadowOf(top()).getLastRequestedPermission() != null) {
-			boolean allow = permission.equals("allow");
-			System.out.println("[permission prompt: READ_PHONE_STATE] -> " + (allow ? "Allow" : "Deny"));
-			AppDriver.answerPermission(top(), allow);
-			settle(allow ? 120000 : 1000);
-			show();
-		}
+		answerPrompt(permission.equals("allow"));
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.trim().isEmpty())
 				continue;
@@ -75,8 +69,23 @@ public class AppRun {
 			step(step.trim());
 			settle(Long.getLong("settle", 2000));
 			show();
+			answerPrompt(true);
 		}
 		System.out.println("screenshot: " + AppDriver.screenshot(top(), "last"));
+	}
+
+	private Object answered;
+
+	/** Answers a new permission prompt of the top activity (unless -Dpermission=none), then lets the app work. */
+	private void answerPrompt(boolean allow) {
+		Object request = shadowOf(top()).getLastRequestedPermission();
+		if (System.getProperty("permission", "allow").equals("none") || request == null || request == answered)
+			return;
+		answered = request;
+		System.out.println("[permission prompt: READ_PHONE_STATE] -> " + (allow ? "Allow" : "Deny"));
+		AppDriver.answerPermission(top(), allow);
+		settle(allow ? 120000 : 1000);
+		show();
 	}
 
 	private Activity top() {
@@ -91,7 +100,8 @@ public class AppRun {
 			AppDriver.idle();
 			Intent next = shadowOf(top()).getNextStartedActivity();
 			if (next != null && next.getComponent() == null) {
-				System.out.println("[intent for another app: " + next + "]");
+				if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()))
+					System.out.println("[intent for another app: " + next + "]");
 			} else if (next != null) {
 				start(next);
 				if (launching)

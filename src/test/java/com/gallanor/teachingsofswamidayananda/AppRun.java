@@ -37,7 +37,7 @@ import java.util.Deque;
  * last screen as PNG. Steps:
  *   tap:TEXT        click the view showing TEXT (a dialog's or popup menu's first), or the list row holding it
  *   tap:#id         click the view with that id; tap:#id[N] clicks row N of that list
- *   menu:TITLE      select the options menu item with that title (submenus searched too)
+ *   menu:TITLE      select the options menu item with that title (submenus searched too; a search item opens)
  *   type:TEXT       type TEXT into the search view (or the first text field) and submit it
  *   drawer          open the navigation drawer (the swipe from the left edge)
  *   back            press Back
@@ -113,13 +113,20 @@ public class AppRun {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			ActivityController<? extends Activity> prev = stack.peek();
+			// singleTop (manifest or flag) with the same activity on top: Android hands the intent to onNewIntent
+			if (cls == prev.get().getClass() && ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+					|| prev.get().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode
+							== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP)) {
+				prev.newIntent(next);
+				return;
+			}
 			boolean finishing = prev.get().isFinishing();
 			prev.pause().stop();
 			if (finishing) {
 				stack.pop().destroy();
 			}
 			stack.push(Robolectric.buildActivity(cls, next).setup());
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -138,6 +145,7 @@ public class AppRun {
 			if (item == null)
 				throw new AssertionError("no menu item " + step);
 			a.onOptionsItemSelected(item);
+			item.expandActionView(); // a tapped collapsible action view (search) opens, as MenuBuilder does
 		} else if (step.startsWith("type:")) {
 			View field = first(a.getWindow().getDecorView(), SearchView.class);
 			if (field != null) {

@@ -1,0 +1,233 @@
+package com.gallanor.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.artifex.mupdfdemo.MuPDFActivity;
+import com.gallanor.audiovideo.LibraryAudioVideoActivity;
+import com.gallanor.host.AppTestRunner;
+import com.gallanor.teachingsofswamidayananda.AppDriver;
+import com.gallanor.teachingsofswamidayananda.MainActivity;
+import com.gallanor.teachingsofswamidayananda.R;
+import com.gallanor.utils.ModuleClass;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/** J9 search: toolbar search view, SearchableActivity rows and their actions. */
+@RunWith(AppTestRunner.class)
+public class SearchTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		AppDriver.server(false);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppDriver.server(false);
+		ModuleClass.isInternetOn = false; // a static the next test's launch would otherwise inherit
+	}
+
+	@Test
+	public void toolbarSearchListsMatchingPublishedTitlesWithBuyButtons() {
+		SearchableActivity s = search(AppDriver.startToMain(), "vedanta");
+		assertEquals(2, s.getListAdapter().getCount());
+		View free = row(s, 0), combo = row(s, 1);
+		assertEquals("Introduction to Vedanta", text(free, R.id.textBookNameSearchItem));
+		assertEquals("Swami Dayananda Saraswati", text(free, R.id.textBookAutherSearchItem));
+		assertEquals("Free", text(free, R.id.textBookPriceSearchItem));
+		assertEquals("Vedanta Study Set", text(combo, R.id.textBookNameSearchItem));
+		assertEquals("350 (INR)", text(combo, R.id.textBookPriceSearchItem));
+		assertEquals(R.drawable.button_buy_custom_selector, button(combo));
+		assertEquals(View.GONE, combo.findViewById(R.id.imgBtnOption).getVisibility());
+		assertEquals(View.GONE, s.findViewById(R.id.textViewSearchWarning).getVisibility());
+	}
+
+	@Test
+	public void noMatchOrOnlyUnpublishedMatchShowsWarning() {
+		MainActivity main = AppDriver.startToMain();
+		SearchableActivity s = search(main, "zzz");
+		assertNull(s.getListAdapter());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.textViewSearchWarning).getVisibility());
+		assertEquals("No matching titles found", text(s.getWindow().getDecorView(), R.id.textViewSearchWarning));
+
+		ModuleClass.getDatabase(main).execSQL("update BookMaster set IsPublished = 'N' where BookID = 'B0007'");
+		s = search(main, "Study Set");
+		assertNull(s.getListAdapter());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.textViewSearchWarning).getVisibility());
+	}
+
+	/** Buy on a row stops at billing (unavailable); a purchase handed to the billing listener turns it into View. */
+	@Test
+	public void purchaseFromSearchRowTurnsBuyIntoViewForMedia() throws Exception {
+		MainActivity main = AppDriver.startToMain();
+		SearchableActivity s = search(main, "study set");
+		online(true);
+		row(s, 0).findViewById(R.id.imgBtnSearchItem).performClick();
+		AppDriver.idle();
+		assertEquals("sku_b0007", ModuleClass.SKU_UNLOCK_Book);
+		assertEquals("N", purchased(main, "B0007"));
+
+		// test code only: what Play billing hands the app's listener once the item is bought
+		ModuleClass.setupInAppPurchase(s, null);
+		listener().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+				Collections.singletonList(new Purchase("{\"productId\":\"sku_b0007\",\"purchaseState\":0,"
+						+ "\"purchaseToken\":\"t\",\"acknowledged\":true}", "")));
+		AppDriver.waitFor(() -> button(row(s, 0)) == R.drawable.button_view_custom_selector, 5000);
+		assertEquals("Y", purchased(main, "B0007"));
+		assertEquals(R.drawable.button_view_custom_selector, button(row(s, 0)));
+		row(s, 0).findViewById(R.id.imgBtnSearchItem).performClick();
+		Intent media = shadowOf(s).getNextStartedActivity();
+		assertEquals(LibraryAudioVideoActivity.class.getName(), media.getComponent().getClassName());
+		assertEquals("B0007", media.getStringExtra("curBookId"));
+		assertEquals("C", media.getStringExtra("type"));
+	}
+
+	/** A paid book: Download over FTP from the row, the row turns to Read, Read opens the reader, Delete turns it back. */
+	@Test
+	public void paidBookRowDownloadsThenReadsAndDeletes() throws Exception {
+		MainActivity main = AppDriver.startToMain();
+		ModuleClass.getDatabase(main).execSQL("update BookMaster set IsPurchased = 'Y' where BookID = 'B0003'");
+		AppDriver.server(true);
+		SearchableActivity s = search(main, "self-knowledge");
+		assertEquals(R.drawable.button_download_custom_selector, button(row(s, 0)));
+		online(false);
+		row(s, 0).findViewById(R.id.imgBtnSearchItem).performClick();
+		assertEquals("Check you internet connection and try again....", ShadowToast.getTextOfLatestToast());
+
+		online(true);
+		row(s, 0).findViewById(R.id.imgBtnSearchItem).performClick();
+		File pdf = new File(ModuleClass.libraryFolderPath, "B0003.pdf");
+		assertTrue(AppDriver.waitFor(() -> button(row(s, 0)) == R.drawable.button_read_custom_selector, 30000));
+		assertTrue(pdf.length() > 0);
+		View read = row(s, 0);
+		assertEquals(View.VISIBLE, read.findViewById(R.id.imgBtnOption).getVisibility());
+		read.findViewById(R.id.imgBtnSearchItem).performClick();
+		Intent reader = shadowOf(s).getNextStartedActivity();
+		assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(pdf.getPath(), reader.getData().toString());
+		assertEquals("Talks on Self-Knowledge", reader.getStringExtra("bookTitle"));
+
+		read.findViewById(R.id.imgBtnOption).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menuItemDelete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
+		assertFalse(pdf.exists());
+		assertEquals(R.drawable.button_download_custom_selector, button(read));
+		assertEquals(View.GONE, read.findViewById(R.id.imgBtnOption).getVisibility());
+	}
+
+	/** Opens the toolbar's search action, types the query and submits it, then follows it as Android delivers it. */
+	static SearchableActivity search(MainActivity main, String query) {
+		MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery(query, true);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEARCH, intent.getAction());
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(query, intent.getStringExtra(SearchManager.QUERY));
+		// MainActivity is singleTop and on top: the intent goes to its onNewIntent
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, intent));
+		Activity next = AppDriver.follow(main, 5000);
+		assertEquals(query, next.getIntent().getStringExtra(SearchableActivity.QUERY_STRING));
+		SearchableActivity s = (SearchableActivity) next;
+		assertTrue(AppDriver.waitFor(() -> s.getListAdapter() != null
+				|| s.findViewById(R.id.textViewSearchWarning).getVisibility() == View.VISIBLE, 10000));
+		return s;
+	}
+
+	/** The network comes up (or goes down): the system's connectivity broadcast to the app's receiver. */
+	private static void online(boolean up) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppDriver.idle();
+		assertEquals(up, ModuleClass.isInternetOn);
+	}
+
+	private static View row(SearchableActivity s, int i) {
+		ListView list = s.getListView();
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static int button(View row) {
+		return shadowOf(((ImageButton) row.findViewById(R.id.imgBtnSearchItem)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String purchased(Activity a, String bookId) {
+		try (android.database.Cursor c = ModuleClass.getDatabase(a)
+				.rawQuery("select IsPurchased from BookMaster where BookID = ?", new String[] { bookId })) {
+			c.moveToFirst();
+			return c.getString(0);
+		}
+	}
+
+	/** The app's PurchasesUpdatedListener, as the billing client holds it. */
+	private static PurchasesUpdatedListener listener() throws Exception {
+		Field f = ModuleClass.class.getDeclaredField("billingClient");
+		f.setAccessible(true);
+		return find(f.get(null), 4);
+	}
+
+	private static PurchasesUpdatedListener find(Object o, int depth) throws IllegalAccessException {
+		if (o instanceof PurchasesUpdatedListener)
+			return (PurchasesUpdatedListener) o;
+		if (o == null || depth == 0 || !o.getClass().getName().startsWith("com.android.billingclient"))
+			return null;
+		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+					continue;
+				f.setAccessible(true);
+				PurchasesUpdatedListener l = find(f.get(o), depth - 1);
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+}

@@ -41,6 +41,9 @@ import java.util.Deque;
  *   type:TEXT       type TEXT into the search view (or the first text field) and submit it
  *   drawer          open the navigation drawer (the swipe from the left edge)
  *   back            press Back
+ *   touch:#id       touch the view with that id (finger down, then up), for views that act on touches
+ *   network:on|off  the device's connection comes up / goes down (its connectivity broadcast is sent)
+ *   start:CLASS     start the app's activity CLASS (e.g. InfoActivity) from the screen on top
  *   wait:MS         let the app work for MS milliseconds
  */
 @RunWith(AppTestRunner.class)
@@ -89,6 +92,7 @@ public class AppRun {
 		boolean launching = top() instanceof LaunchActivity;
 		while (System.currentTimeMillis() < end) {
 			AppDriver.idle();
+			loadPages(top().getWindow().getDecorView());
 			Intent next = shadowOf(top()).getNextStartedActivity();
 			if (next != null && next.getComponent() == null) {
 				System.out.println("[intent for another app: " + next + "]");
@@ -131,6 +135,18 @@ public class AppRun {
 		} else if (step.equals("drawer")) {
 			((androidx.drawerlayout.widget.DrawerLayout) first(a.getWindow().getDecorView(),
 					androidx.drawerlayout.widget.DrawerLayout.class)).openDrawer(android.view.Gravity.START, false);
+		} else if (step.startsWith("touch:")) {
+			View v = a.findViewById(a.getResources().getIdentifier(step.substring(7), "id", a.getPackageName()));
+			long t = android.os.SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		} else if (step.startsWith("network:")) {
+			shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+					.setActiveNetworkInfo(step.endsWith("on") ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+							android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+			a.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		} else if (step.startsWith("start:")) {
+			a.startActivity(new Intent().setClassName(a, a.getPackageName() + "." + step.substring(6)));
 		} else if (step.startsWith("wait:")) {
 			settle(Long.parseLong(step.substring(5)));
 		} else if (step.startsWith("menu:")) {
@@ -176,6 +192,8 @@ public class AppRun {
 			v = root.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
 		} else {
 			v = withText(root, what);
+			if (v == null && tapLink(root, what))
+				return;
 		}
 		if (v == null) {
 			dbg(root, "");
@@ -255,6 +273,53 @@ public class AppRun {
 		return null;
 	}
 
+	/** Taps the link (a clickable span of a shown text) reading text, if there is one. */
+	private static boolean tapLink(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+			android.text.Spanned s = (android.text.Spanned) ((TextView) v).getText();
+			for (android.text.style.ClickableSpan span : s.getSpans(0, s.length(), android.text.style.ClickableSpan.class))
+				if (s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().trim().equalsIgnoreCase(text)) {
+					span.onClick(v);
+					return true;
+				}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tapLink(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
+	/** Per WebView: the URL it loaded, the text of that page and the headers asked for. */
+	private static final java.util.Map<android.webkit.WebView, Object[]> PAGES = new java.util.WeakHashMap<>();
+
+	/** The device's WebView: fetches each page a WebView was asked to load, then tells its client the page finished. */
+	static void loadPages(View v) {
+		if (v instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			Object[] last = PAGES.get(web);
+			// a load is new when its URL or its headers (a new map on each loadUrl(url, headers)) differ
+			if (url != null && (last == null || !url.equals(last[0]) || shadowOf(web).getLastAdditionalHttpHeaders() != last[2])) {
+				String text;
+				try {
+					java.net.URLConnection c = new java.net.URL(url).openConnection();
+					if (shadowOf(web).getLastAdditionalHttpHeaders() != null)
+						shadowOf(web).getLastAdditionalHttpHeaders().forEach(c::setRequestProperty);
+					text = new String(c.getInputStream().readAllBytes(), "UTF-8").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+				} catch (Exception e) {
+					text = "(page not loaded: " + e + ")";
+				}
+				PAGES.put(web, new Object[] { url, text, shadowOf(web).getLastAdditionalHttpHeaders() });
+				if (shadowOf(web).getWebViewClient() != null)
+					shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			loadPages(((ViewGroup) v).getChildAt(i));
+	}
+
 	private static View first(View v, Class<?> type) {
 		if (type.isInstance(v))
 			return v;
@@ -269,10 +334,16 @@ public class AppRun {
 
 	private void show() {
 		AppDriver.idle();
+		loadPages(top().getWindow().getDecorView());
+		AppDriver.idle();
 		Activity a = top();
-		System.out.println("==== " + a.getClass().getSimpleName() + " (title: " + a.getTitle() + ")");
+		System.out.println("==== " + a.getClass().getSimpleName() + " (title: " + a.getTitle() + ")" + (a.isFinishing() ? " [finished]" : ""));
 		System.out.print(AppDriver.texts(a.getWindow().getDecorView()));
 		Dialog d = ShadowDialog.getLatestDialog();
+		PAGES.forEach((web, page) -> {
+			if (web.isShown() && web.getRootView() == a.getWindow().getDecorView())
+				System.out.println("[web page " + page[0] + "] " + page[1]);
+		});
 		if (d != null && d.isShowing() && d.getWindow() != null)
 			System.out.print("[dialog]\n" + AppDriver.texts(d.getWindow().getDecorView()));
 		if (ShadowToast.getLatestToast() != null)

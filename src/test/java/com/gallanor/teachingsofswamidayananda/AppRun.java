@@ -260,7 +260,7 @@ public class AppRun {
 	private static MenuItem find(Menu menu, String title) {
 		for (int i = 0; menu != null && i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
-			if (item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title))
+			if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title))
 				return item;
 			MenuItem sub = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
 			if (sub != null)

@@ -37,6 +37,7 @@ import java.util.Deque;
  * last screen as PNG. Steps:
  *   tap:TEXT        click the view showing TEXT (a dialog's or popup menu's first), or the list row holding it
  *   tap:#id         click the view with that id; tap:#id[N] clicks row N of that list
+ *   touch:#id       touch the view with that id (finger down and up at its centre)
  *   menu:TITLE      select the options menu item with that title (submenus searched too)
  *   type:TEXT       type TEXT into the search view (or the first text field) and submit it
  *   drawer          open the navigation drawer (the swipe from the left edge)
@@ -149,6 +150,11 @@ public class AppRun {
 			}
 		} else if (step.startsWith("tap:")) {
 			tap(a, step.substring(4));
+		} else if (step.startsWith("touch:#")) {
+			View v = window(a).findViewById(a.getResources().getIdentifier(step.substring(7), "id", a.getPackageName()));
+			long t = android.os.SystemClock.uptimeMillis();
+			for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+				v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 		} else {
 			throw new AssertionError("unknown step " + step);
 		}

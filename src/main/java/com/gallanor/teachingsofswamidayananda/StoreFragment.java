@@ -76,8 +76,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
       gridViewBook = (GridView) view.findViewById(R.id.gridViewBook);
       ebookDatabase = ModuleClass.getDatabase(myContext);
       categoryName = getArguments().getString("category_name");
-      //init data onto view
-      updateUI(getArguments());
+      //init data onto view (the bundle last shown, when the tab comes back)
+      updateUI(arguments != null ? arguments : getArguments());
 
       return view;
    }
@@ -375,7 +375,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
    @Override
    public void onSaveInstanceState(Bundle outState) {
-      // Nothing extra is saved; onCreateView rebuilds everything from getArguments.
+      // Nothing extra is saved; onCreateView rebuilds everything from the last bundle shown.
       super.onSaveInstanceState(outState);
       Log.v("Notification", "On saved instance state called in Store fragment");
    }

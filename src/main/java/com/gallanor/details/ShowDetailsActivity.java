@@ -322,6 +322,9 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
             Log.v("Notification", "Book Page Number : " + bookDetailArrayList.get(3));
             bPages.setText(bookDetailArrayList.get(3));
             bDescription.setText(bookDetailArrayList.get(4));
+            // a related item of another type must not keep the labels of the item shown before
+            txtViewHeader.setText("Book Details"); lISBN.setText("ISBN :"); lPages.setText("Pages :");
+            lPages.setVisibility(View.VISIBLE); bPages.setVisibility(View.VISIBLE);
             if (bookDetailArrayList.get(11).equals("A")) {
                 txtViewHeader.setText("Audio Album Details");
                 lISBN.setText("Place/Year:");
@@ -371,6 +374,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
             ImagePageAdapter pageAdapter = new ImagePageAdapter(imgPath, this);
 
             viewPager.setAdapter(pageAdapter);
+            position = 0;
             viewPager.setOnTouchListener(this);
 
             CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -391,6 +395,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                     }
                     for (int i = 0; i < length; i++) {
                         Log.v("Notification", "Related book arraylist not empty");
+                        imageViewArray[i].setVisibility(View.VISIBLE);
                         String url = ModuleClass.imageFolderPath + ModuleClass.getImageUrl(this, relatedBookArrayList.get(i));
                         Log.v("Notification", "Image path : " + url + " id  : " + relatedBookArrayList.get(i));
                         File imgFile = new  File(url);

@@ -2784,13 +2784,14 @@ public class ModuleClass {
                     Log.d(TAG_INAPP, "Query inventory finished.");
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         for (SkuDetails details : skuDetailsList) {
-                            // mSkuDetailsMap, priceMap and countryCodeMap are keyed by the product
-                            // id as Play returns it, which is the lower-cased form queried above.
+                            // mSkuDetailsMap is keyed by the product id as Play returns it, which is
+                            // the lower-cased form queried above; priceMap and countryCodeMap by the
+                            // BookSKU the screens read them with (upper case).
                             // getPrice is the formatted price in the user's store currency, and it
                             // is stored per book in UserCurrencyValue.
                             mSkuDetailsMap.put(details.getSku(), details);
-                            priceMap.put(details.getSku(), details.getPrice());
-                            countryCodeMap.put(details.getSku(), details.getPriceCurrencyCode());
+                            priceMap.put(details.getSku().toUpperCase(), details.getPrice());
+                            countryCodeMap.put(details.getSku().toUpperCase(), details.getPriceCurrencyCode());
                             setUserCurrencyAndValue(mContext, details.getPriceCurrencyCode(), details.getPrice(), details.getSku());
                         }
                     }

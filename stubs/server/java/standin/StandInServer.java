@@ -179,6 +179,7 @@ public class StandInServer {
 					send(ex, 400, "application/json; charset=utf-8", status(400, "regId is required").toString());
 				} else {
 					registrations.add(form);
+					System.out.println("[stand-in server] push registration: " + form);
 					send(ex, 200, "application/json; charset=utf-8", status(200, "Device registered").toString());
 				}
 			} else if (path.equals("/sub/index.html")) {

@@ -114,12 +114,6 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (getIntent().getExtras() != null) {
-			ModuleClass.processNotification(
-					ModuleClass.bundleToMap(getIntent().getExtras()),
-					LaunchActivity.this);
-		}
-
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow()
 				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -147,6 +141,12 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						.getDir("img", Context.MODE_PRIVATE).getPath() + "\n\n";
 
 		createDBPath();
+
+		if (getIntent().getExtras() != null) {
+			ModuleClass.processNotification(
+					ModuleClass.bundleToMap(getIntent().getExtras()),
+					LaunchActivity.this);
+		}
 
 		backPlayer = MediaPlayer.create(this, R.raw.appbg);
 		backPlayer.setOnCompletionListener(this);

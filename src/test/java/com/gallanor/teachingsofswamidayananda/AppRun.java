@@ -41,6 +41,7 @@ import java.util.Deque;
  *   type:TEXT       type TEXT into the search view (or the first text field) and submit it
  *   drawer          open the navigation drawer (the swipe from the left edge)
  *   back            press Back
+ *   push:K=V&K=V    tap a push notification: starts LaunchActivity with these data extras (type, title, message, ...)
  *   wait:MS         let the app work for MS milliseconds
  */
 @RunWith(AppTestRunner.class)
@@ -149,6 +150,12 @@ public class AppRun {
 			}
 		} else if (step.startsWith("tap:")) {
 			tap(a, step.substring(4));
+		} else if (step.startsWith("push:")) {
+			Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(a, LaunchActivity.class.getName());
+			for (String kv : step.substring(5).split("&"))
+				intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			start(intent);
+			settle(120000);
 		} else {
 			throw new AssertionError("unknown step " + step);
 		}

@@ -44,6 +44,7 @@ import java.util.Deque;
  *   touch:#id       touch the view with that id (finger down, then up), for views that act on touches
  *   network:on|off  the device's connection comes up / goes down (its connectivity broadcast is sent)
  *   start:CLASS     start the app's activity CLASS (e.g. InfoActivity) from the screen on top
+ *   push:K=V&K=V    tap a push notification: starts LaunchActivity with these data extras (type, title, message, ...)
  *   wait:MS         let the app work for MS milliseconds
  */
 @RunWith(AppTestRunner.class)
@@ -183,6 +184,12 @@ public class AppRun {
 			}
 		} else if (step.startsWith("tap:")) {
 			tap(a, step.substring(4));
+		} else if (step.startsWith("push:")) {
+			Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(a, LaunchActivity.class.getName());
+			for (String kv : step.substring(5).split("&"))
+				intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			start(intent);
+			settle(120000);
 		} else {
 			throw new AssertionError("unknown step " + step);
 		}

@@ -323,8 +323,11 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
             bPages.setText(bookDetailArrayList.get(3));
             bDescription.setText(bookDetailArrayList.get(4));
             // a related item of another type must not keep the labels of the item shown before
-            txtViewHeader.setText("Book Details"); lISBN.setText("ISBN :"); lPages.setText("Pages :");
-            lPages.setVisibility(View.VISIBLE); bPages.setVisibility(View.VISIBLE);
+            txtViewHeader.setText("Book Details");
+            lISBN.setText("ISBN :");
+            lPages.setText("Pages :");
+            lPages.setVisibility(View.VISIBLE);
+            bPages.setVisibility(View.VISIBLE);
             if (bookDetailArrayList.get(11).equals("A")) {
                 txtViewHeader.setText("Audio Album Details");
                 lISBN.setText("Place/Year:");

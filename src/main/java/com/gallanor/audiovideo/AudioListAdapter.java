@@ -626,7 +626,7 @@ public class AudioListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (ModuleClass.isInternetOn) {
-                                DownloadBook downloadTask = new DownloadBook(currentBookID, ModuleClass.mediaFolderPath, currentBookID, ModuleClass.Audio_Ext, con, handler, null, cProgress, shadowView, bookPathOnServer, bookUpdatedOn, currentBookTitle);
+                                DownloadBook downloadTask = new DownloadBook(currentBookID, ModuleClass.mediaFolderPath, currentBookID, ModuleClass.Book_Ext, con, handler, null, cProgress, shadowView, bookPathOnServer, bookUpdatedOn, currentBookTitle);
                                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                             }
                             else {

@@ -266,7 +266,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
             }
 
             if (!bookUpdatedOn.equals("")) {
-                Uri uri = Uri.parse(ModuleClass.libraryFolderPath + "/" + bookId + ".pdf");
+                Uri uri = Uri.parse(destPath + "/" + destName);
                 Intent intent = new Intent(curActivtiy, MuPDFActivity.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);

@@ -1,0 +1,344 @@
+package com.gallanor.audiovideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.gallanor.details.ShowDetailsActivity;
+import com.gallanor.host.AppTestRunner;
+import com.gallanor.teachingsofswamidayananda.AppDriver;
+import com.gallanor.teachingsofswamidayananda.MainActivity;
+import com.gallanor.teachingsofswamidayananda.R;
+import com.gallanor.utils.ModuleClass;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** J25 media list, J26 media download, J27 audio player, J28 video player, J29 combo PDF. */
+@RunWith(AppTestRunner.class)
+public class MediaTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		AppDriver.server(true);
+	}
+
+	@Test
+	public void libraryViewListsTheAlbumsMedia() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0005");
+		String shown = AppDriver.texts(list.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Mundaka Upanishad - Class 1\n  First talk of the album.\n  Swami Dayananda Saraswati\n"
+				+ "  Duration : 00:45:00\n  Size : 2.5 MB\n- row 1\n  Mundaka Upanishad - Class 2 (Remastered)"));
+		assertRow(list, 0, View.VISIBLE, View.GONE);
+	}
+
+	@Test
+	public void detailsViewButtonShowsTheComboItemsInTheDetailsScreen() throws Exception {
+		main = AppDriver.startToMain();
+		purchase("sku_b0007");
+		Activity details = Robolectric.buildActivity(ShowDetailsActivity.class,
+				new Intent(main, ShowDetailsActivity.class).putExtra("position", "B0007")).setup().get();
+		details.findViewById(R.id.downloadButton).performClick();
+		AppDriver.idle();
+		String shown = AppDriver.texts(details.findViewById(R.id.ListContainer));
+		assertTrue(shown, shown.contains("Study Set - Book 1\n  First book of the set.\n  Swami Dayananda Saraswati\n"
+				+ "  Pages : 64\n  Size : 1 MB\n- row 1\n  Study Set - Book 2"));
+		assertRow(details, 0, View.GONE, View.GONE);
+	}
+
+	@Test
+	public void audioDownloadsOverFtpThenPlaysRedownloadsAndDeletes() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0005");
+		File mp3 = new File(ModuleClass.mediaFolderPath, "M0001.mp3");
+		File served = new File("target/standin-data/production/medias/M0001.mp3");
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		assertTrue(AppDriver.waitFor(() -> row(list, 0).findViewById(R.id.imgBtnOption).getVisibility() == View.VISIBLE, 30000));
+		assertEquals(served.length(), mp3.length());
+		assertRow(list, 0, View.GONE, View.VISIBLE);
+		assertEquals(View.GONE, list.findViewById(R.id.media_circular_progress_bar).getVisibility());
+
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		AudioPlayerActivity player = (AudioPlayerActivity) AppDriver.follow(list, 5000);
+		assertEquals(mp3.getPath(), player.getIntent().getStringExtra("audio path"));
+		assertTrue(player.player.isPlaying());
+
+		Files.write(mp3.toPath(), new byte[] { 1 });
+		option(list, R.id.menuItemReDownload);
+		assertTrue(AppDriver.waitFor(() -> mp3.length() == served.length(), 30000));
+
+		option(list, R.id.menuItemDelete);
+		answer(DialogInterface.BUTTON_POSITIVE, "Yes");
+		assertFalse(mp3.exists());
+		assertEquals("File deleted successfully...", ShadowToast.getTextOfLatestToast());
+		assertRow(list, 0, View.VISIBLE, View.GONE);
+	}
+
+	@Test
+	public void audioStreamsWithControlsAndResumesFromTheLastPosition() throws Exception {
+		String url = "https://media.example/production/medias//M0002.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0005");
+		AudioPlayerActivity a = stream(list);
+		assertEquals(DataSource.toDataSource(url), shadowOf(a.player).getDataSource());
+		assertTrue(AppDriver.waitFor(() -> a.player.isPlaying() && "1:00".contentEquals(a.tvTotal.getText()), 5000));
+		assertEquals("Mundaka Upanishad - Class 2 (Remastered)", a.tvAudiotitle.getText().toString());
+		a.btPlay.performClick();
+		assertFalse(a.player.isPlaying());
+		a.btPlay.performClick();
+		assertTrue(a.player.isPlaying());
+		for (Button b : new Button[] { a.btForward, a.btForward, a.btForward, a.btRewind }) {
+			b.performClick();
+			AppDriver.idle();
+		}
+		assertTrue(AppDriver.waitFor(() -> a.sb.getProgress() >= 33, 2000));
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		int saved = ModuleClass.getMediaLastPlayPosition(a, "M0002");
+		assertTrue("saved " + saved, saved >= 20000 && saved < 21000);
+
+		AudioPlayerActivity again = stream(list);
+		assertFalse(again.player.isPlaying());
+		answer(DialogInterface.BUTTON_POSITIVE, "Play from Last Position");
+		assertTrue(again.player.isPlaying());
+		assertTrue("at " + again.player.getCurrentPosition(), Math.abs(again.player.getCurrentPosition() - (saved - 15000)) < 500);
+		again.btBack.performClick();
+
+		AudioPlayerActivity third = stream(list);
+		answer(DialogInterface.BUTTON_NEGATIVE, "Play from Beginning");
+		assertTrue(third.player.isPlaying());
+		assertTrue(third.player.getCurrentPosition() < 500);
+	}
+
+	@Test
+	public void videoStreamsAndPlaysTheDownloadedFile() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0006");
+		assertTrue(AppDriver.texts(list.getWindow().getDecorView()).contains("Duration : 00:40:00\n  Size : 10 MB"));
+		row(list, 0).findViewById(R.id.imgBtnLiveStream).performClick();
+		VideoPlayerActivity v = (VideoPlayerActivity) AppDriver.follow(list, 5000);
+		assertEquals("https://media.example/production/medias/M0003.mp4", shadowOf(v.aspectVideoView).getVideoURIString());
+		prepare(v);
+		assertFalse(v.dialog.isShowing());
+		assertEquals(ShadowVideoView.START, shadowOf(v.aspectVideoView).getCurrentVideoState());
+		assertTrue(v.mediaController.isShowing());
+
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		File mp4 = new File(ModuleClass.mediaFolderPath, "M0003.mp4");
+		assertTrue(AppDriver.waitFor(() -> row(list, 0).findViewById(R.id.imgBtnOption).getVisibility() == View.VISIBLE, 30000));
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		VideoPlayerActivity local = (VideoPlayerActivity) AppDriver.follow(list, 5000);
+		assertEquals(mp4.getPath(), shadowOf(local.aspectVideoView).getVideoPath());
+		prepare(local);
+		assertEquals(ShadowVideoView.START, shadowOf(local.aspectVideoView).getCurrentVideoState());
+	}
+
+	@Test
+	public void comboPdfOpensInReaderAndOffersTheServerCopyForTheBackupEmail() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0007");
+		File pdf = new File(ModuleClass.mediaFolderPath, "M0005.pdf");
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		assertTrue(AppDriver.waitFor(() -> row(list, 0).findViewById(R.id.imgBtnOption).getVisibility() == View.VISIBLE, 30000));
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		Activity reader = AppDriver.follow(list, 5000);
+		assertEquals("Study Set - Book 1 M0005.pdf " + pdf.length() + " bytes", AppDriver.texts(reader.getWindow().getDecorView()).trim());
+
+		ModuleClass.savePref(list, "reader@example.com", "ImpExpEmailID");
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE, "Open eBook from Server");
+		assertEquals("/M0005.pdf", readerFile(list));
+		assertTrue(new String(Files.readAllBytes(pdf.toPath())).contains("Custom copy of M0005"));
+		assertEquals("2026-10-01 10:00:00", ModuleClass.getMediaLastUpdateDate(list, "M0005"));
+
+		option(list, R.id.menuItemDelete);
+		answer(DialogInterface.BUTTON_POSITIVE, "Yes");
+		assertFalse(pdf.exists());
+		assertEquals("2018-11-17 00:00:00", ModuleClass.getMediaLastUpdateDate(list, "M0005"));
+	}
+
+	@Test
+	public void mediaIsNotFetchedOfflineOnAFullDeviceOrWhenTheServerLacksTheFile() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0005");
+		File mp3 = new File(ModuleClass.mediaFolderPath, "M0002.mp3");
+		ModuleClass.isInternetOn = false;
+		row(list, 1).findViewById(R.id.imgBtnLiveStream).performClick();
+		row(list, 1).findViewById(R.id.imgBtnDownload).performClick();
+		AppDriver.idle();
+		assertEquals("Check you internet connection and try again....", ShadowToast.getTextOfLatestToast());
+		assertNull(AppDriver.follow(list, 500));
+
+		ModuleClass.isInternetOn = true;
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+		row(list, 1).findViewById(R.id.imgBtnDownload).performClick();
+		assertTrue(AppDriver.waitFor(() -> "Storage is full delete some item to doqnload".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		assertFalse(mp3.exists());
+
+		AppDriver.device();
+		File served = new File("target/standin-data/production/medias/M0002.mp3"), away = new File(served.getPath() + ".away");
+		assertTrue(served.renameTo(away));
+		try {
+			row(list, 1).findViewById(R.id.imgBtnDownload).performClick();
+			assertTrue(AppDriver.waitFor(() -> "File not found please try again later....".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		} finally {
+			away.renameTo(served);
+		}
+		assertFalse(mp3.exists());
+		assertRow(list, 1, View.VISIBLE, View.GONE);
+	}
+
+	@Test
+	public void comboWithoutAServerCopyOrServerOpensTheLocalCopy() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0007");
+		for (int i = 0; i < 2; i++) {
+			int r = i;
+			row(list, r).findViewById(R.id.imgBtnDownload).performClick();
+			assertTrue(AppDriver.waitFor(() -> row(list, r).findViewById(R.id.imgBtnOption).getVisibility() == View.VISIBLE, 30000));
+		}
+		ModuleClass.savePref(list, "reader@example.com", "ImpExpEmailID");
+		row(list, 1).findViewById(R.id.imgBtnDownload).performClick();
+		assertEquals("/M0006.pdf", readerFile(list));
+
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE, "Open new eBook");
+		assertEquals("/M0005.pdf", readerFile(list));
+		assertFalse(new String(Files.readAllBytes(new File(ModuleClass.mediaFolderPath, "M0005.pdf").toPath())).contains("Custom copy"));
+
+		AppDriver.server(false);
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE, "Yes");
+		assertEquals("/M0005.pdf", readerFile(list));
+	}
+
+	// ---- helpers ----
+
+	/** Starts the app, buys the item through the app's billing listener, opens it from My Library. */
+	private LibraryAudioVideoActivity openFromLibrary(String sku) throws Exception {
+		main = AppDriver.startToMain();
+		purchase(sku);
+		View tabs = main.findViewById(android.R.id.tabs);
+		((android.view.ViewGroup) tabs).getChildAt(1).performClick();
+		AppDriver.idle();
+		ListView lib = main.findViewById(R.id.listViewLibrary);
+		lib.getAdapter().getView(0, null, lib).findViewById(R.id.imgBtnLibraryItem).performClick();
+		return (LibraryAudioVideoActivity) AppDriver.follow(main, 5000);
+	}
+
+	/** Hands a completed Play purchase of the sku to the app's own purchase listener (test code only). */
+	static void purchase(String sku) throws Exception {
+		Field f = ModuleClass.class.getDeclaredField("billingClient");
+		f.setAccessible(true);
+		PurchasesUpdatedListener l = find(f.get(null), 4);
+		assertNotNull("billing listener", l);
+		String json = "{\"productId\":\"" + sku + "\",\"purchaseState\":1,\"purchaseToken\":\"t-" + sku
+				+ "\",\"acknowledged\":true}";
+		l.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+				Collections.singletonList(new Purchase(json, "")));
+	}
+
+	private static PurchasesUpdatedListener find(Object o, int depth) throws IllegalAccessException {
+		if (o instanceof PurchasesUpdatedListener)
+			return (PurchasesUpdatedListener) o;
+		if (o == null || depth == 0 || !o.getClass().getName().startsWith("com.android.billingclient"))
+			return null;
+		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (!f.getType().isPrimitive() && !Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					PurchasesUpdatedListener l = find(f.get(o), depth - 1);
+					if (l != null)
+						return l;
+				}
+		return null;
+	}
+
+	/** Row i of the media list as shown on the screen. */
+	private static View row(Activity a, int i) {
+		ListView lv = a.findViewById(R.id.listMedia);
+		View shown = lv.getChildAt(i - lv.getFirstVisiblePosition());
+		return shown != null ? shown : lv.getAdapter().getView(i, null, lv);
+	}
+
+	private static void assertRow(Activity a, int i, int stream, int options) {
+		assertEquals("stream", stream, row(a, i).findViewById(R.id.imgBtnLiveStream).getVisibility());
+		assertEquals("options", options, row(a, i).findViewById(R.id.imgBtnOption).getVisibility());
+	}
+
+	/** Taps row 1's stream button and waits for the player to have the stream ready. */
+	private static AudioPlayerActivity stream(Activity list) {
+		row(list, 1).findViewById(R.id.imgBtnLiveStream).performClick();
+		AudioPlayerActivity a = (AudioPlayerActivity) AppDriver.follow(list, 5000);
+		assertTrue(AppDriver.waitFor(() -> !a.dialog.isShowing(), 5000));
+		return a;
+	}
+
+	/** Waits for the dialog offering the button, then taps it. */
+	private static void answer(int which, String label) {
+		assertTrue(label, AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which) != null
+				&& label.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getText()), 30000));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		AppDriver.idle();
+	}
+
+	/** The file the reader was started on (its path after the media folder). */
+	private static String readerFile(Activity from) {
+		Activity reader = AppDriver.follow(from, 30000);
+		assertTrue(AppDriver.texts(reader.getWindow().getDecorView()).contains(" bytes"));
+		return reader.getIntent().getData().getPath().substring(ModuleClass.mediaFolderPath.length());
+	}
+
+	/** Taps the row's options button and picks the item from its popup menu. */
+	private static void option(Activity a, int item) {
+		row(a, 0).findViewById(R.id.imgBtnOption).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		MenuItem m = popup.getMenu().findItem(item);
+		popup.dismiss();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(m);
+		AppDriver.idle();
+	}
+
+	/** The device's player has the video ready (Robolectric's VideoView never prepares by itself). */
+	private static void prepare(VideoPlayerActivity v) throws Exception {
+		android.media.MediaPlayer mp = new android.media.MediaPlayer();
+		mp.setDataSource("https://media.example/v.mp4");
+		mp.prepare();
+		v.mediaController.setMediaPlayer(v.aspectVideoView);
+		shadowOf(v.aspectVideoView).getOnPreparedListener().onPrepared(mp);
+		AppDriver.idle();
+	}
+}

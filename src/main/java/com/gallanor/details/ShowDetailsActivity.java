@@ -127,7 +127,6 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                     updateUIButton();
                     Log.v("Notification", "updated_book");
                     ModuleClass.setBookUpdateDate(ShowDetailsActivity.this, bookUpdatedOn, curBookId);
-                    openBookToRead();
                 } else if (message.equalsIgnoreCase("pending_purchase")) {
                     ModuleClass.showPendingPurchaseDialog(ShowDetailsActivity.this);
                 }

@@ -400,6 +400,7 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                                                     // The row switches to the download state only if the
                                                     // file was actually removed.
                                                     if (file.delete()) {
+                                                        dItem.setBookExist(false);
                                                         finalHolder.imgBtnPurchsed
                                                                 .setImageResource(R.drawable.button_download_custom_selector);
                                                         finalHolder.imgBtnOption.setVisibility(View.GONE);

@@ -208,7 +208,7 @@ public class LibraryTest {
 
 		button.performClick();
 		press(dialogWith(custom), DialogInterface.BUTTON_POSITIVE); // Open eBook from Server
-		assertTrue(AppDriver.waitFor(() -> !readers(d).isEmpty() || !opened.isEmpty(), 30000));
+		assertTrue(AppDriver.waitFor(() -> opened.addAll(readers(d)) && opened.size() > 1, 30000));
 		AppDriver.waitFor(() -> false, 500);
 		opened.addAll(readers(d));
 		assertEquals(read(new File(SERVED, "userbooks/reader1/B0001.pdf")), read(f));
@@ -312,10 +312,10 @@ public class LibraryTest {
 		assertEquals(R.drawable.button_download_custom_selector, image(book.findViewById(R.id.imgBtnLibraryItem)));
 
 		book.findViewById(R.id.imgBtnLibraryItem).performClick();
-		assertTrue(AppDriver.waitFor(() -> ModuleClass.isFileExist("B0001") && !ModuleClass.pDialog.isShowing(), 30000));
-		AppDriver.idle();
+		assertTrue(AppDriver.waitFor(() -> image(row(list, "Introduction to Vedanta").findViewById(R.id.imgBtnLibraryItem))
+				== R.drawable.button_read_custom_selector, 30000));
 		View read = row(list, "Introduction to Vedanta");
-		assertEquals(R.drawable.button_read_custom_selector, image(read.findViewById(R.id.imgBtnLibraryItem)));
+		assertEquals(read(new File(SERVED, "production/pdfs/B0001.pdf")), read(new File(ModuleClass.libraryFolderPath, "B0001.pdf")));
 		assertEquals(View.VISIBLE, read.findViewById(R.id.imgBtnOption).getVisibility());
 		read.findViewById(R.id.imgBtnLibraryItem).performClick();
 		assertEquals("B0001", readers(main).get(0).getStringExtra("bookId"));

@@ -215,6 +215,8 @@ public class AppRun {
 				name = name.substring(0, name.indexOf('['));
 			}
 			v = root.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+			if (v != null && !v.isShown())
+				v = null; // a person can't tap what the screen doesn't show
 		} else {
 			v = withText(root, what);
 			if (v == null && tapLink(root, what))

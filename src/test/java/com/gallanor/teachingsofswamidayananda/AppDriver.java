@@ -186,7 +186,14 @@ public class AppDriver {
 		View root = a.getWindow().getDecorView();
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
+		Canvas canvas = new Canvas(bmp);
+		root.draw(canvas);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing() && d.getWindow() != null) { // a dialog is a window of its own, on top
+			View dv = d.getWindow().getDecorView();
+			canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File f = new File(dir, name + ".png");

@@ -2,7 +2,6 @@ package com.gallanor.audiovideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +17,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.gallanor.details.ShowDetailsActivity;
 import com.gallanor.host.AppTestRunner;
 import com.gallanor.teachingsofswamidayananda.AppDriver;
@@ -42,10 +37,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /** J25 media list, J26 media download, J27 audio player, J28 video player, J29 combo PDF. */
 @RunWith(AppTestRunner.class)
@@ -71,7 +63,7 @@ public class MediaTest {
 	@Test
 	public void detailsViewButtonShowsTheComboItemsInTheDetailsScreen() throws Exception {
 		main = AppDriver.startToMain();
-		purchase("sku_b0007");
+		AppDriver.purchase("sku_b0007", 0);
 		Activity details = Robolectric.buildActivity(ShowDetailsActivity.class,
 				new Intent(main, ShowDetailsActivity.class).putExtra("position", "B0007")).setup().get();
 		details.findViewById(R.id.downloadButton).performClick();
@@ -248,41 +240,13 @@ public class MediaTest {
 	/** Starts the app, buys the item through the app's billing listener, opens it from My Library. */
 	private LibraryAudioVideoActivity openFromLibrary(String sku) throws Exception {
 		main = AppDriver.startToMain();
-		purchase(sku);
+		AppDriver.purchase(sku, 0);
 		View tabs = main.findViewById(android.R.id.tabs);
 		((android.view.ViewGroup) tabs).getChildAt(1).performClick();
 		AppDriver.idle();
 		ListView lib = main.findViewById(R.id.listViewLibrary);
 		lib.getAdapter().getView(0, null, lib).findViewById(R.id.imgBtnLibraryItem).performClick();
 		return (LibraryAudioVideoActivity) AppDriver.follow(main, 5000);
-	}
-
-	/** Hands a completed Play purchase of the sku to the app's own purchase listener (test code only). */
-	static void purchase(String sku) throws Exception {
-		Field f = ModuleClass.class.getDeclaredField("billingClient");
-		f.setAccessible(true);
-		PurchasesUpdatedListener l = find(f.get(null), 4);
-		assertNotNull("billing listener", l);
-		String json = "{\"productId\":\"" + sku + "\",\"purchaseState\":1,\"purchaseToken\":\"t-" + sku
-				+ "\",\"acknowledged\":true}";
-		l.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-				Collections.singletonList(new Purchase(json, "")));
-	}
-
-	private static PurchasesUpdatedListener find(Object o, int depth) throws IllegalAccessException {
-		if (o instanceof PurchasesUpdatedListener)
-			return (PurchasesUpdatedListener) o;
-		if (o == null || depth == 0 || !o.getClass().getName().startsWith("com.android.billingclient"))
-			return null;
-		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields())
-				if (!f.getType().isPrimitive() && !Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					PurchasesUpdatedListener l = find(f.get(o), depth - 1);
-					if (l != null)
-						return l;
-				}
-		return null;
 	}
 
 	/** Row i of the media list as shown on the screen. */

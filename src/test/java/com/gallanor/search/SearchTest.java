@@ -23,10 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.gallanor.audiovideo.LibraryAudioVideoActivity;
 import com.gallanor.host.AppTestRunner;
@@ -48,8 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 /** J9 search: toolbar search view, SearchableActivity rows and their actions. */
 @RunWith(AppTestRunner.class)
@@ -109,9 +103,7 @@ public class SearchTest {
 
 		// test code only: what Play billing hands the app's listener once the item is bought
 		ModuleClass.setupInAppPurchase(s, null);
-		listener().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-				Collections.singletonList(new Purchase("{\"productId\":\"sku_b0007\",\"purchaseState\":0,"
-						+ "\"purchaseToken\":\"t\",\"acknowledged\":true}", "")));
+		AppDriver.purchase("sku_b0007", 0);
 		AppDriver.waitFor(() -> button(row(s, 0)) == R.drawable.button_view_custom_selector, 5000);
 		assertEquals("Y", purchased(main, "B0007"));
 		assertEquals(R.drawable.button_view_custom_selector, button(row(s, 0)));
@@ -205,29 +197,5 @@ public class SearchTest {
 			c.moveToFirst();
 			return c.getString(0);
 		}
-	}
-
-	/** The app's PurchasesUpdatedListener, as the billing client holds it. */
-	private static PurchasesUpdatedListener listener() throws Exception {
-		Field f = ModuleClass.class.getDeclaredField("billingClient");
-		f.setAccessible(true);
-		return find(f.get(null), 4);
-	}
-
-	private static PurchasesUpdatedListener find(Object o, int depth) throws IllegalAccessException {
-		if (o instanceof PurchasesUpdatedListener)
-			return (PurchasesUpdatedListener) o;
-		if (o == null || depth == 0 || !o.getClass().getName().startsWith("com.android.billingclient"))
-			return null;
-		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers()))
-					continue;
-				f.setAccessible(true);
-				PurchasesUpdatedListener l = find(f.get(o), depth - 1);
-				if (l != null)
-					return l;
-			}
-		return null;
 	}
 }

@@ -19,6 +19,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.gallanor.utils.ModuleClass;
 
 import standin.StandInServer;
@@ -34,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app under Robolectric as a user and the launcher would: start, permission answers, activity hand-over. */
@@ -209,5 +215,32 @@ public class AppDriver {
 		db.setAccessible(true);
 		db.set(null, null);
 		ModuleClass.DB_PATH = null;
+	}
+
+	/**
+	 * Test code only: Play's purchase result for the product (billing response OK), handed to the app's own
+	 * purchase-result code, ModuleClass's PurchasesUpdatedListener, as the billing library would hand it.
+	 * purchaseState as Play's JSON has it: 0 purchased, 4 pending.
+	 */
+	public static void purchase(String sku, int purchaseState) throws Exception {
+		purchase(BillingClient.BillingResponseCode.OK, sku, purchaseState);
+	}
+
+	/** The same with the given billing response code (e.g. USER_CANCELED). */
+	public static void purchase(int responseCode, String sku, int purchaseState) throws Exception {
+		PurchasesUpdatedListener listener = null;
+		for (int i = 1; listener == null; i++) {
+			Class<?> c = Class.forName(ModuleClass.class.getName() + "$" + i);
+			if (PurchasesUpdatedListener.class.isAssignableFrom(c)) {
+				Constructor<?> k = c.getDeclaredConstructors()[0];
+				k.setAccessible(true);
+				listener = (PurchasesUpdatedListener) k.newInstance();
+			}
+		}
+		listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(responseCode).build(),
+				Collections.singletonList(new Purchase("{\"orderId\":\"GPA.0\",\"packageName\":\"com.gallanor.teachingsofswamidayananda\","
+						+ "\"productId\":\"" + sku + "\",\"purchaseTime\":1,\"purchaseState\":" + purchaseState
+						+ ",\"purchaseToken\":\"tok\",\"acknowledged\":false}", "sig")));
+		idle();
 	}
 }

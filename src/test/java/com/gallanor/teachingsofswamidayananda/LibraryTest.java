@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,23 +53,12 @@ public class LibraryTest {
 
 	// ---- helpers: the purchase set from test code, the screens reached as a person taps ----
 
-	/** Play's purchase result for the product, as the billing library hands it to the app's listener. */
-	static void pay(String sku) {
-		Intent result = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
-		result.putExtra("RESPONSE_CODE", 0);
-		result.putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"GPA.1\",\"packageName\":\"com.gallanor.teachingsofswamidayananda\","
-				+ "\"productId\":\"" + sku + "\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}");
-		result.putExtra("INAPP_DATA_SIGNATURE", "signature");
-		RuntimeEnvironment.getApplication().sendBroadcast(result);
-		AppDriver.idle();
-	}
-
 	/** Server up, app started to MainActivity, the given items paid. */
 	static MainActivity start(String... skus) throws Exception {
 		AppDriver.server(true);
 		MainActivity main = AppDriver.startToMain();
 		for (String sku : skus)
-			pay(sku);
+			AppDriver.purchase(sku, 0);
 		return main;
 	}
 

@@ -28,9 +28,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.gallanor.details.ShowDetailsActivity;
 import com.gallanor.fancycoverflow.FancyCoverFlow;
@@ -43,10 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** J5 category drawer, J6 sort, J7 grid / cover-flow, J17 details, J18 cover viewer, J19 buy up to the purchase gate. */
@@ -278,16 +273,14 @@ public class StoreTest {
 		MainActivity main = AppDriver.startToMain();
 		ShowDetailsActivity d = open(main, "B0002");
 		buyNow(d, "sku_b0002");
-		listener().onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), purchase("sku_b0002", 0));
-		AppDriver.idle();
+		AppDriver.purchase("sku_b0002", 0);
 		assertEquals("Y", col(d, "IsPurchased", "B0002"));
 		assertEquals("PURCHASED", col(d, "PurchaseStatus", "B0002"));
 		assertEquals(R.drawable.button_download_custom_selector, res(((ImageView) d.findViewById(R.id.downloadButton)).getDrawable()));
 
 		d = open(main, "B0005");
 		buyNow(d, "sku_b0005");
-		listener().onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), purchase("sku_b0005", 0));
-		AppDriver.idle();
+		AppDriver.purchase("sku_b0005", 0);
 		assertEquals("Y", col(d, "IsPurchased", "B0005"));
 		assertEquals(R.drawable.button_view_custom_selector, res(((ImageView) d.findViewById(R.id.downloadButton)).getDrawable()));
 	}
@@ -298,13 +291,11 @@ public class StoreTest {
 		MainActivity main = AppDriver.startToMain();
 		ShowDetailsActivity d = open(main, "B0003");
 		buyNow(d, "sku_b0003");
-		listener().onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), purchase("sku_b0003", 0));
-		AppDriver.idle();
+		AppDriver.purchase(BillingClient.BillingResponseCode.USER_CANCELED, "sku_b0003", 0);
 		assertEquals("N", col(d, "IsPurchased", "B0003"));
 		assertEquals("NOT_PURCHASED", col(d, "PurchaseStatus", "B0003"));
 
-		listener().onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), purchase("sku_b0003", 4));
-		AppDriver.idle();
+		AppDriver.purchase("sku_b0003", 4);
 		assertEquals("N", col(d, "IsPurchased", "B0003"));
 		assertEquals("PENDING", col(d, "PurchaseStatus", "B0003"));
 		AlertDialog pending = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -418,28 +409,5 @@ public class StoreTest {
 			note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
 		assertNotNull(ModuleClass.purchaseFinishedHandler);
-	}
-
-	/** The app's own PurchasesUpdatedListener (ModuleClass's), as the billing library holds it. */
-	static PurchasesUpdatedListener listener() throws Exception {
-		for (int i = 1; ; i++) {
-			Class<?> c = Class.forName(ModuleClass.class.getName() + "$" + i);
-			if (PurchasesUpdatedListener.class.isAssignableFrom(c)) {
-				Constructor<?> k = c.getDeclaredConstructors()[0];
-				k.setAccessible(true);
-				return (PurchasesUpdatedListener) k.newInstance();
-			}
-		}
-	}
-
-	static BillingResult result(int code) {
-		return BillingResult.newBuilder().setResponseCode(code).build();
-	}
-
-	/** A purchase as Play reports it (purchaseState 0 purchased, 4 pending), built from its JSON. */
-	static List<Purchase> purchase(String sku, int state) throws Exception {
-		return Collections.singletonList(new Purchase("{\"orderId\":\"GPA.0\",\"packageName\":\"com.gallanor.teachingsofswamidayananda\","
-				+ "\"productId\":\"" + sku + "\",\"purchaseTime\":1,\"purchaseState\":" + state + ",\"purchaseToken\":\"tok\","
-				+ "\"acknowledged\":false}", "sig"));
 	}
 }

@@ -215,6 +215,9 @@ public class AppDriver {
 		db.setAccessible(true);
 		db.set(null, null);
 		ModuleClass.DB_PATH = null;
+		ModuleClass.purchaseFinishedHandler = null; // no waiting screen left from an earlier run
+		ModuleClass.mSkuDetailsMap.clear();
+		MainActivity.isShowList = true;
 	}
 
 	/**

@@ -48,7 +48,6 @@ public class LibraryTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		ModuleClass.purchaseFinishedHandler = null;
 	}
 
 	// ---- helpers: the purchase set from test code, the screens reached as a person taps ----

@@ -34,7 +34,6 @@ import com.gallanor.fancycoverflow.FancyCoverFlow;
 import com.gallanor.host.AppTestRunner;
 import com.gallanor.utils.ModuleClass;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +50,6 @@ public class StoreTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		MainActivity.isShowList = true;
-	}
-
-	@After
-	public void tearDown() {
-		MainActivity.isShowList = true;
-		ModuleClass.mSkuDetailsMap.clear();
-		ModuleClass.purchaseFinishedHandler = null;
 	}
 
 	// ---- J5 ----

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
@@ -95,7 +93,7 @@ public class MediaTest {
 		assertTrue(AppDriver.waitFor(() -> mp3.length() == served.length(), 30000));
 
 		option(list, R.id.menuItemDelete);
-		answer(DialogInterface.BUTTON_POSITIVE, "Yes");
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Yes");
 		assertFalse(mp3.exists());
 		assertEquals("File deleted successfully...", ShadowToast.getTextOfLatestToast());
 		assertRow(list, 0, View.VISIBLE, View.GONE);
@@ -126,13 +124,13 @@ public class MediaTest {
 
 		AudioPlayerActivity again = stream(list);
 		assertFalse(again.player.isPlaying());
-		answer(DialogInterface.BUTTON_POSITIVE, "Play from Last Position");
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Play from Last Position");
 		assertTrue(again.player.isPlaying());
 		assertTrue("at " + again.player.getCurrentPosition(), Math.abs(again.player.getCurrentPosition() - (saved - 15000)) < 500);
 		again.btBack.performClick();
 
 		AudioPlayerActivity third = stream(list);
-		answer(DialogInterface.BUTTON_NEGATIVE, "Play from Beginning");
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Play from Beginning");
 		assertTrue(third.player.isPlaying());
 		assertTrue(third.player.getCurrentPosition() < 500);
 	}
@@ -171,13 +169,13 @@ public class MediaTest {
 
 		ModuleClass.savePref(list, "reader@example.com", "ImpExpEmailID");
 		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE, "Open eBook from Server");
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Open eBook from Server");
 		assertEquals("/M0005.pdf", readerFile(list));
 		assertTrue(new String(Files.readAllBytes(pdf.toPath())).contains("Custom copy of M0005"));
 		assertEquals("2026-10-01 10:00:00", ModuleClass.getMediaLastUpdateDate(list, "M0005"));
 
 		option(list, R.id.menuItemDelete);
-		answer(DialogInterface.BUTTON_POSITIVE, "Yes");
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Yes");
 		assertFalse(pdf.exists());
 		assertEquals("2018-11-17 00:00:00", ModuleClass.getMediaLastUpdateDate(list, "M0005"));
 	}
@@ -225,13 +223,13 @@ public class MediaTest {
 		assertEquals("/M0006.pdf", readerFile(list));
 
 		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
-		answer(DialogInterface.BUTTON_NEGATIVE, "Open new eBook");
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Open new eBook");
 		assertEquals("/M0005.pdf", readerFile(list));
 		assertFalse(new String(Files.readAllBytes(new File(ModuleClass.mediaFolderPath, "M0005.pdf").toPath())).contains("Custom copy"));
 
 		AppDriver.server(false);
 		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE, "Yes");
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Yes");
 		assertEquals("/M0005.pdf", readerFile(list));
 	}
 
@@ -241,10 +239,7 @@ public class MediaTest {
 	private LibraryAudioVideoActivity openFromLibrary(String sku) throws Exception {
 		main = AppDriver.startToMain();
 		AppDriver.purchase(sku, 0);
-		View tabs = main.findViewById(android.R.id.tabs);
-		((android.view.ViewGroup) tabs).getChildAt(1).performClick();
-		AppDriver.idle();
-		ListView lib = main.findViewById(R.id.listViewLibrary);
+		ListView lib = AppDriver.library(main);
 		lib.getAdapter().getView(0, null, lib).findViewById(R.id.imgBtnLibraryItem).performClick();
 		return (LibraryAudioVideoActivity) AppDriver.follow(main, 5000);
 	}
@@ -267,16 +262,6 @@ public class MediaTest {
 		AudioPlayerActivity a = (AudioPlayerActivity) AppDriver.follow(list, 5000);
 		assertTrue(AppDriver.waitFor(() -> !a.dialog.isShowing(), 5000));
 		return a;
-	}
-
-	/** Waits for the dialog offering the button, then taps it. */
-	private static void answer(int which, String label) {
-		assertTrue(label, AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which) != null
-				&& label.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getText()), 30000));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		AppDriver.idle();
 	}
 
 	/** The file the reader was started on (its path after the media folder). */

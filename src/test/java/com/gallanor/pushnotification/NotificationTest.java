@@ -119,8 +119,7 @@ public class NotificationTest {
 		push("type", "3", "title", "Web", "message", "Visit the site", "web_link", "https://vendor.example/sub/index.html");
 		push("type", "4", "title", "New", "message", "A new book", "book_id", "B0001", "book_title", "Introduction to Vedanta",
 				"book_image_url", "images/B0001.jpg");
-		MenuItem bell = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification);
-		main.onOptionsItemSelected(bell);
+		AppDriver.menu(main, R.id.action_notification);
 		Activity list = AppDriver.follow(main, 5000);
 		ListView rows = list.findViewById(R.id.listNotification);
 		assertEquals("- row 0\n  Introduction to Vedanta\n  NEW\n- row 1\n  Visit the site\n  Click this Link : https://vendor.example/sub/index.html\n"
@@ -223,8 +222,7 @@ public class NotificationTest {
 	}
 
 	private static BadgeDrawable badge(MainActivity main) {
-		AppDriver.idle();
-		MenuItem bell = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification);
+		MenuItem bell = AppDriver.menuItem(main, R.id.action_notification);
 		return (BadgeDrawable) ((LayerDrawable) bell.getIcon()).findDrawableByLayerId(R.id.ic_badge);
 	}
 

@@ -15,13 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.gallanor.audiovideo.LibraryAudioVideoActivity;
@@ -99,13 +96,13 @@ public class SearchTest {
 		row(s, 0).findViewById(R.id.imgBtnSearchItem).performClick();
 		AppDriver.idle();
 		assertEquals("sku_b0007", ModuleClass.SKU_UNLOCK_Book);
-		assertEquals("N", purchased(main, "B0007"));
+		assertEquals("N", purchased("B0007"));
 
 		// test code only: what Play billing hands the app's listener once the item is bought
 		ModuleClass.setupInAppPurchase(s, null);
 		AppDriver.purchase("sku_b0007", 0);
 		AppDriver.waitFor(() -> button(row(s, 0)) == R.drawable.button_view_custom_selector, 5000);
-		assertEquals("Y", purchased(main, "B0007"));
+		assertEquals("Y", purchased("B0007"));
 		assertEquals(R.drawable.button_view_custom_selector, button(row(s, 0)));
 		row(s, 0).findViewById(R.id.imgBtnSearchItem).performClick();
 		Intent media = shadowOf(s).getNextStartedActivity();
@@ -151,7 +148,7 @@ public class SearchTest {
 
 	/** Opens the toolbar's search action, types the query and submits it, then follows it as Android delivers it. */
 	static SearchableActivity search(MainActivity main, String query) {
-		MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+		MenuItem item = AppDriver.menuItem(main, R.id.action_search);
 		item.expandActionView();
 		((SearchView) item.getActionView()).setQuery(query, true);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -188,14 +185,10 @@ public class SearchTest {
 	}
 
 	private static int button(View row) {
-		return shadowOf(((ImageButton) row.findViewById(R.id.imgBtnSearchItem)).getDrawable()).getCreatedFromResId();
+		return AppDriver.image(row.findViewById(R.id.imgBtnSearchItem));
 	}
 
-	private static String purchased(Activity a, String bookId) {
-		try (android.database.Cursor c = ModuleClass.getDatabase(a)
-				.rawQuery("select IsPurchased from BookMaster where BookID = ?", new String[] { bookId })) {
-			c.moveToFirst();
-			return c.getString(0);
-		}
+	private static String purchased(String bookId) {
+		return AppDriver.one("select IsPurchased from BookMaster where BookID = ?", bookId);
 	}
 }

@@ -1,28 +1,39 @@
 package com.gallanor.teachingsofswamidayananda;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.gallanor.details.ShowDetailsActivity;
 import com.gallanor.utils.ModuleClass;
 
 import standin.StandInServer;
@@ -30,6 +41,7 @@ import standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -207,6 +219,79 @@ public class AppDriver {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f.getAbsoluteFile();
+	}
+
+	/** The resource the ImageView's (or ImageButton's) picture was made from. */
+	public static int image(View v) {
+		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The first view of the given type in the tree (itself included), or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return (T) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A finger on the view's middle, down at now + at ms and up 50 ms later. */
+	public static void touch(View v, long at) {
+		long t = SystemClock.uptimeMillis() + at;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	/** Waits for a dialog showing the button with that label, then taps it. */
+	public static void answer(int which, String label) {
+		assertTrue(label, waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which) != null
+				&& label.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getText()), 30000));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
+	}
+
+	/** The toolbar's menu item with that id. */
+	public static MenuItem menuItem(Activity main, int id) {
+		idle();
+		return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
+	}
+
+	/** Selects the toolbar's menu item with that id, as the toolbar hands a tap on it to the activity. */
+	public static void menu(Activity main, int id) {
+		main.onOptionsItemSelected(menuItem(main, id));
+		idle();
+	}
+
+	/** Taps MainActivity's tab i (0 e-Store, 1 My Library). */
+	public static void tab(Activity main, int i) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(i).performClick();
+		idle();
+	}
+
+	/** Opens the My Library tab and returns its list. */
+	public static ListView library(Activity main) {
+		tab(main, 1);
+		return main.findViewById(R.id.listViewLibrary);
+	}
+
+	/** Clicks row i of the store's grid or cover-flow (list id) and returns the details screen it starts. */
+	public static ShowDetailsActivity details(Activity main, int listId, int i) {
+		AdapterView<?> list = main.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		return (ShowDetailsActivity) follow(main, 5000);
+	}
+
+	/** The first column of the first row the query answers in the app's database (null if none). */
+	public static String one(String sql, String... args) {
+		try (Cursor c = ModuleClass.getDatabase(RuntimeEnvironment.getApplication()).rawQuery(sql, args)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 
 	/** The app's state lives in statics: clear what one run leaves behind for the next. */

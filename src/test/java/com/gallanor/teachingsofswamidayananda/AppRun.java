@@ -151,7 +151,7 @@ public class AppRun {
 		if (step.equals("back")) {
 			a.onBackPressed();
 		} else if (step.equals("drawer")) {
-			((androidx.drawerlayout.widget.DrawerLayout) first(a.getWindow().getDecorView(),
+			((androidx.drawerlayout.widget.DrawerLayout) AppDriver.first(a.getWindow().getDecorView(),
 					androidx.drawerlayout.widget.DrawerLayout.class)).openDrawer(android.view.Gravity.START, false);
 		} else if (step.startsWith("touch:")) {
 			View v = a.findViewById(a.getResources().getIdentifier(step.substring(7), "id", a.getPackageName()));
@@ -174,11 +174,11 @@ public class AppRun {
 			a.onOptionsItemSelected(item);
 			item.expandActionView(); // a tapped collapsible action view (search) opens, as MenuBuilder does
 		} else if (step.startsWith("type:")) {
-			View field = first(a.getWindow().getDecorView(), SearchView.class);
+			View field = AppDriver.first(a.getWindow().getDecorView(), SearchView.class);
 			if (field != null) {
 				((SearchView) field).setQuery(step.substring(5), true);
 			} else {
-				EditText edit = (EditText) first(window(a), EditText.class);
+				EditText edit = (EditText) AppDriver.first(window(a), EditText.class);
 				edit.setText(step.substring(5));
 				edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 			}
@@ -260,7 +260,7 @@ public class AppRun {
 	}
 
 	private static Menu menuOf(Activity a) {
-		View toolbar = first(a.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+		View toolbar = AppDriver.first(a.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
 		if (toolbar != null && ((androidx.appcompat.widget.Toolbar) toolbar).getMenu().size() > 0)
 			return ((androidx.appcompat.widget.Toolbar) toolbar).getMenu();
 		return shadowOf(a).getOptionsMenu();
@@ -345,18 +345,6 @@ public class AppRun {
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			loadPages(((ViewGroup) v).getChildAt(i));
-	}
-
-	private static View first(View v, Class<?> type) {
-		if (type.isInstance(v))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = first(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private void show() {

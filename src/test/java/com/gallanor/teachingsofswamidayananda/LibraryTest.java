@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -63,10 +61,7 @@ public class LibraryTest {
 
 	/** Opens the details of the book from the e-Store's cover flow. */
 	static ShowDetailsActivity details(MainActivity main, String bookId) {
-		AdapterView<?> flow = main.findViewById(R.id.fancyCoverFlow);
-		int pos = java.util.Arrays.asList(ModuleClass.bookIdArray).indexOf(bookId);
-		flow.performItemClick(flow.getAdapter().getView(pos, null, flow), pos, 0);
-		return (ShowDetailsActivity) AppDriver.follow(main, 5000);
+		return AppDriver.details(main, R.id.fancyCoverFlow, java.util.Arrays.asList(ModuleClass.bookIdArray).indexOf(bookId));
 	}
 
 	/** The book file on the device, as a finished download leaves it. */
@@ -74,10 +69,6 @@ public class LibraryTest {
 		File f = new File(ModuleClass.libraryFolderPath, bookId + ".pdf");
 		Files.copy(new File(SERVED, servedPath).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		return f;
-	}
-
-	static int image(View button) {
-		return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
 	}
 
 	static void menu(String title) {
@@ -119,11 +110,11 @@ public class LibraryTest {
 	public void downloadFetchesThePdfOverFtpWithProgressAndTurnsTheButtonToRead() throws Exception {
 		ShowDetailsActivity d = details(start("sku_b0001"), "B0001");
 		View button = d.findViewById(R.id.downloadButton), option = d.findViewById(R.id.imgBtnOption);
-		assertEquals(R.drawable.button_download_custom_selector, image(button));
+		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(button));
 		button.performClick();
 		assertTrue(ModuleClass.pDialog.isShowing());
 		assertTrue(AppDriver.waitFor(() -> option.getVisibility() == View.VISIBLE, 30000));
-		assertEquals(R.drawable.button_read_custom_selector, image(button));
+		assertEquals(R.drawable.button_read_custom_selector, AppDriver.image(button));
 		assertFalse(ModuleClass.pDialog.isShowing());
 		View progress = d.findViewById(R.id.circular_progress_bar);
 		assertEquals(View.GONE, progress.getVisibility());
@@ -148,7 +139,7 @@ public class LibraryTest {
 		AppDriver.idle();
 		assertFalse(ModuleClass.pDialog.isShowing());
 		assertFalse(ModuleClass.isFileExist("B0002"));
-		assertEquals(R.drawable.button_download_custom_selector, image(d.findViewById(R.id.downloadButton)));
+		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 0, 0);
 		d.findViewById(R.id.downloadButton).performClick();
@@ -165,7 +156,7 @@ public class LibraryTest {
 		MainActivity main = start("sku_b0001");
 		File f = onDevice("B0001", "production/pdfs/B0001.pdf");
 		ShowDetailsActivity d = details(main, "B0001");
-		assertEquals(R.drawable.button_read_custom_selector, image(d.findViewById(R.id.downloadButton)));
+		assertEquals(R.drawable.button_read_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
 		d.findViewById(R.id.downloadButton).performClick();
 		Activity reader = AppDriver.follow(d, 5000);
 		assertTrue(reader instanceof MuPDFActivity);
@@ -245,7 +236,7 @@ public class LibraryTest {
 		assertTrue(AppDriver.waitFor(() -> f.exists() && option.getVisibility() == View.VISIBLE
 				&& ModuleClass.getBookLastUpdateDate(d, "B0001").startsWith("2018"), 30000));
 		assertEquals(read(new File(SERVED, "production/pdfs/B0001.pdf")), read(f));
-		assertEquals(R.drawable.button_read_custom_selector, image(button));
+		assertEquals(R.drawable.button_read_custom_selector, AppDriver.image(button));
 
 		ModuleClass.setBookUpdateDate(main, "2026-10-01 10:00:00", "B0001");
 		option.performClick();
@@ -258,18 +249,12 @@ public class LibraryTest {
 		press(dialogWith("The downloaded file will be cleared"), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(f.exists());
 		assertEquals("File deleted successfully...", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.button_download_custom_selector, image(button));
+		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(button));
 		assertEquals(View.GONE, option.getVisibility());
 		assertEquals("2018-11-17 00:00:00", ModuleClass.getBookLastUpdateDate(d, "B0001"));
 	}
 
 	// ---- J23 My Library, J22 in its rows ----
-
-	static ListView library(MainActivity main) {
-		((androidx.fragment.app.FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
-		AppDriver.idle();
-		return main.findViewById(R.id.listViewLibrary);
-	}
 
 	static View row(ListView list, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -283,7 +268,7 @@ public class LibraryTest {
 	@Test
 	public void myLibraryShowsTheEmptyTextWithNothingPurchased() throws Exception {
 		MainActivity main = start();
-		ListView list = library(main);
+		ListView list = AppDriver.library(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textViewLibraryNoBooks).getVisibility());
 		assertNull(list.getAdapter());
 	}
@@ -291,16 +276,16 @@ public class LibraryTest {
 	@Test
 	public void myLibraryListsPurchasedItemsAndDownloadsReadsAndDeletesThem() throws Exception {
 		MainActivity main = start("sku_b0001", "sku_b0005");
-		ListView list = library(main);
+		ListView list = AppDriver.library(main);
 		assertEquals(View.GONE, main.findViewById(R.id.textViewLibraryNoBooks).getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
 		View audio = row(list, "Talks on the Mundaka Upanishad");
-		assertEquals(R.drawable.button_view_custom_selector, image(audio.findViewById(R.id.imgBtnLibraryItem)));
+		assertEquals(R.drawable.button_view_custom_selector, AppDriver.image(audio.findViewById(R.id.imgBtnLibraryItem)));
 		View book = row(list, "Introduction to Vedanta");
-		assertEquals(R.drawable.button_download_custom_selector, image(book.findViewById(R.id.imgBtnLibraryItem)));
+		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(book.findViewById(R.id.imgBtnLibraryItem)));
 
 		book.findViewById(R.id.imgBtnLibraryItem).performClick();
-		assertTrue(AppDriver.waitFor(() -> image(row(list, "Introduction to Vedanta").findViewById(R.id.imgBtnLibraryItem))
+		assertTrue(AppDriver.waitFor(() -> AppDriver.image(row(list, "Introduction to Vedanta").findViewById(R.id.imgBtnLibraryItem))
 				== R.drawable.button_read_custom_selector, 30000));
 		View read = row(list, "Introduction to Vedanta");
 		assertEquals(read(new File(SERVED, "production/pdfs/B0001.pdf")), read(new File(ModuleClass.libraryFolderPath, "B0001.pdf")));
@@ -312,10 +297,10 @@ public class LibraryTest {
 		menu("Delete");
 		press(dialogWith("The downloaded file will be cleared"), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(ModuleClass.isFileExist("B0001"));
-		assertEquals(R.drawable.button_download_custom_selector, image(read.findViewById(R.id.imgBtnLibraryItem)));
+		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(read.findViewById(R.id.imgBtnLibraryItem)));
 		read.findViewById(R.id.imgBtnLibraryItem).performClick(); // Download again, not Read
 		assertTrue(readers(main).isEmpty());
-		assertTrue(AppDriver.waitFor(() -> image(row(list, "Introduction to Vedanta").findViewById(R.id.imgBtnLibraryItem))
+		assertTrue(AppDriver.waitFor(() -> AppDriver.image(row(list, "Introduction to Vedanta").findViewById(R.id.imgBtnLibraryItem))
 				== R.drawable.button_read_custom_selector, 30000));
 	}
 
@@ -324,7 +309,7 @@ public class LibraryTest {
 		MainActivity main = start("sku_b0001");
 		File f = onDevice("B0001", "production/pdfs/B0001.pdf");
 		ModuleClass.savePref(main, "reader@example.com", ModuleClass.PREF_IMP_EXP_EMAIL_ID);
-		ListView list = library(main);
+		ListView list = AppDriver.library(main);
 		row(list, "Introduction to Vedanta").findViewById(R.id.imgBtnLibraryItem).performClick();
 		press(dialogWith("There is a custom version of this eBook"), DialogInterface.BUTTON_POSITIVE);
 		List<Intent> opened = new ArrayList<>();

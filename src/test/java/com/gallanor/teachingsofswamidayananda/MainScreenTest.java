@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,8 +17,6 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,7 +64,7 @@ public class MainScreenTest {
 		MainActivity main = AppDriver.startToMain();
 		ImageView quote = main.findViewById(R.id.imageViewMainScreen);
 		assertNotNull(quote.getDrawable());
-		touch(quote, 0);
+		AppDriver.touch(quote, 0);
 		Intent sent = shadowOf(main).peekNextStartedActivity();
 		assertEquals(QuoteActivity.class.getName(), sent.getComponent().getClassName());
 		assertTrue(sent.getBooleanExtra(QuoteActivity.IS_QUOTEIMAGE, false));
@@ -111,7 +108,7 @@ public class MainScreenTest {
 		ModuleClass.setQuoteRandomNumber(main, used.toString());
 		selectMenu(main, R.id.menuSortTitle);
 		assertEquals(used + "," + (n - 1), ModuleClass.getQuoteRandomNumber(main));
-		touch(main.findViewById(R.id.imageViewMainScreen), 0);
+		AppDriver.touch(main.findViewById(R.id.imageViewMainScreen), 0);
 		assertEquals(quotes.get(n - 1).get("imgPath"),
 				shadowOf(main).getNextStartedActivity().getStringExtra(QuoteActivity.IMG_SRC));
 
@@ -125,13 +122,12 @@ public class MainScreenTest {
 	@Test
 	public void notNowStoresTheRefusalAndTheSettingsMenuThenOffersUpdate() {
 		MainActivity main = AppDriver.startToMain();
-		Menu menu = menu(main);
-		assertTrue(menu.findItem(R.id.menuCreateBackupAccount).isVisible());
-		button(DialogInterface.BUTTON_NEGATIVE, "Not now");
+		assertTrue(AppDriver.menuItem(main, R.id.menuCreateBackupAccount).isVisible());
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Not now");
 		assertEquals("YES", ModuleClass.getPref(main, "ImpExpCancelled"));
-		button(DialogInterface.BUTTON_NEGATIVE, "Ok");
-		assertFalse(menu(main).findItem(R.id.menuCreateBackupAccount).isVisible());
-		assertTrue(menu(main).findItem(R.id.menuUpdateBackupAccount).isVisible());
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Ok");
+		assertFalse(AppDriver.menuItem(main, R.id.menuCreateBackupAccount).isVisible());
+		assertTrue(AppDriver.menuItem(main, R.id.menuUpdateBackupAccount).isVisible());
 	}
 
 	@Test
@@ -139,15 +135,15 @@ public class MainScreenTest {
 		MainActivity main = AppDriver.startToMain();
 		AppDriver.server(true);
 		int before = StandInServer.registeredEmails.size();
-		button(DialogInterface.BUTTON_POSITIVE, "Yes");
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Yes");
 		typeAndPress("reader@example.com", "Create/Connect Backup Account");
 		assertTrue(AppDriver.waitFor(() -> "reader@example.com".equals(ModuleClass.getPref(main, "ImpExpEmailID")), 20000));
 		assertEquals("reader@example.com", StandInServer.registeredEmails.get(before));
 		assertEquals("Email updated successfully...", ShadowToast.getTextOfLatestToast());
-		assertTrue(menu(main).findItem(R.id.menuUpdateBackupAccount).isVisible());
+		assertTrue(AppDriver.menuItem(main, R.id.menuUpdateBackupAccount).isVisible());
 
 		selectMenu(main, R.id.menuUpdateBackupAccount);
-		assertEquals("reader@example.com", first(window(), EditText.class).getText().toString());
+		assertEquals("reader@example.com", AppDriver.first(window(), EditText.class).getText().toString());
 		typeAndPress("new.reader@example.org", "Update Backup Account Email");
 		assertTrue(AppDriver.waitFor(() -> "new.reader@example.org".equals(ModuleClass.getPref(main, "ImpExpEmailID")), 20000));
 	}
@@ -155,8 +151,8 @@ public class MainScreenTest {
 	@Test
 	public void invalidEmailIsRefusedAndAnUnreachableServerStoresNothing() {
 		MainActivity main = AppDriver.startToMain();
-		button(DialogInterface.BUTTON_NEGATIVE, "Not now");
-		button(DialogInterface.BUTTON_NEGATIVE, "Ok");
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Not now");
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Ok");
 		int before = StandInServer.registeredEmails.size();
 		for (String bad : new String[] { "", "reader", "reader@example", "reader@example.c", "read er@example.com" }) {
 			selectMenu(main, R.id.menuUpdateBackupAccount);
@@ -220,13 +216,13 @@ public class MainScreenTest {
 	@Test
 	public void backAsksToExitNoStaysYesFinishes() {
 		MainActivity main = AppDriver.startToMain();
-		button(DialogInterface.BUTTON_NEGATIVE, "Not now");
-		button(DialogInterface.BUTTON_NEGATIVE, "Ok");
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Not now");
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Ok");
 		main.onBackPressed();
-		button(DialogInterface.BUTTON_NEGATIVE, "No");
+		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "No");
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
-		button(DialogInterface.BUTTON_POSITIVE, "Yes");
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Yes");
 		assertTrue(main.isFinishing());
 	}
 
@@ -280,29 +276,18 @@ public class MainScreenTest {
 		return list;
 	}
 
-	private static void touch(View v, long at) {
-		long t = SystemClock.uptimeMillis() + at;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-	}
-
 	private static void doubleTap(View v) {
-		touch(v, 0);
-		touch(v, 120);
+		AppDriver.touch(v, 0);
+		AppDriver.touch(v, 120);
 		AppDriver.idle();
 		SystemClock.sleep(400);
 		AppDriver.idle();
 	}
 
-	private static Menu menu(MainActivity main) {
-		AppDriver.idle();
-		return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-	}
-
 	/** Selects the menu item (searched in the Settings submenu too) as a tap on it does. */
 	private static void selectMenu(MainActivity main, int id) {
-		assertTrue(menu(main).findItem(id).isVisible());
-		menu(main).performIdentifierAction(id, 0);
+		assertTrue(AppDriver.menuItem(main, id).isVisible());
+		((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
 		AppDriver.idle();
 	}
 
@@ -310,30 +295,9 @@ public class MainScreenTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	/** Waits for the dialog showing the button, then taps it. */
-	private static void button(int which, String label) {
-		assertTrue(label, AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& label.equals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).getText().toString()), 5000));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		AppDriver.idle();
-	}
-
 	private static void typeAndPress(String text, String label) {
-		EditText field = first(window(), EditText.class);
+		EditText field = AppDriver.first(window(), EditText.class);
 		field.setText(text);
-		button(DialogInterface.BUTTON_POSITIVE, label);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return (T) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, label);
 	}
 }

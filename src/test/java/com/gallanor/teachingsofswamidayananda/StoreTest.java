@@ -12,17 +12,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -74,17 +69,14 @@ public class StoreTest {
 		AppDriver.server(false);
 		MainActivity main = AppDriver.startToMain();
 		TabHost tabs = main.findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildAt(1).performClick();
-		AppDriver.idle();
+		AppDriver.tab(main, 1);
 		pick(main, 2, -1);
 		pick(main, 2, 0);
 		AppDriver.idle();
 		assertEquals(0, tabs.getCurrentTab());
 		assertEquals("Video Lectures : 1 - Title/s", header(main));
-		tabs.getTabWidget().getChildAt(1).performClick();
-		AppDriver.idle();
-		tabs.getTabWidget().getChildAt(0).performClick();
-		AppDriver.idle();
+		AppDriver.tab(main, 1);
+		AppDriver.tab(main, 0);
 		assertEquals("Video Lectures : 1 - Title/s", header(main));
 		assertEquals(Arrays.asList("Title : Lectures on Tattva Bodha"), titles(main));
 	}
@@ -96,19 +88,19 @@ public class StoreTest {
 		AppDriver.server(false);
 		MainActivity main = AppDriver.startToMain();
 		db(main).execSQL("UPDATE BookMaster SET Price = ? WHERE BookID = ?", new Object[] { 500, "B0001" });
-		menu(main, R.id.menuSortPrice);
+		AppDriver.menu(main, R.id.menuSortPrice);
 		assertEquals(Arrays.asList("Title : Talks on Self-Knowledge", "Title : The Value of Values",
 				"Title : Introduction to Vedanta"), titles(main));
-		menu(main, R.id.menuSortTitle);
+		AppDriver.menu(main, R.id.menuSortTitle);
 		assertEquals(Arrays.asList("Title : Introduction to Vedanta", "Title : Talks on Self-Knowledge",
 				"Title : The Value of Values"), titles(main));
-		menu(main, R.id.menuSortPrice);
+		AppDriver.menu(main, R.id.menuSortPrice);
 		// the grid's positions follow the sorted order
-		ShowDetailsActivity details = openRow(main, R.id.fancyCoverFlow, 2);
+		ShowDetailsActivity details = AppDriver.details(main, R.id.fancyCoverFlow, 2);
 		assertEquals("Introduction to Vedanta", text(details, R.id.bookTitle));
 		pick(main, 3, -1);
 		pick(main, 3, 0);
-		menu(main, R.id.menuSortTitle);
+		AppDriver.menu(main, R.id.menuSortTitle);
 		assertEquals("Study Sets : 1 - Title/s", header(main));
 	}
 
@@ -129,8 +121,8 @@ public class StoreTest {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, flow.getVisibility());
 		assertEquals(View.GONE, quote.getVisibility());
-		assertEquals(R.drawable.bg_main_screen_grid, res(MainActivity.drawerLayout.getBackground()));
-		assertEquals(R.drawable.show_list_bg, res(((ImageView) toggle).getDrawable()));
+		assertEquals(R.drawable.bg_main_screen_grid, shadowOf(MainActivity.drawerLayout.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.show_list_bg, AppDriver.image(toggle));
 		assertEquals("Title : Introduction to Vedanta\nPages : 120\nFree\n", cell(main, 0));
 		assertEquals("Title : The Value of Values\nPages : 96\nPrice : 250 (INR)\n", cell(main, 2));
 		pick(main, 1, -1);
@@ -139,7 +131,7 @@ public class StoreTest {
 		toggle.performClick();
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(View.VISIBLE, flow.getVisibility());
-		assertEquals(R.drawable.bg_main_screen_list, res(MainActivity.drawerLayout.getBackground()));
+		assertEquals(R.drawable.bg_main_screen_list, shadowOf(MainActivity.drawerLayout.getBackground()).getCreatedFromResId());
 	}
 
 	// ---- J17 ----
@@ -148,7 +140,7 @@ public class StoreTest {
 	public void detailsFromGridCoverFlowAndRelatedItem() throws Exception {
 		AppDriver.server(false);
 		MainActivity main = AppDriver.startToMain();
-		ShowDetailsActivity book = openRow(main, R.id.fancyCoverFlow, 0);
+		ShowDetailsActivity book = AppDriver.details(main, R.id.fancyCoverFlow, 0);
 		assertEquals("Introduction to Vedanta", text(book, R.id.bookTitle));
 		assertEquals("000-0-00-000001-0", text(book, R.id.bookISBN));
 		assertEquals("Swami Dayananda Saraswati", text(book, R.id.bookAuthor));
@@ -158,12 +150,12 @@ public class StoreTest {
 		assertEquals("A placeholder text for an introductory book on Vedanta.", text(book, R.id.bookDescription));
 		ViewPager pager = book.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(R.drawable.button_buy_custom_selector, res(((ImageView) book.findViewById(R.id.downloadButton)).getDrawable()));
+		assertEquals(R.drawable.button_buy_custom_selector, AppDriver.image(book.findViewById(R.id.downloadButton)));
 
 		pick(main, 1, -1);
 		pick(main, 1, 0);
 		main.findViewById(R.id.imageButtonOptionSelect).performClick();
-		ShowDetailsActivity audio = openRow(main, R.id.gridViewBook, 0);
+		ShowDetailsActivity audio = AppDriver.details(main, R.id.gridViewBook, 0);
 		assertEquals("Audio Album Details", text(audio, R.id.textDetailsHeader));
 		assertEquals("Place/Year:", text(audio, R.id.ISBNLabel));
 		assertEquals("Chennai / 2001", text(audio, R.id.bookISBN));
@@ -198,7 +190,7 @@ public class StoreTest {
 		assertEquals(View.GONE, d.findViewById(R.id.imageViewRelated3).getVisibility());
 		((ViewPager) d.findViewById(R.id.pager)).setCurrentItem(1, false); // swipe to the back cover
 		d.findViewById(R.id.imageViewRelated1).performClick(); // B0002
-		touch(d.findViewById(R.id.pager));
+		AppDriver.touch(d.findViewById(R.id.pager), 0);
 		Intent cover = shadowOf(d).getNextStartedActivity();
 		assertEquals(0, cover.getIntExtra(QuoteActivity.IMG_POSITION, -1));
 	}
@@ -212,7 +204,7 @@ public class StoreTest {
 		ShowDetailsActivity d = open(main, "B0001");
 		ViewPager pager = d.findViewById(R.id.pager);
 		pager.setCurrentItem(1, false);
-		touch(pager);
+		AppDriver.touch(pager, 0);
 		Activity q = AppDriver.follow(d, 5000);
 		assertTrue(q instanceof QuoteActivity);
 		String[] covers = q.getIntent().getStringArrayExtra(QuoteActivity.IMG_SRC);
@@ -247,15 +239,15 @@ public class StoreTest {
 		assertEquals("Buy Now", note.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-		assertEquals("N", col(d, "IsPurchased", "B0002"));
-		assertEquals("NOT_PURCHASED", col(d, "PurchaseStatus", "B0002"));
-		assertEquals(R.drawable.button_buy_custom_selector, res(((ImageView) buy).getDrawable()));
+		assertEquals("N", col("IsPurchased", "B0002"));
+		assertEquals("NOT_PURCHASED", col("PurchaseStatus", "B0002"));
+		assertEquals(R.drawable.button_buy_custom_selector, AppDriver.image(buy));
 
 		d = open(main, "B0003"); // no popup message: straight to the purchase
 		Object last = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.downloadButton).performClick();
 		assertTrue(last == ShadowDialog.getLatestDialog());
-		assertEquals("N", col(d, "IsPurchased", "B0003"));
+		assertEquals("N", col("IsPurchased", "B0003"));
 	}
 
 	@Test
@@ -265,15 +257,15 @@ public class StoreTest {
 		ShowDetailsActivity d = open(main, "B0002");
 		buyNow(d, "sku_b0002");
 		AppDriver.purchase("sku_b0002", 0);
-		assertEquals("Y", col(d, "IsPurchased", "B0002"));
-		assertEquals("PURCHASED", col(d, "PurchaseStatus", "B0002"));
-		assertEquals(R.drawable.button_download_custom_selector, res(((ImageView) d.findViewById(R.id.downloadButton)).getDrawable()));
+		assertEquals("Y", col("IsPurchased", "B0002"));
+		assertEquals("PURCHASED", col("PurchaseStatus", "B0002"));
+		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
 
 		d = open(main, "B0005");
 		buyNow(d, "sku_b0005");
 		AppDriver.purchase("sku_b0005", 0);
-		assertEquals("Y", col(d, "IsPurchased", "B0005"));
-		assertEquals(R.drawable.button_view_custom_selector, res(((ImageView) d.findViewById(R.id.downloadButton)).getDrawable()));
+		assertEquals("Y", col("IsPurchased", "B0005"));
+		assertEquals(R.drawable.button_view_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
 	}
 
 	@Test
@@ -283,12 +275,12 @@ public class StoreTest {
 		ShowDetailsActivity d = open(main, "B0003");
 		buyNow(d, "sku_b0003");
 		AppDriver.purchase(BillingClient.BillingResponseCode.USER_CANCELED, "sku_b0003", 0);
-		assertEquals("N", col(d, "IsPurchased", "B0003"));
-		assertEquals("NOT_PURCHASED", col(d, "PurchaseStatus", "B0003"));
+		assertEquals("N", col("IsPurchased", "B0003"));
+		assertEquals("NOT_PURCHASED", col("PurchaseStatus", "B0003"));
 
 		AppDriver.purchase("sku_b0003", 4);
-		assertEquals("N", col(d, "IsPurchased", "B0003"));
-		assertEquals("PENDING", col(d, "PurchaseStatus", "B0003"));
+		assertEquals("N", col("IsPurchased", "B0003"));
+		assertEquals("PENDING", col("PurchaseStatus", "B0003"));
 		AlertDialog pending = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(pending.isShowing());
 		assertTrue(shadowOf(pending).getMessage().toString().startsWith("Your purchase is in progress"));
@@ -299,7 +291,7 @@ public class StoreTest {
 		AppDriver.idle();
 		assertTrue(ShadowDialog.getLatestDialog() != pending && ShadowDialog.getLatestDialog().isShowing());
 		assertNull(ModuleClass.purchaseFinishedHandler);
-		assertEquals(R.drawable.button_buy_custom_selector, res(((ImageView) d.findViewById(R.id.downloadButton)).getDrawable()));
+		assertEquals(R.drawable.button_buy_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
 	}
 
 	// ---- helpers ----
@@ -310,13 +302,6 @@ public class StoreTest {
 		int flat = list.getFlatListPosition(c < 0 ? ExpandableListView.getPackedPositionForGroup(g)
 				: ExpandableListView.getPackedPositionForChild(g, c));
 		list.performItemClick(list.getAdapter().getView(flat, null, list), flat, list.getAdapter().getItemId(flat));
-		AppDriver.idle();
-	}
-
-	static void menu(MainActivity main, int id) {
-		AppDriver.idle();
-		Toolbar bar = main.findViewById(R.id.toolbar);
-		main.onOptionsItemSelected(bar.getMenu().findItem(id));
 		AppDriver.idle();
 	}
 
@@ -341,13 +326,6 @@ public class StoreTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks row i of the store's grid or cover-flow and returns the details screen it starts. */
-	static ShowDetailsActivity openRow(MainActivity main, int listId, int i) {
-		AdapterView<?> list = main.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-		return (ShowDetailsActivity) AppDriver.follow(main, 5000);
-	}
-
 	/** Picks the item's category in the drawer and clicks its cover in the cover-flow. */
 	static ShowDetailsActivity open(MainActivity main, String bookId) {
 		Cursor c = db(main).rawQuery("SELECT Type, CategoryID FROM BookMaster WHERE BookID = ?", new String[] { bookId });
@@ -362,29 +340,15 @@ public class StoreTest {
 		for (int ch = 0; ch < ad.getChildrenCount(g); ch++)
 			if (ad.Childtem.get(g).get(ch).getCategoryChildId().equals(cat))
 				pick(main, g, ch);
-		return openRow(main, R.id.fancyCoverFlow, Arrays.asList(ModuleClass.bookIdArray).indexOf(bookId));
-	}
-
-	static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		return AppDriver.details(main, R.id.fancyCoverFlow, Arrays.asList(ModuleClass.bookIdArray).indexOf(bookId));
 	}
 
 	static android.database.sqlite.SQLiteDatabase db(Activity a) {
 		return ModuleClass.getDatabase(a);
 	}
 
-	static String col(Activity a, String column, String bookId) {
-		Cursor c = db(a).rawQuery("SELECT " + column + " FROM BookMaster WHERE BookID = ?", new String[] { bookId });
-		c.moveToFirst();
-		String v = c.getString(0);
-		c.close();
-		return v;
-	}
-
-	static int res(android.graphics.drawable.Drawable d) {
-		return shadowOf(d).getCreatedFromResId();
+	static String col(String column, String bookId) {
+		return AppDriver.one("SELECT " + column + " FROM BookMaster WHERE BookID = ?", bookId);
 	}
 
 	/**

@@ -1,10 +1,9 @@
 package com.gallanor.teachingsofswamidayananda;
 
+import static com.gallanor.teachingsofswamidayananda.AppDriver.one;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.gallanor.host.AppTestRunner;
@@ -28,12 +27,6 @@ public class SyncTest {
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		AppDriver.server(true);
-	}
-
-	static String one(String sql, String... args) {
-		try (Cursor c = ModuleClass.getDatabase(RuntimeEnvironment.getApplication()).rawQuery(sql, args)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
 	}
 
 	static String today() {
@@ -76,15 +69,11 @@ public class SyncTest {
 		assertEquals(today(), one("SELECT bookUpdateDate FROM SettingMaster"));
 	}
 
-	static android.view.MenuItem menuItem(MainActivity main, int id) {
-		return ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
-	}
-
 	@Test
 	public void resyncFetchesItemsAgainAndRefreshesStore() {
 		MainActivity main = AppDriver.startToMain();
 		ModuleClass.getDatabase(main).execSQL("DELETE FROM BookMaster WHERE BookID='B0003'");
-		main.onOptionsItemSelected(menuItem(main, R.id.action_resync));
+		AppDriver.menu(main, R.id.action_resync);
 		assertTrue(AppDriver.waitFor(() -> !main.pDialog.isShowing(), 30000));
 		assertEquals("Talks on Self-Knowledge", one("SELECT BookTitle FROM BookMaster WHERE BookID=?", "B0003"));
 		String shown = AppDriver.texts(main.getWindow().getDecorView());
@@ -95,7 +84,7 @@ public class SyncTest {
 	public void resyncWithServerDownSaysNoInternet() throws Exception {
 		MainActivity main = AppDriver.startToMain();
 		AppDriver.server(false);
-		main.onOptionsItemSelected(menuItem(main, R.id.action_resync));
+		AppDriver.menu(main, R.id.action_resync);
 		assertTrue(AppDriver.waitFor(() -> !main.pDialog.isShowing(), 30000));
 		assertEquals("No internet !! Please check your data connection is on or off.", ShadowToast.getTextOfLatestToast());
 	}

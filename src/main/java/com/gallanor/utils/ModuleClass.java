@@ -448,9 +448,8 @@ public class ModuleClass {
             try {
                 ModuleClass.opendatabase(mContext);
                 if (ebookDatabase == null) {
-                    // After a first-run copy, opendatabase returns without opening the file. This
-                    // null check catches that case and asks for a restart, and on restart the
-                    // copied file exists and opens.
+                    // opendatabase leaves the handle null only when the bundled database could
+                    // not be copied. This null check catches that case and asks for a restart.
                     Toast.makeText(mContext, "Resources can not be loaded please restart the application...If problem persist please consider reinstall it...", Toast.LENGTH_LONG).show();
                 } else {
                     c = ebookDatabase.rawQuery(selectQuery, selectArgs);
@@ -1979,8 +1978,8 @@ public class ModuleClass {
 
     public static SQLiteDatabase getDatabase(Context mContext) {
 
-        // The handle can still be null after this. On a first run opendatabase only copies the
-        // bundled file, and callers that check for null rely on that.
+        // The handle can still be null after this, when the bundled file could not be copied;
+        // callers that check for null then skip their work.
         if (ebookDatabase == null) {
             try {
                 // Errors from SQLiteDatabase.openDatabase are unchecked android.database
@@ -2508,15 +2507,15 @@ public class ModuleClass {
         String myPath = DB_PATH + DB_NAME;
 
         File file = new File(myPath);
-        // The handle is opened only when the file already exists. On a first run the else branch
-        // copies the bundled database and returns with ebookDatabase still null, so the caller's
-        // next query meets a null handle. A second call to opendatabase is what opens the copied
-        // file.
+        // On a first run the else branch copies the bundled database and then opens the copy
+        // (copydatabase may have set DB_PATH, so the path is read again). Only a failed copy
+        // leaves ebookDatabase null.
         if (file.exists() && !file.isDirectory()) {
             ebookDatabase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         } else {
             try {
                 copydatabase(context);
+                ebookDatabase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
             } catch (IOException e) {
                 e.printStackTrace();
             }

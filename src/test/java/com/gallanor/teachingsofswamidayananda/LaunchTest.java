@@ -41,6 +41,13 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void firstLaunchFromATappedPushKeepsTheNotification() throws Exception {
+		AppDriver.server(false);
+		AppDriver.launch(new Intent().putExtra("type", "1").putExtra("title", "Welcome").putExtra("message", "Thank you"));
+		assertEquals("Welcome", AppDriver.one("SELECT NotificationTitle FROM NotificationMaster"));
+	}
+
+	@Test
 	public void deniedPermissionExplainsAndAsksAgain() {
 		Activity launch = AppDriver.launch(null);
 		Object firstAsk = shadowOf(launch).getLastRequestedPermission();

@@ -76,6 +76,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -369,8 +370,10 @@ public class ModuleClass {
         Cursor c = ebookDatabase.rawQuery("Select Type from BookMaster where BookID = ?", new String[]{BookId});
         if (c.moveToFirst()) {
             String valueType = c.getString(0);
+            c.close();
             return valueType;
         }
+        c.close();
         return null;
     }
 
@@ -2628,6 +2631,8 @@ public class ModuleClass {
             FileOutputStream out = context.openFileOutput(ModuleClass.dataFileName, Context.MODE_PRIVATE);
             Log.v("Notification", "Open file output");
             copyFile(in, out);
+            out.close();
+            in.close();
             Log.v("Notification", "File download copy successfully");
         } catch (Exception e) {
             e.printStackTrace();
@@ -3088,7 +3093,8 @@ public class ModuleClass {
             // The lookup runs on its own thread so the wait can be bounded at 10 seconds. The
             // caller is still blocked for up to that long, so calling this from the UI thread
             // stalls the screen.
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(new Callable<InetAddress>() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = executor.submit(new Callable<InetAddress>() {
                 @Override
                 public InetAddress call() {
                     try {
@@ -3098,6 +3104,7 @@ public class ModuleClass {
                     }
                 }
             });
+            executor.shutdown(); // the lookup still runs; the thread ends with it
             inetAddress = future.get(10, TimeUnit.SECONDS); // get will block until the future is done or 10 seconds expires
             future.cancel(true); // this will cancel the future if it is still running - i.e. interrupt!
         } catch (InterruptedException e) {

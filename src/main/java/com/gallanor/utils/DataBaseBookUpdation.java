@@ -39,6 +39,13 @@ public class DataBaseBookUpdation {
 			Log.v("Error", e.toString());
 		} catch (SAXException e) {
 			Log.v("Error", e.toString());
+		} finally {
+			try {
+				if (iStream != null)
+					iStream.close();
+			} catch (IOException e) {
+				Log.v("Error", e.toString());
+			}
 		}
 	}
 	

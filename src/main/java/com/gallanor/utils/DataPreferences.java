@@ -38,6 +38,13 @@ public class DataPreferences {
 			Log.v("Error", e.toString());
 		} catch (SAXException e) {
 			Log.v("Error", e.toString());
+		} finally {
+			try {
+				if (iStream != null)
+					iStream.close();
+			} catch (IOException e) {
+				Log.v("Error", e.toString());
+			}
 		}
 	}
 	

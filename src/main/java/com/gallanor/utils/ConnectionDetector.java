@@ -32,10 +32,11 @@ public class ConnectionDetector {
 				 boolean isMobile = activeInfo.getType()==ConnectivityManager.TYPE_MOBILE?true:false;
 				 if(iswifi || isMobile){
 					 Log.v("Notification","is wifi or mobile is connected");
+					 HttpURLConnection connection = null;
 					 try{
 						   URL url = new URL("http://www.google.com");
 						   Log.v("Notification","Check to open google");
-						   HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+						   connection = (HttpURLConnection) url.openConnection();
 						   connection.setConnectTimeout(1000);
 						   connection.setReadTimeout(1000);
 						   connection.connect();
@@ -51,6 +52,10 @@ public class ConnectionDetector {
 						 catch(IOException e){
 						  e.printStackTrace();
 						 } 
+						 finally{
+							 if(connection != null)
+								 connection.disconnect();
+						 }
 				 }
 			 }
 		 }

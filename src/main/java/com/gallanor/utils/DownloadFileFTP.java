@@ -93,9 +93,9 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 			client = new FTPClient();
 			try {
 
-				client.connect(serverInfo[0], 21);
 				client.setConnectTimeout(1000 * 30);
-				client.login(userInfo[0], userInfo[1]);
+				client.connect(serverInfo[0], 21);
+				downloadStart = client.login(userInfo[0], userInfo[1]);
 				client.enterLocalPassiveMode();
 				client.setFileType(FTP.BINARY_FILE_TYPE);
 
@@ -105,8 +105,9 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Connection errors above are only logged; the download is still attempted
-			downloadStart = true;
+			// Connection errors and a rejected login are shown in onPostExecute; no download is attempted
+			if (!downloadStart && client.isConnected())
+				client.disconnect();
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}
@@ -156,10 +157,10 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 								Log.v("Notification", "File not retrieve success");
 							}
 						} catch (Exception e) {
-							// Transfer errors are ignored; whatever reached the file is imported below
+							// A failed transfer leaves success false, so the partial file is not imported below
 						}
 						// Importing xml and inserting in database.
-						if (localFile.exists()) {
+						if (success && localFile.exists()) {
 							Log.v("Notification", "File exist.......");
 
 							// Importing the xml

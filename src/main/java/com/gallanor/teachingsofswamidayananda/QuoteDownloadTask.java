@@ -66,7 +66,11 @@ public class QuoteDownloadTask extends AsyncTask<String, Integer, Long>
         {
             client.connect(this.serverInfo[0], 21 );
 
-            client.login(this.userInfo[0], this.userInfo[1]);
+            if (!client.login(this.userInfo[0], this.userInfo[1]))
+            {
+                client.disconnect();
+                return null;
+            }
             client.enterLocalPassiveMode();
             client.setFileType(FTP.BINARY_FILE_TYPE);
 
@@ -74,10 +78,12 @@ public class QuoteDownloadTask extends AsyncTask<String, Integer, Long>
         catch (SocketException e)
         {
             e.printStackTrace();
+            return null;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return null;
         }
 
         this.downloadStart = true;
@@ -87,13 +93,15 @@ public class QuoteDownloadTask extends AsyncTask<String, Integer, Long>
             this.files = client.listFiles(sourcePath);
             if (files.length > 0)
             {
-                // Download every file of the directory except "." and ".."
+                // Download every file of the directory except "." and ".."; the update counts as done
+                // only when every download succeeded
+                success = true;
                 for (int i = 0; i < files.length; i++)
                 {
                     if ((!files[i].getName().equalsIgnoreCase(".")) &&  (!files[i].getName().equalsIgnoreCase(".."))
                             && isInsideFolder(destPath, destPath + "/" + files[i].getName()))
                     {
-                        downloadImage("/production/quote_images/"+ files[i].getName(), destPath + "/" + files[i].getName());
+                        success &= downloadImage("/production/quote_images/"+ files[i].getName(), destPath + "/" + files[i].getName());
                     }
                     else
                     {
@@ -101,10 +109,14 @@ public class QuoteDownloadTask extends AsyncTask<String, Integer, Long>
                     }
                 }
 
-                isImageDownloadSuccessfully=true;
-                ModuleClass.isQuoteUpdationRequired=false;
-                ModuleClass.setLastQuoteUpdateDate(mContext,LaunchActivity.getResponseUpdateDate("https://updates.example/getQuoteUpdateDate.php"));
+                if (success)
+                {
+                    isImageDownloadSuccessfully=true;
+                    ModuleClass.isQuoteUpdationRequired=false;
+                    ModuleClass.setLastQuoteUpdateDate(mContext,LaunchActivity.getResponseUpdateDate("https://updates.example/getQuoteUpdateDate.php"));
+                }
             }
+            client.disconnect();
         }
         catch (IOException e)
         {

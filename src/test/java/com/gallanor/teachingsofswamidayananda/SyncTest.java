@@ -4,7 +4,9 @@ import static com.gallanor.teachingsofswamidayananda.AppDriver.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.gallanor.host.AppTestRunner;
 import com.gallanor.utils.ModuleClass;
@@ -13,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +53,20 @@ public class SyncTest {
 		assertTrue(AppDriver.waitFor(() -> new File(quotes, "3.jpg").length() > 0, 30000));
 		File cover = new File(ModuleClass.imageFolderPath + "/images/B0001.jpg");
 		assertTrue(AppDriver.waitFor(() -> cover.length() > 0, 30000));
+	}
+
+	@Test
+	public void quotesRefusedForFullStorageLeaveTheQuoteUpdateDue() throws Exception {
+		Activity a = AppDriver.launch(null);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+		AppDriver.answerPermission(a, true);
+		while (a != null && !(a instanceof MainActivity))
+			a = AppDriver.follow(a, 60000);
+		assertTrue(AppDriver.waitFor(() -> ShadowLog.getLogsForTag("Notification").stream()
+				.anyMatch(l -> l.msg.startsWith("On post execute")), 30000));
+		assertEquals("Please delete some item to Free space", ShadowToast.getTextOfLatestToast());
+		assertEquals("2020-01-01:3", one("SELECT quoteUpdateDate FROM SettingMaster"));
+		assertTrue(ModuleClass.isQuoteUpdationRequired);
 	}
 
 	@Test

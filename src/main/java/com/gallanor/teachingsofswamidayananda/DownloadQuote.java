@@ -2,7 +2,9 @@ package com.gallanor.teachingsofswamidayananda;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -23,8 +25,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 /**
  * Started service that logs in to the FTP server, lists sourcePath and copies each listed file
- * into destPath. The whole download runs synchronously inside onStartCommand; the run method does
- * nothing.
+ * into destPath. onStartCommand hands the download to downloadThread, which runs the run method.
  */
 public class DownloadQuote extends Service implements Runnable
 {
@@ -75,19 +76,11 @@ public class DownloadQuote extends Service implements Runnable
 
 		Log.v("Notification", "service start");
 
-		chkConnAndDownload();
+		downloadThread = new Thread(this);
+		downloadThread.start();
 
-		// The service stops itself only when the listing returned at least one entry. On an empty
-		// listing it stays started.
-		if (isImageDownloadSuccessfully)
-		{
-			Log.v("Notification", "service stop");
-			if (downloadThread != null)
-				downloadThread.interrupt();
-			stopSelf();
-		}
-
-		return super.onStartCommand(intent, flags, startId);
+		// Restarted after the process was killed, the service gets this intent again, never null.
+		return START_REDELIVER_INTENT;
 	}
 
 	public void chkConnAndDownload()
@@ -99,10 +92,14 @@ public class DownloadQuote extends Service implements Runnable
 
 			    try 
 			    {
-			        // Port 21 is the standard FTP control port. A failed connect or login is only
-			        // logged, and the listing below still runs on the same client.
+			        // Port 21 is the standard FTP control port. A failed connect or login ends the
+			        // download before the listing.
 			        client.connect(serverInfo[0],21);
-			        client.login(userInfo[0], userInfo[1]);
+			        if (!client.login(userInfo[0], userInfo[1]))
+			        {
+			        	client.disconnect();
+			        	return;
+			        }
 
 			        // Switch to Passive mode
 			        client.enterLocalPassiveMode();
@@ -113,10 +110,12 @@ public class DownloadQuote extends Service implements Runnable
 			    catch (SocketException e)
 			    {
 			        e.printStackTrace();
+			        return;
 			    } 
 			    catch (IOException e)
 			    {
 			        e.printStackTrace();
+			        return;
 			    }
 			    downloadStart=true;
 			    
@@ -126,6 +125,7 @@ public class DownloadQuote extends Service implements Runnable
 			        
 			    	if(files.length>0)
 			    	{
+			    		success = true;
 			    		for(int i=0;i<files.length;i++)
 			    		{
 				    		// Skips "." and "..", and any name whose resolved local path falls
@@ -133,20 +133,23 @@ public class DownloadQuote extends Service implements Runnable
 				    		if(!files[i].getName().equalsIgnoreCase(".") && !files[i].getName().equalsIgnoreCase("..")
 				    				&& isInsideFolder(destPath, new File(destPath+"/"+files[i].getName())))
 				    		{
-				    			downloadImage("/production/quote_images/"+files[i].getName(), destPath+"/"+files[i].getName());
+				    			success &= downloadImage("/production/quote_images/"+files[i].getName(), destPath+"/"+files[i].getName());
 				    		}
 				    		else
 				    		{
 				    			Log.v("Notification","Files name on server not dowload :"+files[i].getName());
 				    		}
 			    		}
-			    		// Set once the listing had entries, whatever each downloadImage call
-			    		// returned. This clears the update flag and stores the server's update
-			    		// date.
-			    		isImageDownloadSuccessfully = true;
-	    				ModuleClass.isQuoteUpdationRequired = false;
-	    				ModuleClass.setLastQuoteUpdateDate(this, LaunchActivity.getResponseUpdateDate("https://content.example/getQuoteUpdateDate.php"));
+			    		// Set only when every downloadImage call succeeded. This clears the update
+			    		// flag and stores the server's update date.
+			    		if(success)
+			    		{
+			    			isImageDownloadSuccessfully = true;
+	    					ModuleClass.isQuoteUpdationRequired = false;
+	    					ModuleClass.setLastQuoteUpdateDate(this, LaunchActivity.getResponseUpdateDate("https://content.example/getQuoteUpdateDate.php"));
+			    		}
 			    	}
+			    	client.disconnect();
 			    	}
 			    catch (IOException e) 
 			    {
@@ -183,7 +186,13 @@ public class DownloadQuote extends Service implements Runnable
 			// KB. The download is refused when free space is at or below that.
 			if(freeSpace<=(downloadFileSize/1024))
 			{
-				Toast.makeText(this, "Please delete some item to Free space", Toast.LENGTH_LONG).show();
+				// Toasts must be shown from the main thread
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(DownloadQuote.this, "Please delete some item to Free space", Toast.LENGTH_LONG).show();
+					}
+				});
 				return false;
 			}
 			else
@@ -231,6 +240,17 @@ public class DownloadQuote extends Service implements Runnable
 
 	@Override
 	public void run() {
+		chkConnAndDownload();
+
+		// The service stops itself only when every listed file was downloaded. On an empty
+		// listing or a failed download it stays started.
+		if (isImageDownloadSuccessfully)
+		{
+			Log.v("Notification", "service stop");
+			if (downloadThread != null)
+				downloadThread.interrupt();
+			stopSelf();
+		}
 	}
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -14,10 +15,12 @@ import com.gallanor.utils.ModuleClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -65,6 +68,12 @@ public class SyncTest {
 		assertTrue(AppDriver.waitFor(() -> ShadowLog.getLogsForTag("Notification").stream()
 				.anyMatch(l -> l.msg.startsWith("On post execute")), 30000));
 		assertEquals("Please delete some item to Free space", ShadowToast.getTextOfLatestToast());
+		assertEquals("2020-01-01:3", one("SELECT quoteUpdateDate FROM SettingMaster"));
+		assertTrue(ModuleClass.isQuoteUpdationRequired);
+		// the same through the DownloadQuote service
+		DownloadQuote service = Robolectric.buildService(DownloadQuote.class, new Intent().putExtra(DownloadQuote.SRC_PATH,
+				"/production/quote_images/").putExtra(DownloadQuote.DEST_PATH, ModuleClass.downloadedQuoteFolderPath)).create().startCommand(0, 1).get();
+		((Thread) ReflectionHelpers.getField(service, "downloadThread")).join(30000);
 		assertEquals("2020-01-01:3", one("SELECT quoteUpdateDate FROM SettingMaster"));
 		assertTrue(ModuleClass.isQuoteUpdationRequired);
 	}

@@ -61,8 +61,8 @@ public class NotificationListActivity extends Activity {
 
         list = ModuleClass.getAllNotification(this);
 
-        // adapter stays null when there are no notifications. The edit item is then hidden, so the
-        // checkbox and delete paths cannot be reached from the menu.
+        // adapter stays null while there are no notifications (refreshList makes it when one arrives).
+        // The edit item is then hidden, so the checkbox and delete paths cannot be reached from the menu.
         if (list.size() > 0) {
             adapter = new NotificationListAdapter(this, list);
             listNotification.setAdapter(adapter);
@@ -110,9 +110,14 @@ public class NotificationListActivity extends Activity {
 
     public void refreshList() {
         list.clear();
-        list = ModuleClass.getAllNotification(this);
+        list.addAll(ModuleClass.getAllNotification(this));
         if (list.size() > 0) {
+            if (adapter == null) {
+                adapter = new NotificationListAdapter(this, list);
+                listNotification.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
+            emptyNotification.setVisibility(View.GONE);
         } else {
             emptyNotification.setVisibility(View.VISIBLE);
         }

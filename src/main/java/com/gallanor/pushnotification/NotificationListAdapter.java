@@ -188,7 +188,7 @@ public class NotificationListAdapter extends BaseAdapter {
                 cbText.setVisibility(View.GONE);
 
             // The listener is set on every bind so that a recycled check box updates the item now
-            // shown, not the one it last showed.
+            // shown, not the one it last showed; then the box is set from that item.
             cbText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,6 +200,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
                 }
             });
+            cbText.setChecked(data.isChecked());
 
 
         }else if(type == 1){
@@ -225,6 +226,7 @@ public class NotificationListAdapter extends BaseAdapter {
                         data.setChecked(false);
                 }
             });
+            cbImage.setChecked(data.isChecked());
 
         }else if(type == 2){
 
@@ -247,6 +249,7 @@ public class NotificationListAdapter extends BaseAdapter {
                         data.setChecked(false);
                 }
             });
+            cbWeb.setChecked(data.isChecked());
 
         }else if(type == 3){
 
@@ -272,6 +275,7 @@ public class NotificationListAdapter extends BaseAdapter {
                         data.setChecked(false);
                 }
             });
+            cbNew.setChecked(data.isChecked());
         }
 
 

@@ -1,6 +1,7 @@
 package com.gallanor.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +149,30 @@ public class NotificationTest {
 		assertEquals("- row 0\n  Introduction to Vedanta\n  NEW\n- row 1\n  Satsang photos\n", AppDriver.texts(rows));
 		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.cbNew).getVisibility());
 		assertEquals(2, ModuleClass.getAllNotification(list).size());
+	}
+
+	@Test
+	public void pushesArrivingWhileTheListIsOpenShowAndReusedRowsShowTheirOwnCheck() throws Exception {
+		AppDriver.server(false);
+		AppDriver.startToMain();
+		com.gallanor.utils.ActivityManager.isMainActivityOpen = false; // the list opens over MainActivity
+		Activity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.listNotification);
+		push("type", "1", "title", "One", "message", "First");
+		assertEquals(View.GONE, list.findViewById(R.id.noNotification).getVisibility());
+		push("type", "1", "title", "Two", "message", "Second");
+		AppDriver.idle();
+		assertEquals("- row 0\n  Two\n  Second\n- row 1\n  One\n  First\n", AppDriver.texts(rows));
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		dialogShowing("First").dismiss();
+
+		list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+		rows = list.findViewById(R.id.listNotification);
+		click(list, "DELETE");
+		rows.getChildAt(0).findViewById(R.id.cbText).performClick();
+		// row 0 scrolls away and ListView binds its view again for row 1
+		View reused = rows.getAdapter().getView(1, rows.getChildAt(0), rows);
+		assertFalse(((CheckBox) reused.findViewById(R.id.cbText)).isChecked());
 	}
 
 	@Test

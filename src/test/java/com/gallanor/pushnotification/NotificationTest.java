@@ -155,7 +155,9 @@ public class NotificationTest {
 	public void pushesArrivingWhileTheListIsOpenShowAndReusedRowsShowTheirOwnCheck() throws Exception {
 		AppDriver.server(false);
 		AppDriver.startToMain();
-		com.gallanor.utils.ActivityManager.isMainActivityOpen = false; // the list opens over MainActivity
+		for (java.lang.reflect.Field f : com.gallanor.utils.ActivityManager.class.getFields())
+			if (f.getType() == boolean.class)
+				f.setBoolean(null, false); // the list, opened next, is the one screen in front
 		Activity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.listNotification);
 		push("type", "1", "title", "One", "message", "First");

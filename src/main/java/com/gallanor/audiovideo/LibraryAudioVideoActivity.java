@@ -23,6 +23,10 @@ public class LibraryAudioVideoActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_library_audio_video);
 		
+		// A recreated activity gets its fragment back from the saved state.
+		if(savedInstanceState!=null){
+			return;
+		}
 		String curBookId=getIntent().getStringExtra("curBookId");
 		String type=getIntent().getStringExtra("type");
 		FragmentTransaction trans = getFragmentManager().beginTransaction();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -56,6 +57,8 @@ public class MediaTest {
 		assertTrue(shown, shown.contains("Mundaka Upanishad - Class 1\n  First talk of the album.\n  Swami Dayananda Saraswati\n"
 				+ "  Duration : 00:45:00\n  Size : 2.5 MB\n- row 1\n  Mundaka Upanishad - Class 2 (Remastered)"));
 		assertRow(list, 0, View.VISIBLE, View.GONE);
+		LibraryAudioVideoActivity again = Robolectric.buildActivity(LibraryAudioVideoActivity.class, list.getIntent()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.audioVideoComboContainer1)).getChildCount());
 	}
 
 	@Test

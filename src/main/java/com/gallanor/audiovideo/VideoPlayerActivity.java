@@ -38,7 +38,7 @@ public class VideoPlayerActivity extends Activity{
 	protected void onStart() {
 		super.onStart();
 		String path=getIntent().getStringExtra("video path");
-		// Indeterminate and not cancellable; it stays up until onPrepared dismisses it.
+		// Indeterminate and not cancellable; it stays up until onPrepared, onError or onStop dismisses it.
 		dialog = ProgressDialog.show(VideoPlayerActivity.this, null, "Streaming.....",true,false);
 		Log.v("video path",path);
 		aspectVideoView = (AspectRatioVideoView) findViewById(R.id.aspectVideoView);
@@ -81,6 +81,21 @@ public class VideoPlayerActivity extends Activity{
 				mediaController.show(10000);
 			}
 		});
+		// Returning false lets the view show its own "can't play" message.
+		aspectVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				dialog.dismiss();
+				return false;
+			}
+		});
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart shows the dialog again and reloads the video.
+		dialog.dismiss();
 	}
 
 	/**

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
@@ -136,6 +139,23 @@ public class MediaTest {
 		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Play from Beginning");
 		assertTrue(third.player.isPlaying());
 		assertTrue(third.player.getCurrentPosition() < 500);
+	}
+
+	@Test
+	public void videoStreamingDialogClosesOnALoadErrorAndWhenTheScreenStops() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0006");
+		row(list, 0).findViewById(R.id.imgBtnLiveStream).performClick();
+		VideoPlayerActivity v = (VideoPlayerActivity) AppDriver.follow(list, 5000);
+		shadowOf(v.aspectVideoView).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(v.dialog.isShowing());
+
+		row(list, 0).findViewById(R.id.imgBtnLiveStream).performClick();
+		ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ProgressDialog first = c.get().dialog;
+		c.pause().stop();
+		assertFalse(first.isShowing());
+		c.restart().resume();
+		assertTrue(c.get().dialog.isShowing());
 	}
 
 	@Test

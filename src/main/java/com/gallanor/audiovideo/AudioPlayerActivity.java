@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gallanor.teachingsofswamidayananda.R;
 import com.gallanor.utils.ActivityManager;
@@ -39,6 +40,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 	TextView tvCurrent,tvTotal,tvAudiotitle;
 	MediaPlayer player;
 	ProgressDialog dialog;
+	AlertDialog resumeDialog;
 
 	boolean isAudioComplete=false;
 	ImageView ivAudio;
@@ -91,6 +93,16 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 				player= new MediaPlayer();
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setOnCompletionListener(this);;
+				// A stream that fails to load never reaches onPrepared, so the dialog is closed here.
+				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						dialog.dismiss();
+						Toast.makeText(AudioPlayerActivity.this, "File can not be played....", Toast.LENGTH_SHORT).show();
+						finish();
+						return true;
+					}
+				});
 				Log.v("stream path",path);
 				player.setDataSource(path);
 				// prepareAsync returns at once. Duration, start and progress updates must wait for
@@ -98,16 +110,19 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 				player.prepareAsync();
 				player.setWakeMode(AudioPlayerActivity.this, PowerManager.PARTIAL_WAKE_LOCK);
 				// This dialog is indeterminate and cannot be cancelled, so it stays up until
-				// onPrepared dismisses it.
+				// onPrepared or onError dismisses it.
 				dialog = ProgressDialog.show(AudioPlayerActivity.this, null, "Streaming.....",true,false);
 				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer arg0) {
 						dialog.dismiss();
-						// start right away only when there is no saved position to resume from
+						// start right away only when there is no saved position to resume from;
+						// otherwise the resume dialog is offered now that seekTo and start are allowed
 						if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)==0){
 							player.start();
-						}	
+						}else{
+							resumeDialog.show();
+						}
 						// The seek bar works in percent (0 to 100). progressToTimer and
 						// getProgressPercentage convert between percent and milliseconds.
 						sb.setMax(100);
@@ -117,9 +132,8 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 					player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {          
 						@Override
 						public void onBufferingUpdate(MediaPlayer mp, int percent) {                     
-						// Only values below 100 are applied, so a full 100 percent buffer keeps
-						// the last smaller value.
-						if(percent < sb.getMax()){
+						// Values up to 100 are applied, so a fully buffered stream fills the bar.
+						if(percent <= sb.getMax()){
 							Log.v("Notification","Secondary progress : "+percent);
 							sb.setSecondaryProgress(percent);
 						}
@@ -130,9 +144,17 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 				});
 				btPlay.setBackgroundResource(R.drawable.bt_media_pause);
 			}catch (Exception e) {
+				Toast.makeText(AudioPlayerActivity.this, "File can not be played....", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}else{
 			player=MediaPlayer.create(AudioPlayerActivity.this, Uri.parse(new File(path).toString()));
+			// create returns null when the file is missing or cannot be read
+			if(player==null){
+				Toast.makeText(AudioPlayerActivity.this, "File can not be played....", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			
 			player.setOnCompletionListener(this);
 			sb.setMax(100);
@@ -147,7 +169,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 		}
 	
 // When a saved position exists, neither branch above starts playback, and this dialog decides
-// where play begins.
+// where play begins. A stream offers it from onPrepared, as seekTo and start fail while it prepares.
 if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 	DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 	    @Override
@@ -174,7 +196,10 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 	// The dialog cannot be cancelled, so one of the two buttons must be pressed before anything
 	// plays.
 	builder.setCancelable(false);
-	builder.setMessage("Do you want to continue playing from where you left last time or start from the beginning?").setPositiveButton("Play from Last Position", dialogClickListener).setNegativeButton("Play from Beginning", dialogClickListener).show();
+	resumeDialog = builder.setMessage("Do you want to continue playing from where you left last time or start from the beginning?").setPositiveButton("Play from Last Position", dialogClickListener).setNegativeButton("Play from Beginning", dialogClickListener).create();
+	if(!type.equals("stream")){
+		resumeDialog.show();
+	}
 }
 
 	}
@@ -198,6 +223,16 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 	protected void onPause() {
 		super.onPause();
 		ActivityManager.isAudioPlayerActivityOpen=false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The update task reposts itself and would keep the player and this screen alive.
+		seekHandler.removeCallbacks(mUpdateTimeTask);
+		if(player!=null){
+			player.release();
+		}
 	}
 	
 
@@ -223,7 +258,7 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 
 	/**
 	 * This starts the 100 ms polling loop. The runnable reposts itself until removeCallbacks runs,
-	 * which happens on completion or when a seek drag starts.
+	 * which happens on completion, when a seek drag starts and at destroy.
 	 */
 	public void updateProgressBar() {
 		seekHandler.postDelayed(mUpdateTimeTask, 100);
@@ -240,8 +275,9 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 			break;
 
 		case R.id.btForward:
-			// Clearing the flag sends the next play/pause tap through the isPlaying toggle.
-			if(isAudioComplete){isAudioComplete=false;}
+			// Clearing the flag sends the next play/pause tap through the isPlaying toggle, so the
+			// progress loop that onCompletion removed starts again here.
+			if(isAudioComplete){isAudioComplete=false;updateProgressBar();}
 			// Each tap jumps 10000 ms (10 s).
 			int forward=player.getCurrentPosition()+10000;
 			player.seekTo(forward);
@@ -268,7 +304,7 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 			break;
 
 		case R.id.btRewind:
-			if(isAudioComplete){isAudioComplete=false;}
+			if(isAudioComplete){isAudioComplete=false;updateProgressBar();}
 			int rew=player.getCurrentPosition()-10000;
 			player.seekTo(rew);
 			Log.v("AudioPlayerActivity","rewind clicked") ;

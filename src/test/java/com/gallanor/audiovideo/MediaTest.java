@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,8 +38,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /** J25 media list, J26 media download, J27 audio player, J28 video player, J29 combo PDF. */
@@ -139,6 +142,45 @@ public class MediaTest {
 		AppDriver.answer(DialogInterface.BUTTON_NEGATIVE, "Play from Beginning");
 		assertTrue(third.player.isPlaying());
 		assertTrue(third.player.getCurrentPosition() < 500);
+	}
+
+	@Test
+	public void audioStreamOffersTheResumeDialogOnceReadyAndIsReleasedOnBack() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media.example/production/medias//M0002.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0005");
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ModuleClass.setMediaLastPlayPosition(list, "30000", "M0002");
+		row(list, 1).findViewById(R.id.imgBtnLiveStream).performClick();
+		ActivityController<AudioPlayerActivity> c = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		AudioPlayerActivity a = c.get();
+		AppDriver.answer(DialogInterface.BUTTON_POSITIVE, "Play from Last Position");
+		assertTrue(AppDriver.waitFor(() -> a.player.isPlaying(), 3000));
+		assertTrue("at " + a.player.getCurrentPosition(), Math.abs(a.player.getCurrentPosition() - 15000) < 500);
+		a.onBackPressed();
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.player).getState());
+		assertFalse(a.seekHandler.hasCallbacks(ReflectionHelpers.getField(a, "mUpdateTimeTask")));
+	}
+
+	@Test
+	public void audioThatFailsToLoadIsReportedAndClosesThePlayer() throws Exception {
+		LibraryAudioVideoActivity list = openFromLibrary("sku_b0005");
+		ShadowMediaPlayer.addException(DataSource.toDataSource("https://media.example/production/medias//M0002.mp3"), new IOException("unreachable"));
+		row(list, 1).findViewById(R.id.imgBtnLiveStream).performClick();
+		assertClosed(AppDriver.follow(list, 5000));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media.example/production/medias//M0001.mp3"), new ShadowMediaPlayer.MediaInfo(60000, -1));
+		row(list, 0).findViewById(R.id.imgBtnLiveStream).performClick();
+		AudioPlayerActivity a = (AudioPlayerActivity) AppDriver.follow(list, 5000);
+		shadowOf(a.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertFalse(a.dialog.isShowing());
+		assertClosed(a);
+
+		File mp3 = new File(ModuleClass.mediaFolderPath, "M0001.mp3");
+		Files.write(mp3.toPath(), new byte[] { 1 });
+		ShadowMediaPlayer.addException(DataSource.toDataSource(list, Uri.parse(mp3.getPath())), new IOException("unreadable"));
+		row(list, 0).findViewById(R.id.imgBtnDownload).performClick();
+		assertClosed(AppDriver.follow(list, 5000));
 	}
 
 	@Test
@@ -277,6 +319,12 @@ public class MediaTest {
 	private static void assertRow(Activity a, int i, int stream, int options) {
 		assertEquals("stream", stream, row(a, i).findViewById(R.id.imgBtnLiveStream).getVisibility());
 		assertEquals("options", options, row(a, i).findViewById(R.id.imgBtnOption).getVisibility());
+	}
+
+	/** The player told the user it can't play the file and closed. */
+	private static void assertClosed(Activity player) {
+		assertTrue(player.isFinishing());
+		assertEquals("File can not be played....", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps row 1's stream button and waits for the player to have the stream ready. */

@@ -352,9 +352,8 @@ public class AudioListAdapter extends BaseAdapter {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
 
-                        // Re-download removes the local file before it checks connectivity. When
-                        // offline, the item is therefore left with no local copy and the user sees
-                        // only the toast.
+                        // Re-download removes the local file only when online. When offline, the
+                        // local copy stays and the user sees the toast.
                         if (menuItem.getItemId() == R.id.menuItemReDownload) {
                             if ("A".equalsIgnoreCase(type)) {
                                 String audioFilePath = ModuleClass.mediaFolderPath + "/" + mediaItem.getMediaID() + ".mp3";
@@ -362,7 +361,7 @@ public class AudioListAdapter extends BaseAdapter {
 
                                 String fileName = mediaItem.getMediaID();
 
-                                if (audioFile.exists()) {
+                                if (audioFile.exists() && ModuleClass.isInternetOn) {
                                     audioFile.delete();
                                 }
                                 if (ModuleClass.isInternetOn) {
@@ -379,7 +378,7 @@ public class AudioListAdapter extends BaseAdapter {
 
                                 String fileName = mediaItem.getMediaID();
 
-                                if (videoFile.exists()) {
+                                if (videoFile.exists() && ModuleClass.isInternetOn) {
                                     videoFile.delete();
                                 }
                                 if (ModuleClass.isInternetOn) {
@@ -396,7 +395,7 @@ public class AudioListAdapter extends BaseAdapter {
 
                                 String fileName = mediaItem.getMediaID();
 
-                                if (bookFile.exists()) {
+                                if (bookFile.exists() && ModuleClass.isInternetOn) {
                                     bookFile.delete();
                                 }
                                 if (ModuleClass.isInternetOn) {
@@ -433,12 +432,13 @@ public class AudioListAdapter extends BaseAdapter {
                                                     Toast.makeText(con, "File can not be deleted....", Toast.LENGTH_SHORT).show();
                                                 }
 
-                                                // This runs after both outcomes of the delete, so
-                                                // audio and video rows always end in the
-                                                // not-downloaded state with the stream button shown.
-                                                holder.livestr.setVisibility(View.VISIBLE);
-                                                holder.download.setImageResource(R.drawable.button_download_custom_selector);
-                                                holder.imgBtnOption.setVisibility(View.GONE);
+                                                // Once the file is gone, audio and video rows end in
+                                                // the not-downloaded state with the stream button shown.
+                                                if (!audioFile.exists()) {
+                                                    holder.livestr.setVisibility(View.VISIBLE);
+                                                    holder.download.setImageResource(R.drawable.button_download_custom_selector);
+                                                    holder.imgBtnOption.setVisibility(View.GONE);
+                                                }
                                             }
                                             else if ("V".equalsIgnoreCase(type)) {
                                                 String videoFilePath = ModuleClass.mediaFolderPath + "/" + mediaItem.getMediaID() + ".mp4";
@@ -455,9 +455,11 @@ public class AudioListAdapter extends BaseAdapter {
                                                     Toast.makeText(con, "File can not be deleted....", Toast.LENGTH_SHORT).show();
                                                 }
 
-                                                holder.livestr.setVisibility(View.VISIBLE);
-                                                holder.download.setImageResource(R.drawable.button_download_custom_selector);
-                                                holder.imgBtnOption.setVisibility(View.GONE);
+                                                if (!videoFile.exists()) {
+                                                    holder.livestr.setVisibility(View.VISIBLE);
+                                                    holder.download.setImageResource(R.drawable.button_download_custom_selector);
+                                                    holder.imgBtnOption.setVisibility(View.GONE);
+                                                }
                                             }
                                             else if ("C".equalsIgnoreCase(type)) {
                                                 String bookFilePath = ModuleClass.mediaFolderPath + "/" + mediaItem.getMediaID() + ".pdf";

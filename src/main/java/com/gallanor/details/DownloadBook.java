@@ -46,8 +46,8 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
     private String bookUpdatedOn = "";
     private String bookTitle = "";
 
-    public static CircularProgressBar cProgress;
-    public static View shadowView;
+    private CircularProgressBar cProgress;
+    private View shadowView;
     Handler msgHandler;
     AsyncResponse response;
 
@@ -136,7 +136,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
                 client.setConnectTimeout(30 * 1000);
                 client.setDefaultTimeout(30 * 1000);
                 client.connect(serverInfo[0], 21);
-                client.login(userInfo[0], userInfo[1]);
+                isErrorOccur = !client.login(userInfo[0], userInfo[1]);
                 client.enterLocalPassiveMode();
                 client.setFileType(FTP.BINARY_FILE_TYPE);
             } catch (SocketException e) {
@@ -146,13 +146,14 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
                 isErrorOccur = true;
                 e.printStackTrace();
             }
-            downloadStart = true;
+            downloadStart = !isErrorOccur;
 
             Log.v("Notification", "Download Start");
             Log.v("Notification", "destPath " + destPath);
             if (downloadStart) {
                 File file = new File(destPath + "/" + destName);
-                OutputStream output;
+                OutputStream output = null;
+                InputStream inputStream = null;
 
                 try {
                     fileSize = getFileSize(client, srcFileSpec);
@@ -168,7 +169,10 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
                             Log.v("Notification", "dest file path : " + file);
                             output = new BufferedOutputStream(new FileOutputStream(file));
 
-                            InputStream inputStream = client.retrieveFileStream(srcFileSpec);
+                            inputStream = client.retrieveFileStream(srcFileSpec);
+                            if (inputStream == null) {
+                                throw new IOException("No data stream: " + client.getReplyString());
+                            }
                             byte[] bytesIn = new byte[1024];
                             int read = 0;
                             long total = 0;
@@ -194,12 +198,6 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
 
                             success = client.completePendingCommand();
 
-                            if (inputStream != null) {
-                                inputStream.close();
-                            }
-                            output.close();
-
-
                             if (success) {
                                 Log.v("Notification", "File retrieve success");
                             } else {
@@ -214,10 +212,28 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
                 } catch (IOException e) {
                     isErrorOccur = true;
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (output != null) {
+                            output.close();
+                        }
+                    } catch (IOException e) {
+                        success = false;
+                        e.printStackTrace();
+                    }
+                    // a transfer that did not complete leaves no partial book behind
+                    if (output != null && !success) {
+                        isErrorOccur = true;
+                        file.delete();
+                    }
                 }
 
             }
         } catch (Exception e) {
+            isErrorOccur = true;
             ModuleClass.pDialog.dismiss();
             e.printStackTrace();
         } finally {
@@ -292,6 +308,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
             } else if (fileNotFound) {
                 Toast.makeText(curActivtiy, "File not found please try again later....", Toast.LENGTH_SHORT).show();
             } else if (isErrorOccur) {
+                Toast.makeText(curActivtiy, "Download failed please try again later....", Toast.LENGTH_SHORT).show();
                 if (curActivtiy != null && ModuleClass.pDialog != null) {
                     if (ModuleClass.pDialog.isShowing()) {
                         ModuleClass.pDialog.dismiss();
@@ -318,7 +335,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
         return size;
     }
 
-    static class UIHandler extends Handler {
+    class UIHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             String message = (String) msg.obj;

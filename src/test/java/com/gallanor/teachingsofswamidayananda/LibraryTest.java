@@ -357,4 +357,44 @@ public class LibraryTest {
 		m.setBookMarkDesc(desc);
 		return m;
 	}
+
+	// ---- J20: a download the server cannot send, two downloads at once ----
+
+	@Test
+	public void downloadTheServerCannotSendIsReportedAndLeavesNoFile() throws Exception {
+		MainActivity main = start("sku_b0002");
+		File served = new File(SERVED, "production/pdfs/B0002.pdf"), aside = new File(SERVED, "B0002.pdf.aside");
+		ShowDetailsActivity d = details(main, "B0002");
+		assertTrue(served.renameTo(aside));
+		try {
+			// listed as one file (the folder's only one), but the server opens no data stream for a folder
+			assertTrue(served.mkdir());
+			Files.copy(aside.toPath(), new File(served, "B0002.pdf").toPath());
+			d.findViewById(R.id.downloadButton).performClick();
+			assertTrue(AppDriver.waitFor(() -> "Download failed please try again later....".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		} finally {
+			new File(served, "B0002.pdf").delete();
+			served.delete();
+			aside.renameTo(served);
+		}
+		assertFalse(ModuleClass.pDialog.isShowing());
+		assertEquals(View.GONE, d.findViewById(R.id.circular_progress_bar).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.shadowView).getVisibility());
+		assertFalse(ModuleClass.isFileExist("B0002"));
+		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
+	}
+
+	@Test
+	public void twoDownloadsAtOnceShowTheirProgressOnTheirOwnScreens() throws Exception {
+		MainActivity main = start("sku_b0001", "sku_b0002");
+		ShowDetailsActivity[] both = { details(main, "B0001"), details(main, "B0002") };
+		for (ShowDetailsActivity d : both)
+			d.findViewById(R.id.downloadButton).performClick();
+		for (ShowDetailsActivity d : both) {
+			assertTrue(AppDriver.waitFor(() -> AppDriver.image(d.findViewById(R.id.downloadButton)) == R.drawable.button_read_custom_selector, 30000));
+			View progress = d.findViewById(R.id.circular_progress_bar);
+			assertEquals(View.GONE, progress.getVisibility());
+			assertEquals(100, (int) ReflectionHelpers.getField(progress, "progress"));
+		}
+	}
 }

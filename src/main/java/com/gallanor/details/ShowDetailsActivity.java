@@ -638,7 +638,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                             Log.v("Notification", "Book File Path : " + filePath);
 
                             File bookFile = new File(filePath);
-                            if (bookFile.exists()) {
+                            if (ModuleClass.isInternetOn && bookFile.exists()) {
                                 bookFile.delete();
                             }
 

@@ -181,11 +181,12 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
             holder.imgBtnOption.setVisibility(View.GONE);
         } else if (bookInfo.getIsPurchasedState().equalsIgnoreCase("Y")) {
 
-            // Types "A", "V" and "C" always get the view button, whether or not a file exists. The
-            // option button visibility is not set in this branch.
+            // Types "A", "V" and "C" always get the view button, whether or not a file exists, and
+            // the option button for their delete menu.
             if (type.equalsIgnoreCase("A") || type.equalsIgnoreCase("V") || type.equalsIgnoreCase("C")) {
 
                 holder.imgBtnPurchsed.setImageResource(R.drawable.button_view_custom_selector);
+                holder.imgBtnOption.setVisibility(View.VISIBLE);
             } else if (!bookInfo.getIsBookExist()) {
 
                 holder.imgBtnPurchsed.setImageResource(R.drawable.button_download_custom_selector);
@@ -332,12 +333,12 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
 
                             if (menuItem.getItemId() == R.id.menuItemReDownload) {
 
-                                // The local file is removed before the connectivity check. When
-                                // offline, the book stays deleted and no download starts.
+                                // The local file is removed only when the download can start.
+                                // When offline, the book is kept and no download starts.
                                 String filePath = ModuleClass.libraryFolderPath + "/" + bookInfo.getBookId() + ModuleClass.Book_Ext;
                                 Log.v("Notification", "Book File Path : " + filePath);
                                 File file = new File(filePath);
-                                if (file.exists()) {
+                                if (ModuleClass.isInternetOn && file.exists()) {
                                     file.delete();
                                 }
                                 //Download book from server
@@ -368,11 +369,11 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
                                                 Log.v("Notification", "Book File Path : " + filePath);
                                                 File file = new File(filePath);
                                                 if (file.exists()) {
-                                                    // On a successful delete only this row's views
-                                                    // switch to the download state. The SearchBook's
-                                                    // isBookExist is not changed here. The stored update
-                                                    // date is reset to the fixed default.
+                                                    // On a successful delete the row's views and its
+                                                    // SearchBook switch to the download state. The stored
+                                                    // update date is reset to the fixed default.
                                                     if (file.delete()) {
+                                                        bookInfo.setIsBookExist(false);
 
                                                         holder.imgBtnPurchsed.setImageResource(R.drawable.button_download_custom_selector);
                                                         holder.imgBtnOption.setVisibility(View.GONE);

@@ -109,4 +109,12 @@ public class SearchBook {
     public boolean getIsBookExist() {
         return isBookExist;
     }
+
+    /**
+     * Setter method to set is book exist state, when the book file is deleted
+     * @param isBookExist : is book exist state <true/false>
+     */
+    public void setIsBookExist(boolean isBookExist) {
+        this.isBookExist = isBookExist;
+    }
 }

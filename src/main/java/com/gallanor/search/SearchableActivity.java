@@ -84,6 +84,14 @@ public class SearchableActivity extends ListActivity implements
 		super.onPause();
 		ActivityManager.isSearchActivityOpen=false;
 	}
+	@Override
+	protected void onDestroy() {
+		// A finished search must not stay registered for purchase messages.
+		if (ModuleClass.purchaseFinishedHandler == handler) {
+			ModuleClass.purchaseFinishedHandler = null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Appends matches to bookList without clearing it, so callers clear it first. Returns true
 	 * only when at least one row was read; returns false for no match and for a logged, swallowed

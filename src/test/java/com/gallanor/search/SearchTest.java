@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J9 search: toolbar search view, SearchableActivity rows and their actions. */
 @RunWith(AppTestRunner.class)
@@ -144,6 +145,35 @@ public class SearchTest {
 		assertFalse(pdf.exists());
 		assertEquals(R.drawable.button_download_custom_selector, button(read));
 		assertEquals(View.GONE, read.findViewById(R.id.imgBtnOption).getVisibility());
+	}
+
+	/** A book deleted from its row's menu is downloaded again, not read; a paid media row offers its menu on any reused row. */
+	@Test
+	public void deletedBookRowDownloadsAgainAndPaidMediaRowShowsItsMenu() throws Exception {
+		MainActivity main = AppDriver.startToMain();
+		ModuleClass.getDatabase(main).execSQL("update BookMaster set IsPurchased = 'Y' where BookID in ('B0001', 'B0007')");
+		File pdf = new File(ModuleClass.libraryFolderPath, "B0001.pdf");
+		Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+		SearchableActivity s = search(main, "vedanta");
+		View book = row(s, 0);
+		assertEquals(R.drawable.button_read_custom_selector, button(book));
+		book.findViewById(R.id.imgBtnOption).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menuItemDelete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
+		assertFalse(pdf.exists());
+		online(false);
+		while (shadowOf(s).getNextStartedActivity() != null); // the screen's own permission request
+		book.findViewById(R.id.imgBtnSearchItem).performClick();
+		assertNull(shadowOf(s).getNextStartedActivity());
+		assertEquals("Check you internet connection and try again....", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.button_download_custom_selector, button(row(s, 0)));
+
+		ListView list = s.getListView();
+		View media = list.getAdapter().getView(1, book, list); // the book row, its menu button hidden, reused
+		assertEquals(R.drawable.button_view_custom_selector, button(media));
+		assertEquals(View.VISIBLE, media.findViewById(R.id.imgBtnOption).getVisibility());
 	}
 
 	/** Opens the toolbar's search action, types the query and submits it, then follows it as Android delivers it. */

@@ -237,14 +237,14 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		if (requestCode == ModuleClass.PERMISSIONS_REQUEST_READ_PHONE_STATE
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Log.v("Notification", "Read phone state permission granted");
 			loadData();
 			if (ModuleClass.isInternetAvailable(LaunchActivity.this)) {
 				regId = registerGCM();
 			}
 		} else if (requestCode == ModuleClass.PERMISSIONS_REQUEST_READ_PHONE_STATE
-				&& grantResults[0] == -1) {
+				&& grantResults.length > 0 && grantResults[0] == -1) {
 			Log.v("Notification", "Read phone state permission Denied");
 			new MaterialDialog.Builder(LaunchActivity.this).title("Permission")
 					.content("App needs this permission in order to function smoothly, this will not harm your personal data")
@@ -382,6 +382,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onResponse(String bodyString) {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						try {
 							Log.i("Notification", "Get Category Data Response : " + bodyString);
 
@@ -414,6 +416,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onFailure() {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						if (checkPlayServices()) {
 							ModuleClass.setupInAppPurchase(LaunchActivity.this, null);
 						}
@@ -447,6 +451,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onResponse(String bodyString) {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						try {
 							Log.i("Notification", "Get Category Data Response : " + bodyString);
 
@@ -490,6 +496,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onFailure() {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						if (checkPlayServices()) {
 							ModuleClass.setupInAppPurchase(LaunchActivity.this, null);
 						}

@@ -1,6 +1,7 @@
 package com.gallanor.teachingsofswamidayananda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.gallanor.host.AppTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 
@@ -61,5 +66,33 @@ public class LaunchTest {
 		Intent next = shadowOf(launch).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(launch.isFinishing());
+	}
+
+	@Test
+	public void interruptedPermissionRequestWithNoAnswerLeavesTheLaunchScreenUp() {
+		Activity launch = AppDriver.launch(null);
+		int code = shadowOf(launch).getLastRequestedPermission().requestCode;
+		// the prompt went away unanswered: Android hands back empty names and results
+		ReflectionHelpers.callInstanceMethod(Activity.class, launch, "dispatchRequestPermissionsResult",
+				ClassParameter.from(int.class, code), ClassParameter.from(Intent.class, null));
+		AppDriver.idle();
+		assertFalse(launch.isFinishing());
+	}
+
+	@Test
+	public void launchScreenTurnedWhileTheCatalogueSyncsOpensMainOnce() throws Exception {
+		AppDriver.server(true);
+		AppDriver.device();
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+		ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+		AppDriver.answerPermission(c.get(), true);
+		c.recreate(); // the phone is turned: a new launch screen syncs again, the old one's answers still come
+		assertTrue(AppDriver.waitFor(() -> c.get().isFinishing(), 60000));
+		AppDriver.waitFor(() -> false, 3000);
+		int mains = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName()))
+				mains++;
+		assertEquals(1, mains);
 	}
 }

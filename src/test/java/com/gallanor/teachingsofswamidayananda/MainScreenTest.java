@@ -268,6 +268,17 @@ public class MainScreenTest {
 		assertEquals("https://publisher.example/compositions-of-swami-dayananda.htm", view.getDataString());
 	}
 
+	// ---- results of started activities
+
+	@Test
+	public void activityResultsReachTheMainScreenOnEitherTab() {
+		MainActivity main = AppDriver.startToMain();
+		shadowOf(main).callOnActivityResult(1, Activity.RESULT_OK, null);
+		AppDriver.tab(main, 1);
+		shadowOf(main).callOnActivityResult(2, Activity.RESULT_CANCELED, new Intent());
+		assertFalse(main.isFinishing());
+	}
+
 	// ---- helpers
 
 	private static ArrayList<HashMap<String, String>> quotes() {

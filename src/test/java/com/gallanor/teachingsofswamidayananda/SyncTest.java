@@ -88,4 +88,12 @@ public class SyncTest {
 		assertTrue(AppDriver.waitFor(() -> !main.pDialog.isShowing(), 30000));
 		assertEquals("No internet !! Please check your data connection is on or off.", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void resyncWhoseUpdatesCannotBeAppliedStillClosesTheProgressDialog() {
+		MainActivity main = AppDriver.startToMain();
+		ModuleClass.getDatabase(main).execSQL("DROP TABLE RelatedBooksMaster");
+		AppDriver.menu(main, R.id.action_resync);
+		assertTrue(AppDriver.waitFor(() -> !main.pDialog.isShowing(), 30000));
+	}
 }

@@ -55,6 +55,7 @@ public class LibraryFragment extends BaseFragment implements AsyncResponse
         if(getLibraryBook())
         {
             listView.setVisibility(View.VISIBLE);
+            libraryTextView.setVisibility(View.GONE);
             adapter = new CustomLibraryAdapter(getActivity(), R.id.listViewLibrary, list, this,cProgress,shadowView);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
@@ -131,6 +132,8 @@ public class LibraryFragment extends BaseFragment implements AsyncResponse
             getLibraryBook();
             if(adapter!=null)
                 adapter.notifyDataSetChanged();
+            else
+                loadData();
 
             }
         }

@@ -322,6 +322,20 @@ public class LibraryTest {
 		assertEquals("2026-10-01 10:00:00", ModuleClass.getBookLastUpdateDate(main, "B0001"));
 	}
 
+	@Test
+	public void myLibraryEmptyAtFirstListsAnItemBoughtMeanwhileWhenTheScreenComesBack() throws Exception {
+		MainActivity main = start();
+		ListView list = AppDriver.library(main);
+		AppDriver.purchase("sku_b0001", 0); // bought on the search screen, then Back to My Library
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+				ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+		AppDriver.idle();
+		assertEquals(View.GONE, main.findViewById(R.id.textViewLibraryNoBooks).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(AppDriver.texts(list).startsWith("- row 0\n  Introduction to Vedanta\n"));
+	}
+
 	// ---- J24 bookmarks ----
 
 	@Test

@@ -954,6 +954,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 					if (cursor.moveToFirst()) {
 						Log.v("Notification", "Updation Successfully categoryid : " + categories.getJSONObject(i).getString("cid"));
 					}
+					cursor.close();
 				} else {
 					insertCatQuery = categories.getJSONObject(i).getString("insert_query");
 					runningLog = runningLog + "Insertion query : " + insertCatQuery + "\n\n";
@@ -961,6 +962,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 					if (cursor2.moveToFirst()) {
 						Log.v("Notification", "Insertion Successfully bookid : " + categories.getJSONObject(i).getString("cid"));
 					}
+					cursor2.close();
 				}
 
 			}
@@ -998,6 +1000,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 											+ jsonArray.getJSONObject(i)
 													.getString("cid"));
 						}
+						cursor.close();
 
 						// delete image if already exist
 						File imgFile = new File(
@@ -1011,7 +1014,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						}
 
 						// delete image back if already exist
-						if (jsonArray.getJSONObject(i)
+						if (!jsonArray.getJSONObject(i)
 								.getString("img_back_url").equals("")) {
 							File imgBackFile = new File(
 									ModuleClass.imageFolderPath
@@ -1037,6 +1040,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 											+ jsonArray.getJSONObject(i)
 													.getString("cid"));
 						}
+						cursor2.close();
 
 					}
 
@@ -1163,10 +1167,15 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						}
 
 					}
-					ftpClient.disconnect();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						ftpClient.disconnect();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				return "";
 			}
@@ -1198,7 +1207,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 					ModuleClass.isQuoteUpdationRequired = true;
 					Log.v("Notification", "Quote Updation is required");
 					String downloadQuoteFolderPath = ModuleClass.internalFilesPathPrefix
-							+ "files/quote_images";
+							+ "quote_images";
 
 					ImageManager imageManager = new ImageManager(
 							downloadQuoteFolderPath);
@@ -1213,7 +1222,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				} else {
 
 					String internalQuoteFolderPath = ModuleClass.internalFilesPathPrefix
-							+ "files/quote_images";
+							+ "quote_images";
 
 					ImageManager imageManager = new ImageManager(
 							internalQuoteFolderPath);

@@ -347,8 +347,8 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            // The existing file is deleted before connectivity is checked. With no
-                            // connection, the book stays absent until a later download.
+                            // The existing file is deleted only when a download can start. With no
+                            // connection, the book on the device stays as it is.
                             if (item.getItemId() == R.id.menuItemReDownload) {
                                 String bookPath =
                                         ModuleClass.libraryFolderPath
@@ -357,7 +357,7 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                                                 + ModuleClass.Book_Ext;
                                 Log.v("Notification", "Book File Path : " + bookPath);
                                 File file = new File(bookPath);
-                                if (file.exists())
+                                if (file.exists() && ModuleClass.isInternetOn)
                                     file.delete();
 
                                 //Download the book from the server

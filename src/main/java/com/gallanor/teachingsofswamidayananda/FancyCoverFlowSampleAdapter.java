@@ -269,9 +269,15 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter
 			
 					// Overwrites any existing content of the file.
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(imageBytes);
-					fos.flush();
-					fos.close();
+					try
+					{
+						fos.write(imageBytes);
+						fos.flush();
+					}
+					finally
+					{
+						fos.close();
+					}
 				}
 			} 
 			catch (IOException e) 

@@ -237,14 +237,14 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		if (requestCode == ModuleClass.PERMISSIONS_REQUEST_READ_PHONE_STATE
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Log.v("Notification", "Read phone state permission granted");
 			loadData();
 			if (ModuleClass.isInternetAvailable(LaunchActivity.this)) {
 				regId = registerGCM();
 			}
 		} else if (requestCode == ModuleClass.PERMISSIONS_REQUEST_READ_PHONE_STATE
-				&& grantResults[0] == -1) {
+				&& grantResults.length > 0 && grantResults[0] == -1) {
 			Log.v("Notification", "Read phone state permission Denied");
 			new MaterialDialog.Builder(LaunchActivity.this).title("Permission")
 					.content("App needs this permission in order to function smoothly, this will not harm your personal data")
@@ -382,6 +382,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onResponse(String bodyString) {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						try {
 							Log.i("Notification", "Get Category Data Response : " + bodyString);
 
@@ -414,6 +416,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onFailure() {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						if (checkPlayServices()) {
 							ModuleClass.setupInAppPurchase(LaunchActivity.this, null);
 						}
@@ -447,6 +451,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onResponse(String bodyString) {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						try {
 							Log.i("Notification", "Get Category Data Response : " + bodyString);
 
@@ -490,6 +496,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onFailure() {
 					runOnUiThread(() -> {
+						if (isFinishing() || isDestroyed())
+							return;
 						if (checkPlayServices()) {
 							ModuleClass.setupInAppPurchase(LaunchActivity.this, null);
 						}
@@ -946,6 +954,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 					if (cursor.moveToFirst()) {
 						Log.v("Notification", "Updation Successfully categoryid : " + categories.getJSONObject(i).getString("cid"));
 					}
+					cursor.close();
 				} else {
 					insertCatQuery = categories.getJSONObject(i).getString("insert_query");
 					runningLog = runningLog + "Insertion query : " + insertCatQuery + "\n\n";
@@ -953,6 +962,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 					if (cursor2.moveToFirst()) {
 						Log.v("Notification", "Insertion Successfully bookid : " + categories.getJSONObject(i).getString("cid"));
 					}
+					cursor2.close();
 				}
 
 			}
@@ -990,6 +1000,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 											+ jsonArray.getJSONObject(i)
 													.getString("cid"));
 						}
+						cursor.close();
 
 						// delete image if already exist
 						File imgFile = new File(
@@ -1003,7 +1014,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						}
 
 						// delete image back if already exist
-						if (jsonArray.getJSONObject(i)
+						if (!jsonArray.getJSONObject(i)
 								.getString("img_back_url").equals("")) {
 							File imgBackFile = new File(
 									ModuleClass.imageFolderPath
@@ -1029,6 +1040,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 											+ jsonArray.getJSONObject(i)
 													.getString("cid"));
 						}
+						cursor2.close();
 
 					}
 
@@ -1155,10 +1167,15 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						}
 
 					}
-					ftpClient.disconnect();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						ftpClient.disconnect();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				return "";
 			}
@@ -1190,7 +1207,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 					ModuleClass.isQuoteUpdationRequired = true;
 					Log.v("Notification", "Quote Updation is required");
 					String downloadQuoteFolderPath = ModuleClass.internalFilesPathPrefix
-							+ "files/quote_images";
+							+ "quote_images";
 
 					ImageManager imageManager = new ImageManager(
 							downloadQuoteFolderPath);
@@ -1205,7 +1222,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				} else {
 
 					String internalQuoteFolderPath = ModuleClass.internalFilesPathPrefix
-							+ "files/quote_images";
+							+ "quote_images";
 
 					ImageManager imageManager = new ImageManager(
 							internalQuoteFolderPath);

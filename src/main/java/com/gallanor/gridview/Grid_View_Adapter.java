@@ -255,9 +255,12 @@ public class Grid_View_Adapter extends BaseAdapter {
                     }
 
                     FileOutputStream fileOut = new FileOutputStream(directoryPath);
-                    fileOut.write(bos.toByteArray());
-                    fileOut.flush();
-                    fileOut.close();
+                    try {
+                        fileOut.write(bos.toByteArray());
+                        fileOut.flush();
+                    } finally {
+                        fileOut.close();
+                    }
                 }
             } catch (IOException e) {
                 Log.v("Notification", "Error in storing image : " + e.toString());

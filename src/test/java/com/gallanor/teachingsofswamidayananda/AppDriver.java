@@ -296,6 +296,9 @@ public class AppDriver {
 
 	/** The app's state lives in statics: clear what one run leaves behind for the next. */
 	public static void reset() throws Exception {
+		// background tasks an earlier run left (a quote download, say) would write into this run's database
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0, 30000);
 		java.lang.reflect.Field db = ModuleClass.class.getDeclaredField("ebookDatabase");
 		db.setAccessible(true);
 		db.set(null, null);

@@ -125,7 +125,7 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void downloadReportsAFileTheServerLacksAndAFullStorage() throws Exception {
+	public void downloadReportsAFileTheServerLacksOrCannotSendAndAFullStorage() throws Exception {
 		MainActivity main = start("sku_b0002");
 		File served = new File(SERVED, "production/pdfs/B0002.pdf"), aside = new File(SERVED, "B0002.pdf.aside");
 		ShowDetailsActivity d = details(main, "B0002");
@@ -133,11 +133,20 @@ public class LibraryTest {
 		try {
 			d.findViewById(R.id.downloadButton).performClick();
 			assertTrue(AppDriver.waitFor(() -> "File not found please try again later....".equals(ShadowToast.getTextOfLatestToast()), 30000));
+			// listed as one file (the folder's only one), but the server opens no data stream for a folder
+			assertTrue(served.mkdir());
+			Files.copy(aside.toPath(), new File(served, "B0002.pdf").toPath());
+			d.findViewById(R.id.downloadButton).performClick();
+			assertTrue(AppDriver.waitFor(() -> "Download failed please try again later....".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		} finally {
+			new File(served, "B0002.pdf").delete();
+			served.delete();
 			aside.renameTo(served);
 		}
 		AppDriver.idle();
 		assertFalse(ModuleClass.pDialog.isShowing());
+		assertEquals(View.GONE, d.findViewById(R.id.circular_progress_bar).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.shadowView).getVisibility());
 		assertFalse(ModuleClass.isFileExist("B0002"));
 		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
 
@@ -372,31 +381,7 @@ public class LibraryTest {
 		return m;
 	}
 
-	// ---- J20: a download the server cannot send, two downloads at once ----
-
-	@Test
-	public void downloadTheServerCannotSendIsReportedAndLeavesNoFile() throws Exception {
-		MainActivity main = start("sku_b0002");
-		File served = new File(SERVED, "production/pdfs/B0002.pdf"), aside = new File(SERVED, "B0002.pdf.aside");
-		ShowDetailsActivity d = details(main, "B0002");
-		assertTrue(served.renameTo(aside));
-		try {
-			// listed as one file (the folder's only one), but the server opens no data stream for a folder
-			assertTrue(served.mkdir());
-			Files.copy(aside.toPath(), new File(served, "B0002.pdf").toPath());
-			d.findViewById(R.id.downloadButton).performClick();
-			assertTrue(AppDriver.waitFor(() -> "Download failed please try again later....".equals(ShadowToast.getTextOfLatestToast()), 30000));
-		} finally {
-			new File(served, "B0002.pdf").delete();
-			served.delete();
-			aside.renameTo(served);
-		}
-		assertFalse(ModuleClass.pDialog.isShowing());
-		assertEquals(View.GONE, d.findViewById(R.id.circular_progress_bar).getVisibility());
-		assertEquals(View.GONE, d.findViewById(R.id.shadowView).getVisibility());
-		assertFalse(ModuleClass.isFileExist("B0002"));
-		assertEquals(R.drawable.button_download_custom_selector, AppDriver.image(d.findViewById(R.id.downloadButton)));
-	}
+	// ---- J20: two downloads at once ----
 
 	@Test
 	public void twoDownloadsAtOnceShowTheirProgressOnTheirOwnScreens() throws Exception {

@@ -112,8 +112,8 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
         try {
             long dFileSize;
             ModuleClass.loaddataFile(curActivtiy);
-            serverInfo = ModuleClass.dPrefrences.getServerInfo();
-            userInfo = ModuleClass.dPrefrences.getUserInfo();
+            serverInfo = ModuleClass.dPreferences.getServerInfo();
+            userInfo = ModuleClass.dPreferences.getUserInfo();
 
             if (filePathOnServer.equals("")) {
                 if (".pdf".equalsIgnoreCase(ext)) {

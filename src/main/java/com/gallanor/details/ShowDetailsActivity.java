@@ -809,11 +809,11 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                     ModuleClass.loaddataFile(mContext);
                     // Getting server information
 
-                    serverInfo = ModuleClass.dPrefrences.getServerInfo();
+                    serverInfo = ModuleClass.dPreferences.getServerInfo();
 
                     // Getting user information
 
-                    userInfo = ModuleClass.dPrefrences.getUserInfo();
+                    userInfo = ModuleClass.dPreferences.getUserInfo();
 
                     // Getting file name and path to download
 

@@ -86,8 +86,8 @@ public class DownloadQuote extends Service implements Runnable
 	public void chkConnAndDownload()
 	{
 				ModuleClass.loaddataFile(this);
-				serverInfo = ModuleClass.dPrefrences.getServerInfo();
-				userInfo = ModuleClass.dPrefrences.getUserInfo();
+				serverInfo = ModuleClass.dPreferences.getServerInfo();
+				userInfo = ModuleClass.dPreferences.getUserInfo();
 			    client = new FTPClient();
 
 			    try 

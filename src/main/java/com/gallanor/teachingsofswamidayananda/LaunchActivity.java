@@ -763,8 +763,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 	private boolean copyCategoryXMLFile(String fileUrl, String pathToSave) {
 		ModuleClass.loaddataFile(LaunchActivity.this);
-		String[] serverInfo = ModuleClass.dPrefrences.getServerInfo();
-		String[] userInfo = ModuleClass.dPrefrences.getUserInfo();
+		String[] serverInfo = ModuleClass.dPreferences.getServerInfo();
+		String[] userInfo = ModuleClass.dPreferences.getUserInfo();
 
 		Log.v("Notification", "Serverinfo : " + serverInfo[0] + "Login info : "
 				+ userInfo[0]);
@@ -1135,8 +1135,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected String doInBackground(Void... paramss) {
 
-				String[] serverInfo = ModuleClass.dPrefrences.getServerInfo();
-				String[] userInfo = ModuleClass.dPrefrences.getUserInfo();
+				String[] serverInfo = ModuleClass.dPreferences.getServerInfo();
+				String[] userInfo = ModuleClass.dPreferences.getUserInfo();
 				FTPClient ftpClient = new FTPClient();
 
 				try {

@@ -57,8 +57,8 @@ public class QuoteDownloadTask extends AsyncTask<String, Integer, Long>
     protected Long doInBackground(String... args)
     {
         ModuleClass.loaddataFile(mContext);
-        serverInfo= ModuleClass.dPrefrences.getServerInfo();
-        userInfo=ModuleClass.dPrefrences.getUserInfo();
+        serverInfo= ModuleClass.dPreferences.getServerInfo();
+        userInfo=ModuleClass.dPreferences.getUserInfo();
 
         client = new FTPClient();
 

@@ -83,8 +83,8 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 
 		try {
 			ModuleClass.loaddataFile(pContext);
-			serverInfo = ModuleClass.dPrefrences.getServerInfo();
-			userInfo = ModuleClass.dPrefrences.getUserInfo();
+			serverInfo = ModuleClass.dPreferences.getServerInfo();
+			userInfo = ModuleClass.dPreferences.getUserInfo();
 			srcFileSpec = "/production/xmls/" + xmlFileName;
 
 			Log.v("Notification", "Serverinfo : " + serverInfo[0]

@@ -126,7 +126,7 @@ public class ModuleClass {
     public static String DB_PATH;
     public static String DB_NAME = "master_v2.db";
     private static SQLiteDatabase ebookDatabase;
-    public static DataPreferences dPrefrences;
+    public static DataPreferences dPreferences;
     public static ArrayList<String> skuList = new ArrayList<String>();
     public static HashMap<String, String> priceMap = new HashMap<>();
     public static HashMap<String, String> countryCodeMap = new HashMap<>();
@@ -2645,7 +2645,7 @@ public class ModuleClass {
     public static void loaddataFile(Context context) {
 
         File downloadedFile = ModuleClass.getDataPrefFile(context);
-        ModuleClass.dPrefrences = new DataPreferences(downloadedFile);
+        ModuleClass.dPreferences = new DataPreferences(downloadedFile);
     }
 
     /**

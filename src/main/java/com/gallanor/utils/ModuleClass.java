@@ -2644,8 +2644,7 @@ public class ModuleClass {
 
     public static void loaddataFile(Context context) {
 
-        File downloadedFile = ModuleClass.getDataPrefFile(context);
-        ModuleClass.dPreferences = new DataPreferences(downloadedFile);
+        ModuleClass.dPreferences = new DataPreferences(ModuleClass.getDataPrefFile(context));
     }
 
     /**
@@ -2900,8 +2899,7 @@ public class ModuleClass {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An absent key reads as an empty string; checkIfKeyPrefExist tells that apart from a
         // stored empty value.
-        String str = preferences.getString(prefname, "");
-        return str;
+        return preferences.getString(prefname, "");
     }
 
     public static boolean savePref(Context context, final String value, String prefname) {
@@ -3019,9 +3017,8 @@ public class ModuleClass {
         // Every 3 input bytes become 4 characters, so a 300-byte file gives 400 characters plus
         // line breaks.
         byte[] encoded = Base64.encode(bytes, Base64.DEFAULT);
-        String encodedString = new String(encoded);
 
-        return encodedString;
+        return new String(encoded);
     }
 
     private static byte[] loadFile(File file) throws IOException {

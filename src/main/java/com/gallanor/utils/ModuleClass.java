@@ -278,11 +278,11 @@ public class ModuleClass {
 
             // Free space is measured on the primary external storage volume, whatever volume
             // apkPath is on.
-            final long availbleSpace = getAvailableSpaceInKB();
+            final long availableSpace = getAvailableSpaceInKB();
             // Both sides are in KB, so a 5,242,880-byte image needs more than 5,120 KB free.
             // getFileSize returns 0 when the server path is not exactly one regular file; in that
             // case the check passes and retrieveFile decides.
-            if (availbleSpace <= (getFileSize(ftpClient, serverPath) / 1024)) {
+            if (availableSpace <= (getFileSize(ftpClient, serverPath) / 1024)) {
                 Log.v("Notification", "Storage is full");
             } else {
             /*OutputStream is for writing downloaded file on internal memory or sdcard.*/

@@ -1522,7 +1522,7 @@ public class ModuleClass {
 
     public static String getLastCategoryUpdateDate(Context mContext) {
 
-        String lastBookUpdateDate = null;
+        String lastCategoryUpdateDate = null;
         Cursor c = null;
         if (ebookDatabase != null) {
             c = ebookDatabase.rawQuery("select categoryUpdateDate from SettingMaster", null);
@@ -1535,10 +1535,10 @@ public class ModuleClass {
             }
         }
         if (c.moveToFirst()) {
-            lastBookUpdateDate = c.getString(c.getColumnIndex("categoryUpdateDate"));
+            lastCategoryUpdateDate = c.getString(c.getColumnIndex("categoryUpdateDate"));
         }
         c.close();
-        return lastBookUpdateDate;
+        return lastCategoryUpdateDate;
     }
 
     public static void setLastCategoryUpdateDate(Context mContext, String date) {
@@ -1615,14 +1615,14 @@ public class ModuleClass {
         return quoteRandomNumber;
     }
 
-    public static void setQuoteRandomNumber(Context mContext, String date) {
+    public static void setQuoteRandomNumber(Context mContext, String quoteRandomNumber) {
         Cursor c = null;
         if (ebookDatabase != null) {
-            c = ebookDatabase.rawQuery("update SettingMaster set quoteRandomNumber = ?", new String[]{date});
+            c = ebookDatabase.rawQuery("update SettingMaster set quoteRandomNumber = ?", new String[]{quoteRandomNumber});
         } else {
             try {
                 ModuleClass.opendatabase(mContext);
-                c = ebookDatabase.rawQuery("update SettingMaster set quoteRandomNumber = ?", new String[]{date});
+                c = ebookDatabase.rawQuery("update SettingMaster set quoteRandomNumber = ?", new String[]{quoteRandomNumber});
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1702,7 +1702,7 @@ public class ModuleClass {
 
     public static void updateNotification(Context mContext, NotificationDataModel dataModel) {
 
-        long newRowId = 0l;
+        long updatedRows = 0l;
         SQLiteDatabase database = getDatabase(mContext);
         if (database != null) {
             ContentValues values = new ContentValues();
@@ -1716,9 +1716,9 @@ public class ModuleClass {
 
             // update returns the number of rows changed, which is 0 when no row has this
             // NotificationID.
-            newRowId = database.update(ModuleClass.Table_Notification_Master, values, "NotificationID = ?",
+            updatedRows = database.update(ModuleClass.Table_Notification_Master, values, "NotificationID = ?",
                     new String[]{dataModel.getNotificationId()});
-            if (newRowId > 0) {
+            if (updatedRows > 0) {
                 Log.v("Notification", "Notification Inserted");
             }
         }

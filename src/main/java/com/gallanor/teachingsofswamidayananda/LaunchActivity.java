@@ -1153,7 +1153,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 							if (ModuleClass.isPdfExist(finalJsonArr
 									.getJSONObject(i).getString("bid"))) {
-								ModuleClass.downloadImage(
+								ModuleClass.downloadFile(
 										"/production/"
 												+ pdf_url,
 										ModuleClass.libraryFolderPath

@@ -269,7 +269,7 @@ public class ModuleClass {
         return false;
     }
 
-    public static boolean downloadImage(String serverPath, final String apkPath, FTPClient ftpClient) {
+    public static boolean downloadFile(String serverPath, final String apkPath, FTPClient ftpClient) {
 
 
         OutputStream output = null;

@@ -269,7 +269,7 @@ public class ModuleClass {
         return false;
     }
 
-    public static boolean downloadFile(String serverPath, final String apkPath, FTPClient ftpClient) {
+    public static boolean downloadFile(String serverPath, final String localPath, FTPClient ftpClient) {
 
 
         OutputStream output = null;
@@ -277,7 +277,7 @@ public class ModuleClass {
         try {
 
             // Free space is measured on the primary external storage volume, whatever volume
-            // apkPath is on.
+            // localPath is on.
             final long availableSpace = getAvailableSpaceInKB();
             // Both sides are in KB, so a 5,242,880-byte image needs more than 5,120 KB free.
             // getFileSize returns 0 when the server path is not exactly one regular file; in that
@@ -286,12 +286,12 @@ public class ModuleClass {
                 Log.v("Notification", "Storage is full");
             } else {
             /*OutputStream is for writing downloaded file on internal memory or sdcard.*/
-                File file = new File(apkPath);
+                File file = new File(localPath);
                 output = new BufferedOutputStream(new FileOutputStream(file));
                 // 1 MiB buffer for the FTP transfer.
                 ftpClient.setBufferSize(1048576);
                 // retrieveFile writes into output as bytes arrive. A transfer that fails part way
-                // leaves the bytes written so far in the file at apkPath. The stream is closed in
+                // leaves the bytes written so far in the file at localPath. The stream is closed in
                 // finally on every path, and success stays false on any exception.
                 success = ftpClient.retrieveFile(serverPath , output);
                 if (!success) {

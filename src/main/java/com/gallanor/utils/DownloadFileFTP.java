@@ -191,10 +191,10 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 												+ "Book ID Available... UPDATE..."
 												+ "\n\n";
 
-										String bootUpdateQuery = dbUpdation
+										String bookUpdateQuery = dbUpdation
 												.getUpdateQueryByBookId(bookIds[i]);
 										try {
-											database.execSQL(bootUpdateQuery);
+											database.execSQL(bookUpdateQuery);
 											Log.v("Notification",
 													"Updation Successfully bookid : "
 															+ bookIds[i]);

@@ -370,7 +370,7 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 														pdfFile)) {
 											String pdfUrl = dbUpdation
 													.getPdfUrl(bookIds[i]);
-											downloadImage(
+											downloadFile(
 													"/production/" + pdfUrl,
 													ModuleClass.libraryFolderPath
 															+ "/" + bookIds[i]
@@ -415,7 +415,7 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 		return null;
 	}
 
-	private boolean downloadImage(String src, String destPath) {
+	private boolean downloadFile(String src, String destPath) {
 		boolean success = false;
 		OutputStream output = null;
 		try {

@@ -94,7 +94,7 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 			try {
 
 				client.setConnectTimeout(1000 * 30);
-				client.connect(serverInfo[0], 21);
+				client.connect(serverInfo[0], FTP.DEFAULT_PORT);
 				downloadStart = client.login(userInfo[0], userInfo[1]);
 				client.enterLocalPassiveMode();
 				client.setFileType(FTP.BINARY_FILE_TYPE);
@@ -583,7 +583,7 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 		long availableSpace = -1L;
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			long availableBlock = stat.getAvailableBlocksLong();
 			long blockSize = stat.getBlockSizeLong();
 			availableSpace = (availableBlock * blockSize) / SIZE_MB;
@@ -600,7 +600,7 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 		long availableSpace = -1L;
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			long availableBlock = stat.getAvailableBlocksLong();
 			long blockSize = stat.getBlockSizeLong();
 			availableSpace = (availableBlock * blockSize) / SIZE_KB;

@@ -3,7 +3,6 @@ package com.gallanor.utils;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorJoiner;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -27,7 +26,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
-public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Result> {
+public class DownloadFileFTP extends AsyncTask<String, Integer, Void> {
 	private static final String TAG = "DownloadFileFTP";
 	private ProgressDialog pDialog;
 	private String xmlFileName;
@@ -79,7 +78,7 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 	}
 
 	@Override
-	protected CursorJoiner.Result doInBackground(String... f_url) {
+	protected Void doInBackground(String... f_url) {
 
 		try {
 			ModuleClass.loaddataFile(pContext);
@@ -461,7 +460,7 @@ public class DownloadFileFTP extends AsyncTask<String, Integer, CursorJoiner.Res
 	}
 
 	@Override
-	protected void onPostExecute(CursorJoiner.Result result) {
+	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		Log.v("Notification", "Onpost execute of download server file");
 

@@ -40,7 +40,7 @@ public class ConnectionDetector {
 						   connection.setConnectTimeout(1000);
 						   connection.setReadTimeout(1000);
 						   connection.connect();
-						   if(connection.getResponseCode()==200){
+						   if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
 							   Log.v("Notification","Internet working Properly..................");
 							   return true;
 						   }

@@ -53,16 +53,14 @@ public class DataPreferences {
 		NamedNodeMap attrs = doc.getElementById("server1").getAttributes();
 		Attr host=(Attr)attrs.getNamedItem("host");
 		Attr port=(Attr)attrs.getNamedItem("port");
-		String [] str={host.getValue(),port.getValue()};
-		return str;
+		return new String[]{host.getValue(),port.getValue()};
 	
 	}
 	public String[] getUserInfo(){
 		NamedNodeMap attrs = doc.getElementById("user1").getAttributes();
 		Attr uname=(Attr)attrs.getNamedItem("userid");
 		Attr pwd=(Attr)attrs.getNamedItem("password");
-		String [] str={uname.getValue(),pwd.getValue()};
-		return str;
+		return new String[]{uname.getValue(),pwd.getValue()};
 	}
 	
 	public String getMp3Link(String name){

@@ -138,8 +138,8 @@ public class DataBaseBookUpdation {
 	public boolean isBackImage(String bookId)
 	{
 		boolean image_back=false;
-		Attr backAtrr= (Attr) doc.getElementById(bookId).getAttributes().getNamedItem("image_back_url");
-		if(backAtrr!=null){
+		Attr backAttr= (Attr) doc.getElementById(bookId).getAttributes().getNamedItem("image_back_url");
+		if(backAttr!=null){
 			image_back=true;
 		}
 		return image_back;
@@ -154,8 +154,8 @@ public class DataBaseBookUpdation {
 	public boolean isPdfUrl(String bookId)
 	{
 		boolean pdfUrl=false;
-		Attr backAtrr= (Attr) doc.getElementById(bookId).getAttributes().getNamedItem("pdf_url");
-		if(backAtrr!=null){
+		Attr pdfAttr= (Attr) doc.getElementById(bookId).getAttributes().getNamedItem("pdf_url");
+		if(pdfAttr!=null){
 			pdfUrl=true;
 		}
 		return pdfUrl;

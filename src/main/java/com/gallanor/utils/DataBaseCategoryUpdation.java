@@ -57,27 +57,27 @@ public class DataBaseCategoryUpdation {
 		NodeList n =doc.getElementsByTagName("Category");
 		Log.v("Notification","Total length Nodelist of bookid "+n.getLength());
 		Log.v("Notification","Category updation count "+getCategoryUpdationCount());
-		String[] bookIds = new String[n.getLength()];
+		String[] categoryIds = new String[n.getLength()];
 		for(int i=0;i<n.getLength();i++)
 		{
 			Node current = n.item(i);
 			if(current.getNodeType() == Node.ELEMENT_NODE) 
 			{
 				if(current.hasAttributes())
-					bookIds[i] = current.getAttributes().getNamedItem("id").getNodeValue();
+					categoryIds[i] = current.getAttributes().getNamedItem("id").getNodeValue();
 				
 			}
 		}
-		return bookIds;
+		return categoryIds;
 	}
 	
-	public String getUpdateQueryByCategoryId(String bookId){
-		return ((Attr) doc.getElementById(bookId).getAttributes().getNamedItem("update_query")).getValue();
+	public String getUpdateQueryByCategoryId(String categoryId){
+		return ((Attr) doc.getElementById(categoryId).getAttributes().getNamedItem("update_query")).getValue();
 	}
 	
-	public String getInsertQueryByCategoryId(String bookId){
-		Log.v("Notification","Category id : "+bookId);
-		return ((Attr) doc.getElementById(bookId).getAttributes().getNamedItem("insert_query")).getValue();
+	public String getInsertQueryByCategoryId(String categoryId){
+		Log.v("Notification","Category id : "+categoryId);
+		return ((Attr) doc.getElementById(categoryId).getAttributes().getNamedItem("insert_query")).getValue();
 	}
 
 }

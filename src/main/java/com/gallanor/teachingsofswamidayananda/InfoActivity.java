@@ -38,7 +38,7 @@ public class InfoActivity extends Activity
 		.withFilterColor(Color.parseColor("#000000"))
 		.setBackground(this);
 
-		textViewInfo = (TextView) findViewById(R.id.textViewDetailsInfo);
+		textViewInfo = findViewById(R.id.textViewDetailsInfo);
 					// Html.fromHtml supports only a limited tag set: h3, p, br, strong, font color
 					// and a are used here. The text holds curly quotes, «», © and ℗ literally, so
 					// the source file must be compiled as UTF-8.

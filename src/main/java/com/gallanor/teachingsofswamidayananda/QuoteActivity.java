@@ -54,13 +54,13 @@ public class QuoteActivity extends Activity implements View.OnClickListener {
         /**
          * Initialized BUtton
          */
-        imgButClose = (ImageButton) findViewById(R.id.imageButtonClose);
+        imgButClose = findViewById(R.id.imageButtonClose);
         imgButClose.setOnClickListener(this);
         
         /**
          * VIEW PAGER
           */
-        final ExtendedViewPager viewPager=(ExtendedViewPager)findViewById(R.id.view_pager);
+        final ExtendedViewPager viewPager=findViewById(R.id.view_pager);
 
         if(getIntent().getExtras().getBoolean(IS_QUOTEIMAGE))
         {

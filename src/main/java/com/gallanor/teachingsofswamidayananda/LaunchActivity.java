@@ -120,10 +120,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_launch);
 
-		imageViewLaunch = (ImageView) findViewById(R.id.imageViewLaunch);
+		imageViewLaunch = findViewById(R.id.imageViewLaunch);
 		cd = new ConnectionDetector(LaunchActivity.this);
 		appUtil = new ShareExternalServer();
-		skipButton = (ImageButton) findViewById(R.id.imgBtnSkip);
+		skipButton = findViewById(R.id.imgBtnSkip);
 		skipButton.setOnClickListener(this);
 
 		// ------- setting internal directory path ---------

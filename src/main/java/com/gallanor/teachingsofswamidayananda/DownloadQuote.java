@@ -197,8 +197,8 @@ public class DownloadQuote extends Service implements Runnable
 			}
 			else
 			{
-				File downloadFile1 = new File(destFile);
-				outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile1));
+				File downloadFile = new File(destFile);
+				outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile));
 
 				// 1048576 bytes = 1024 × 1024, a 1 MB transfer buffer.
 				client.setBufferSize(1048576);

@@ -171,8 +171,8 @@ public class QuoteDownloadTask extends AsyncTask<String, Integer, Long>
 
             if (freeSpace>(size/1024))
             {
-                File c = new File(locFileName);
-                output = new BufferedOutputStream(new FileOutputStream(c));
+                File downloadFile = new File(locFileName);
+                output = new BufferedOutputStream(new FileOutputStream(downloadFile));
 
                 isDownload = client.retrieveFile(serverFileName, output);
 

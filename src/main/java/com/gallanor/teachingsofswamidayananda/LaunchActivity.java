@@ -88,7 +88,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	private ImageView imageViewLaunch;
 	public static MediaPlayer backPlayer;
 	private static final int splash_Time = 5000;
-	private Timer animationTImer;
+	private Timer animationTimer;
 	public boolean isPanningOver = false;
 	private ConnectionDetector cd;
 	public static ImageButton skipButton;

@@ -326,9 +326,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				testDir.mkdirs();
 				Log.v("Notification", "Image Directory Cerated");
 			}
-			String asstfNames[] = am.list("quote_images");
+			String assetNames[] = am.list("quote_images");
 			// For copying quote images into folder
-			if (asstfNames.length > 0) {
+			if (assetNames.length > 0) {
 				copyImages(LaunchActivity.this, "quote_images", true);
 			} else {
 				ModuleClass.quoteFolderPath = ModuleClass.internalFilesPathPrefix
@@ -1484,8 +1484,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				}
 				// --- check wheather quote image folder inside assets is empty
 				// or has some images ----
-				String asstfNames[] = am.list("quote_images");
-				if (asstfNames.length > 0) {
+				String assetNames[] = am.list("quote_images");
+				if (assetNames.length > 0) {
 					copyImages(LaunchActivity.this, "quote_images", true);
 				} else {
 					ModuleClass.quoteFolderPath = ModuleClass.internalFilesPathPrefix

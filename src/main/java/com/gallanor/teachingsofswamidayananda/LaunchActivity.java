@@ -1133,7 +1133,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		AsyncTask<Void, Void, String> dpdf = new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... paramss) {
+			protected String doInBackground(Void... params) {
 
 				String[] serverInfo = ModuleClass.dPrefrences.getServerInfo();
 				String[] userInfo = ModuleClass.dPrefrences.getUserInfo();
@@ -1196,7 +1196,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		AsyncTask<Void, Void, String> dpdf = new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... paramss) {
+			protected String doInBackground(Void... params) {
 
 				boolean isServeUpdated = isUpdationRequired(
 						"https://teachingsnew.app-server.example/getQuoteUpdateDate.php",

@@ -1198,11 +1198,11 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected String doInBackground(Void... params) {
 
-				boolean isServeUpdated = isUpdationRequired(
+				boolean isServerUpdated = isUpdationRequired(
 						"https://teachingsnew.app-server.example/getQuoteUpdateDate.php",
 						ModuleClass.getLastQuoteUpdateDate(LaunchActivity.this),
 						true);
-				if (isServeUpdated) {
+				if (isServerUpdated) {
 
 					ModuleClass.isQuoteUpdationRequired = true;
 					Log.v("Notification", "Quote Updation is required");
@@ -1583,11 +1583,11 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						MainActivity.numberOfQuoteOnServer = Integer.parseInt(numberOfQuote);
 						Log.v("Notification", "Date : " + updatedDate + " number of quote : "
 								+ numberOfQuote);
-						boolean isServeUpdated = isUpdationRequired(
+						boolean isServerUpdated = isUpdationRequired(
 								"https://teachingsnew.app-server.example/getQuoteUpdateDate.php",
 								ModuleClass.getLastQuoteUpdateDate(LaunchActivity.this),
 								true);
-						if (isServeUpdated && Integer.parseInt(numberOfQuote) > 0) {
+						if (isServerUpdated && Integer.parseInt(numberOfQuote) > 0) {
 
 							ModuleClass.isQuoteUpdationRequired = true;
 							Log.v("Notification", "Quote Updation is required");

@@ -1242,12 +1242,12 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				if (ModuleClass.isQuoteUpdationRequired) {
 					Log.i("Notification", "Quote Updation Required");
 					ModuleClass.downloadedQuoteFolderPath = getDirectory("quote_images");
-					QuoteDownloadTask downloadQuoteTask1 = new QuoteDownloadTask(
+					QuoteDownloadTask downloadQuoteTask = new QuoteDownloadTask(
 							"/production/quote_images/",
 							ModuleClass.downloadedQuoteFolderPath,
 							LaunchActivity.this);
 
-					downloadQuoteTask1
+					downloadQuoteTask
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									"");
 

@@ -1193,7 +1193,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 	private void downloadQuoteInBackground() {
 
-		AsyncTask<Void, Void, String> dpdf = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> quoteTask = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -1257,7 +1257,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			}
 		};
 
-		dpdf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+		quoteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 	}
 
@@ -1360,7 +1360,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	 * Shares the stored FCM token with the app server from a background task.
 	 */
 	private void registerInBackground() {
-		AsyncTask<Void, Void, String> dpdf = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> registerTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
 				return "";
@@ -1376,7 +1376,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			}
 		};
 
-		dpdf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+		registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 	}
 
 	/**

@@ -244,7 +244,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				regId = registerGCM();
 			}
 		} else if (requestCode == ModuleClass.PERMISSIONS_REQUEST_READ_PHONE_STATE
-				&& grantResults.length > 0 && grantResults[0] == -1) {
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 			Log.v("Notification", "Read phone state permission Denied");
 			new MaterialDialog.Builder(LaunchActivity.this).title("Permission")
 					.content("App needs this permission in order to function smoothly, this will not harm your personal data")

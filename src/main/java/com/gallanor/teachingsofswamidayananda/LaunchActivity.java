@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -305,7 +306,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		}
 
 		pd = new MyProgressDialog(this, R.drawable.loading_black,
-				80);
+				Gravity.BOTTOM);
 		pd.show();
 
 		showFirstTimeAlert();
@@ -1453,7 +1454,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			}
 			// ------------------------------------------------------------------------------
 			pd = new MyProgressDialog(LaunchActivity.this,
-					R.drawable.loading_black, 80);
+					R.drawable.loading_black, Gravity.BOTTOM);
 			pd.show();
 
 		}

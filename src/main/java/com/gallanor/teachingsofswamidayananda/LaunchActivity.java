@@ -1418,7 +1418,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			String osVersion = getDeviceName() + " Android SDK Ver : "
 					+ Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE
 					+ ")";
-			String appVersion = "3.5.6" + " (" + 1084 + ")";
+			String appVersion = BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
 			result = appUtil.shareRegIdWithAppServer(
 					getApplicationContext(), regId, uniqueDeviceId, appVersion,
 					"android", osVersion, pkgName);

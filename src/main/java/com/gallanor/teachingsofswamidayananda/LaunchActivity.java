@@ -175,7 +175,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						Context.MODE_PRIVATE);
 				Log.i(TAG, "Saving FCM Token "+token);
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("regId", token);
+				editor.putString(REG_ID, token);
 				editor.commit();
 				int permissionCheck = ContextCompat.checkSelfPermission(this,
 						Manifest.permission.READ_PHONE_STATE);

@@ -260,9 +260,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 	public static String getCurrentTimeStamp() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentTimeStamp = dateFormat.format(new Date());
 
-		return currentTimeStamp;
+		return dateFormat.format(new Date());
 	}
 
 	// ------ method to create a directory and path for database -------

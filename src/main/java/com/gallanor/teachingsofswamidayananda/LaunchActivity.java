@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -88,7 +89,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	private ImageView imageViewLaunch;
 	public static MediaPlayer backPlayer;
 	private static final int splash_Time = 5000;
-	private Timer animationTImer;
+	private Timer animationTimer;
 	public boolean isPanningOver = false;
 	private ConnectionDetector cd;
 	public static ImageButton skipButton;
@@ -120,10 +121,10 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_launch);
 
-		imageViewLaunch = (ImageView) findViewById(R.id.imageViewLaunch);
+		imageViewLaunch = findViewById(R.id.imageViewLaunch);
 		cd = new ConnectionDetector(LaunchActivity.this);
 		appUtil = new ShareExternalServer();
-		skipButton = (ImageButton) findViewById(R.id.imgBtnSkip);
+		skipButton = findViewById(R.id.imgBtnSkip);
 		skipButton.setOnClickListener(this);
 
 		// ------- setting internal directory path ---------
@@ -174,7 +175,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						Context.MODE_PRIVATE);
 				Log.i(TAG, "Saving FCM Token "+token);
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("regId", token);
+				editor.putString(REG_ID, token);
 				editor.commit();
 				int permissionCheck = ContextCompat.checkSelfPermission(this,
 						Manifest.permission.READ_PHONE_STATE);
@@ -244,7 +245,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				regId = registerGCM();
 			}
 		} else if (requestCode == ModuleClass.PERMISSIONS_REQUEST_READ_PHONE_STATE
-				&& grantResults.length > 0 && grantResults[0] == -1) {
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 			Log.v("Notification", "Read phone state permission Denied");
 			new MaterialDialog.Builder(LaunchActivity.this).title("Permission")
 					.content("App needs this permission in order to function smoothly, this will not harm your personal data")
@@ -259,9 +260,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 	public static String getCurrentTimeStamp() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentTimeStamp = dateFormat.format(new Date());
 
-		return currentTimeStamp;
+		return dateFormat.format(new Date());
 	}
 
 	// ------ method to create a directory and path for database -------
@@ -305,7 +305,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		}
 
 		pd = new MyProgressDialog(this, R.drawable.loading_black,
-				80);
+				Gravity.BOTTOM);
 		pd.show();
 
 		showFirstTimeAlert();
@@ -326,9 +326,9 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				testDir.mkdirs();
 				Log.v("Notification", "Image Directory Cerated");
 			}
-			String asstfNames[] = am.list("quote_images");
+			String assetNames[] = am.list("quote_images");
 			// For copying quote images into folder
-			if (asstfNames.length > 0) {
+			if (assetNames.length > 0) {
 				copyImages(LaunchActivity.this, "quote_images", true);
 			} else {
 				ModuleClass.quoteFolderPath = ModuleClass.internalFilesPathPrefix
@@ -1133,7 +1133,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		AsyncTask<Void, Void, String> dpdf = new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... paramss) {
+			protected String doInBackground(Void... params) {
 
 				String[] serverInfo = ModuleClass.dPreferences.getServerInfo();
 				String[] userInfo = ModuleClass.dPreferences.getUserInfo();
@@ -1193,16 +1193,16 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 	private void downloadQuoteInBackground() {
 
-		AsyncTask<Void, Void, String> dpdf = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> quoteTask = new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... paramss) {
+			protected String doInBackground(Void... params) {
 
-				boolean isServeUpdated = isUpdationRequired(
+				boolean isServerUpdated = isUpdationRequired(
 						"https://teachingsnew.app-server.example/getQuoteUpdateDate.php",
 						ModuleClass.getLastQuoteUpdateDate(LaunchActivity.this),
 						true);
-				if (isServeUpdated) {
+				if (isServerUpdated) {
 
 					ModuleClass.isQuoteUpdationRequired = true;
 					Log.v("Notification", "Quote Updation is required");
@@ -1242,12 +1242,12 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				if (ModuleClass.isQuoteUpdationRequired) {
 					Log.i("Notification", "Quote Updation Required");
 					ModuleClass.downloadedQuoteFolderPath = getDirectory("quote_images");
-					QuoteDownloadTask downloadQuoteTask1 = new QuoteDownloadTask(
+					QuoteDownloadTask downloadQuoteTask = new QuoteDownloadTask(
 							"/production/quote_images/",
 							ModuleClass.downloadedQuoteFolderPath,
 							LaunchActivity.this);
 
-					downloadQuoteTask1
+					downloadQuoteTask
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									"");
 
@@ -1257,7 +1257,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			}
 		};
 
-		dpdf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+		quoteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 	}
 
@@ -1360,7 +1360,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 	 * Shares the stored FCM token with the app server from a background task.
 	 */
 	private void registerInBackground() {
-		AsyncTask<Void, Void, String> dpdf = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> registerTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
 				return "";
@@ -1376,7 +1376,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			}
 		};
 
-		dpdf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+		registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 	}
 
 	/**
@@ -1417,7 +1417,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			String osVersion = getDeviceName() + " Android SDK Ver : "
 					+ Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE
 					+ ")";
-			String appVersion = "3.5.6" + " (" + 1084 + ")";
+			String appVersion = BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
 			result = appUtil.shareRegIdWithAppServer(
 					getApplicationContext(), regId, uniqueDeviceId, appVersion,
 					"android", osVersion, pkgName);
@@ -1453,7 +1453,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 			}
 			// ------------------------------------------------------------------------------
 			pd = new MyProgressDialog(LaunchActivity.this,
-					R.drawable.loading_black, 80);
+					R.drawable.loading_black, Gravity.BOTTOM);
 			pd.show();
 
 		}
@@ -1484,8 +1484,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 				}
 				// --- check wheather quote image folder inside assets is empty
 				// or has some images ----
-				String asstfNames[] = am.list("quote_images");
-				if (asstfNames.length > 0) {
+				String assetNames[] = am.list("quote_images");
+				if (assetNames.length > 0) {
 					copyImages(LaunchActivity.this, "quote_images", true);
 				} else {
 					ModuleClass.quoteFolderPath = ModuleClass.internalFilesPathPrefix
@@ -1583,11 +1583,11 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 						MainActivity.numberOfQuoteOnServer = Integer.parseInt(numberOfQuote);
 						Log.v("Notification", "Date : " + updatedDate + " number of quote : "
 								+ numberOfQuote);
-						boolean isServeUpdated = isUpdationRequired(
+						boolean isServerUpdated = isUpdationRequired(
 								"https://teachingsnew.app-server.example/getQuoteUpdateDate.php",
 								ModuleClass.getLastQuoteUpdateDate(LaunchActivity.this),
 								true);
-						if (isServeUpdated && Integer.parseInt(numberOfQuote) > 0) {
+						if (isServerUpdated && Integer.parseInt(numberOfQuote) > 0) {
 
 							ModuleClass.isQuoteUpdationRequired = true;
 							Log.v("Notification", "Quote Updation is required");

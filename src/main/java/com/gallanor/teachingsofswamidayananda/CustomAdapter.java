@@ -36,7 +36,7 @@ public class CustomAdapter extends ArrayAdapter<DrawerItem> {
             holder = new DrawerItemHolder();
 
             convertView = inflater.inflate(layoutResId, parent, false);
-            holder.ItemName = (TextView) convertView
+            holder.ItemName = convertView
                     .findViewById(R.id.drawer_itemName);
             convertView.setTag(holder);
         }

@@ -92,24 +92,24 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
             /* Setup Holder*/
             holder = new LibraryItemHolder();
 
-            holder.txtBookName = (TextView) viewLibrary
+            holder.txtBookName = viewLibrary
                     .findViewById(R.id.textBookNameLibraryItem);
             holder.txtBookName.setTypeface(ModuleClass.fontFace);
             // A TextView scrolls as a marquee only while it is selected.
             holder.txtBookName.setSelected(true);
 
-            holder.txtBookAuthor = (TextView) viewLibrary
+            holder.txtBookAuthor = viewLibrary
                     .findViewById(R.id.textBookAutherLibraryItem);
             holder.txtBookAuthor.setSelected(true);
 
-            holder.imgBook = (ImageView) viewLibrary
+            holder.imgBook = viewLibrary
                     .findViewById(R.id.imageViewLibraryItem);
 
-            holder.imgBtnPurchsed = (ImageButton) viewLibrary
+            holder.imgBtnPurchsed = viewLibrary
                     .findViewById(R.id.imgBtnLibraryItem);
 
             holder.imgBtnOption =
-                    (ImageButton) viewLibrary.findViewById(R.id.imgBtnOption);
+                    viewLibrary.findViewById(R.id.imgBtnOption);
 
             viewLibrary.setTag(holder);
         } else {

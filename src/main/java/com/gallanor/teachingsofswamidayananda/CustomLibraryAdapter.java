@@ -552,18 +552,18 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
 
                 // Request shape: {"input_params": {"email_address", "book_id", "last_update_dt"},
                 // "device_details": {...}}.
-                JSONObject jsonOne = new JSONObject();
-                JSONObject jsonTwo = new JSONObject();
-                jsonTwo.put("email_address", ModuleClass.getPref
+                JSONObject requestJson = new JSONObject();
+                JSONObject inputParams = new JSONObject();
+                inputParams.put("email_address", ModuleClass.getPref
                         (mContext, "ImpExpEmailID"));
-                jsonTwo.put("book_id", strings[0]);
-                jsonTwo.put("last_update_dt", ModuleClass.
+                inputParams.put("book_id", strings[0]);
+                inputParams.put("last_update_dt", ModuleClass.
                         getBookLastUpdateDate(mContext, strings[0]));
 
-                jsonOne.put("input_params", jsonTwo);
-                jsonOne.put("device_details", ModuleClass.getDeviceDetailsJSON(mContext));
+                requestJson.put("input_params", inputParams);
+                requestJson.put("device_details", ModuleClass.getDeviceDetailsJSON(mContext));
 
-                json = JSONParser.makeJsonRequest(jsonOne.toString(),
+                json = JSONParser.makeJsonRequest(requestJson.toString(),
                         "https://teachings.example/userbooks/checkifbookavailable.php");
 
             }catch (JSONException e) {

@@ -207,14 +207,14 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
 
                             //Download the book
                             if (ModuleClass.isInternetOn) {
-                                DownloadBook DB = new DownloadBook(
+                                DownloadBook downloadTask = new DownloadBook(
                                         dItem.getBookId(), ModuleClass.libraryFolderPath,
                                         dItem.getBookId(), ModuleClass.Book_Ext,
                                         mContext, null, response, cProgress,
                                         shadowView, dItem.getBookName());
                                 // The thread pool lets a download run alongside other AsyncTasks
                                 // instead of waiting behind them on the default serial executor.
-                                DB.executeOnExecutor(
+                                downloadTask.executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR,
                                         "");
                             } else {
@@ -362,12 +362,12 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
 
                                 //Download the book from the server
                                 if (ModuleClass.isInternetOn) {
-                                    DownloadBook DB = new DownloadBook(
+                                    DownloadBook downloadTask = new DownloadBook(
                                             dItem.getBookId(), ModuleClass.libraryFolderPath,
                                             dItem.getBookId(), ModuleClass.Book_Ext,
                                             mContext, null, response, cProgress,
                                             shadowView, dItem.getBookName());
-                                    DB.executeOnExecutor(
+                                    downloadTask.executeOnExecutor(
                                             AsyncTask.THREAD_POOL_EXECUTOR,
                                             "");
                                 } else {
@@ -625,13 +625,13 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     if (ModuleClass.isInternetOn) {
-                                        DownloadBook DB = new DownloadBook(
+                                        DownloadBook downloadTask = new DownloadBook(
                                                 currentBookID, ModuleClass.libraryFolderPath,
                                                 currentBookID, ModuleClass.Book_Ext,
                                                 mContext, null, response, cProgress,
                                                 shadowView, bookPath, bookUpdatedOn,
                                                 currentBookTitle);
-                                        DB.executeOnExecutor(
+                                        downloadTask.executeOnExecutor(
                                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                                 "");
                                     } else {

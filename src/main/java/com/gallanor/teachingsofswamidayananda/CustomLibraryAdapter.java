@@ -599,15 +599,15 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                     final String bookPath = json.getJSONObject("result").getString("book_path");
 
                     //Create a dialog to ask user for action
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-                    alertDialog.setTitle("Teachings of Swami Dayananda");
-                    alertDialog.setCancelable(false);
-                    alertDialog.setMessage("There is a custom version of this eBook available on the app server, and the option of downloading this saved custom version. \n\n" +
+                    AlertDialog.Builder builderDialog = new AlertDialog.Builder(mContext);
+                    builderDialog.setTitle("Teachings of Swami Dayananda");
+                    builderDialog.setCancelable(false);
+                    builderDialog.setMessage("There is a custom version of this eBook available on the app server, and the option of downloading this saved custom version. \n\n" +
                             "An important point to note is  that only one custom version of each eBook can be saved on the app server. \n\n" +
                             "If you prefer to open a new version of this eBook, instead of downloading the older version, the option will be to save only one of the two eBook versions on the server as your custom eBook backup.");
 
                     // Buttons are set on the created dialog instead of on the builder.
-                    AlertDialog dialog = alertDialog.create();
+                    AlertDialog dialog = builderDialog.create();
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                             "Open new eBook", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {

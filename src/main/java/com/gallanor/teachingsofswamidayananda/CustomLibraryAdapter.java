@@ -411,7 +411,7 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                                                         // as last_update_dt.
                                                         ModuleClass.setBookUpdateDate(
                                                                 mContext,
-                                                                "2018-11-17 00:00:00",
+                                                                ModuleClass.defaultBookUpdateDate,
                                                                 dItem.getBookId());
 
                                                         Toast.makeText(mContext,
@@ -494,7 +494,7 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
             }
         }
         // Resets the media update date for the whole group, as is done for single books.
-        ModuleClass.setMediaUpdateDateByBookID(mContext, "2018-11-17 00:00:00", bookID);
+        ModuleClass.setMediaUpdateDateByBookID(mContext, ModuleClass.defaultBookUpdateDate, bookID);
         Toast.makeText(mContext, "Files deleted successfully...",
                 Toast.LENGTH_SHORT).show();
     }

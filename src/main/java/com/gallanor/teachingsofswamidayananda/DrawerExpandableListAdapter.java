@@ -71,7 +71,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter
 			LayoutInflater minflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = minflater.inflate(R.layout.category_child_row,null);
 			holder = new ViewHolderChild();
-			holder.tvChild = (TextView)convertView.findViewById(R.id.tvChildItem);
+			holder.tvChild = convertView.findViewById(R.id.tvChildItem);
 			convertView.setTag(holder);
 		}
 		else
@@ -128,8 +128,8 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter
 			LayoutInflater minflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = minflater.inflate(R.layout.category_group_row,null);
 			holder = new ViewHolderGroup();
-			holder.tvGroup = (TextView)convertView.findViewById(R.id.tvGroupItem);
-			holder.ivIndicator = (ImageView)convertView.findViewById(R.id.ivIndicator);
+			holder.tvGroup = convertView.findViewById(R.id.tvGroupItem);
+			holder.ivIndicator = convertView.findViewById(R.id.ivIndicator);
 			convertView.setTag(holder);
 		}
 		else

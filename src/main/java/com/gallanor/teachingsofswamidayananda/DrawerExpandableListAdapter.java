@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Adapter for the drawer categories. groupItemList and Childtem are parallel: Childtem.get(i)
+ * Adapter for the drawer categories. groupItemList and childItemList are parallel: childItemList.get(i)
  * holds the children of group i.
  */
 public class DrawerExpandableListAdapter extends BaseExpandableListAdapter
@@ -24,16 +24,16 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter
 
 	public ArrayList<CategoryGroupItem> groupItemList; 
 
-	public ArrayList<ArrayList<CategoryChildItem>> Childtem =new ArrayList<ArrayList<CategoryChildItem>>();
+	public ArrayList<ArrayList<CategoryChildItem>> childItemList =new ArrayList<ArrayList<CategoryChildItem>>();
 
 	public LayoutInflater minflater;
 
 	public DrawerExpandableListAdapter(Context context, ArrayList<CategoryGroupItem> groupItemList,
-			ArrayList<ArrayList<CategoryChildItem>> Childtem) {
+			ArrayList<ArrayList<CategoryChildItem>> childItemList) {
 		super();
 		this.context = context;
 		this.groupItemList = groupItemList;
-		this.Childtem = Childtem;
+		this.childItemList = childItemList;
 
 		// Sized once from the group count at construction. Adding groups to the list later would
 		// index past this array.
@@ -62,7 +62,7 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		final ArrayList<CategoryChildItem> ChildtemList = Childtem.get(groupPosition);
+		final ArrayList<CategoryChildItem> childList = childItemList.get(groupPosition);
 		ViewHolderChild holder;
 		// Inflates only when there is no recycled row. Otherwise it reuses the holder stored in
 		// the tag, so findViewById is not repeated on every bind.
@@ -78,15 +78,15 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			holder = (ViewHolderChild)convertView.getTag();
 		}
-		holder.tvChild.setText(ChildtemList.get(childPosition).getCategoryChildName());
+		holder.tvChild.setText(childList.get(childPosition).getCategoryChildName());
 		return convertView;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
 
-		// Throws if Childtem has fewer lists than there are groups.
-		return Childtem.get(groupPosition).size();
+		// Throws if childItemList has fewer lists than there are groups.
+		return childItemList.get(groupPosition).size();
 	}
 
 	@Override

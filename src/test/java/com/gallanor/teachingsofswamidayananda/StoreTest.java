@@ -338,7 +338,7 @@ public class StoreTest {
 		if (!list.isGroupExpanded(g))
 			pick(main, g, -1);
 		for (int ch = 0; ch < ad.getChildrenCount(g); ch++)
-			if (ad.Childtem.get(g).get(ch).getCategoryChildId().equals(cat))
+			if (ad.childItemList.get(g).get(ch).getCategoryChildId().equals(cat))
 				pick(main, g, ch);
 		return AppDriver.details(main, R.id.fancyCoverFlow, Arrays.asList(ModuleClass.bookIdArray).indexOf(bookId));
 	}

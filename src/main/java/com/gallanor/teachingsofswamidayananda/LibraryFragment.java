@@ -37,11 +37,11 @@ public class LibraryFragment extends BaseFragment implements AsyncResponse
 
             ebookDatabase= ModuleClass.getDatabase(myContext);
             // get the listview
-            libraryTextView=(TextView)view.findViewById(R.id.textViewLibraryNoBooks);
+            libraryTextView=view.findViewById(R.id.textViewLibraryNoBooks);
             list =new ArrayList<LibraryItem>();
-            listView = (ListView) view.findViewById(R.id.listViewLibrary);
+            listView = view.findViewById(R.id.listViewLibrary);
 
-            cProgress=(CircularProgressBar)view.findViewById(R.id.lib_circular_progress_bar);
+            cProgress=view.findViewById(R.id.lib_circular_progress_bar);
             cProgress.setMax(100);
 
             shadowView =view.findViewById(R.id.shadowView);

@@ -73,7 +73,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
       options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.blank).showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
       //Setup view, set gridview, open database,set category name
       Log.v("Notification", "Store Fragment called");
-      gridViewBook = (GridView) view.findViewById(R.id.gridViewBook);
+      gridViewBook = view.findViewById(R.id.gridViewBook);
       ebookDatabase = ModuleClass.getDatabase(myContext);
       categoryName = getArguments().getString("category_name");
       //init data onto view (the bundle last shown, when the tab comes back)
@@ -126,7 +126,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
 
         /* ---------------------- Fancy Coverflow -------------------*/
-      fancyCoverFlow = (FancyCoverFlow) view.findViewById(R.id.fancyCoverFlow);
+      fancyCoverFlow = view.findViewById(R.id.fancyCoverFlow);
       // Built from the same imagePath as the grid, so a coverflow position is also a bookIdArray
       // index.
       FancyCoverFlowSampleAdapter adapter = new FancyCoverFlowSampleAdapter(getActivity(), imagePath, height, width, options);
@@ -149,14 +149,14 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
       /* ------------------------- Others ------------------*/
       //Set up text view
-      categoryTextView = (TextView) view.findViewById(R.id.textViewCategory);
+      categoryTextView = view.findViewById(R.id.textViewCategory);
       Log.v("Notification", "Screen width : " + width);
       // Selection is what starts a marquee scroll when the layout sets one.
       categoryTextView.setSelected(true);
       // Shows, for example, "Gita : 12 - Title/s".
       categoryTextView.setText(categoryName + " : " + ModuleClass.bookIdArray.length + " - Title/s");
       //Set up view picker button
-      optionSelectButton = (ImageButton) view.findViewById(R.id.imageButtonOptionSelect);
+      optionSelectButton = view.findViewById(R.id.imageButtonOptionSelect);
       optionSelectButton.setOnClickListener(this);
 
 
@@ -169,7 +169,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
       ImageManager imageManager = new ImageManager(ModuleClass.displayQuoteFolderPath);
       quoteImgList = imageManager.getImageList();
-      mainImageView = (ImageView) view.findViewById(R.id.imageViewMainScreen);
+      mainImageView = view.findViewById(R.id.imageViewMainScreen);
       mainImageView.setOnTouchListener(this);
       Log.v("Notification", "Quote Image List : " + quoteImgList.size());
       // With no quote images, quoteImagePath keeps its earlier value, null on first use, and the

@@ -84,17 +84,17 @@ public class Grid_View_Adapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             holder = new Holder();
             convertView = inflater.inflate(R.layout.grid_list_item, null);
-            holder.bookName = (TextView) convertView.findViewById(R.id.textViewBookTitle);
+            holder.bookName = convertView.findViewById(R.id.textViewBookTitle);
             // Selection is set once at inflation and stays on recycled rows, so the else branch
             // need not repeat it.
             holder.bookName.setSelected(true);
             holder.bookName.setTypeface(ModuleClass.fontFace);
-            holder.bookNoOfPage = (TextView) convertView.findViewById(R.id.textViewBookPage);
+            holder.bookNoOfPage = convertView.findViewById(R.id.textViewBookPage);
             holder.bookNoOfPage.setSelected(true);
-            holder.bookPrice = (TextView) convertView.findViewById(R.id.textViewBookPrice);
+            holder.bookPrice = convertView.findViewById(R.id.textViewBookPrice);
 
 
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
+            holder.imageView = convertView.findViewById(R.id.imageView1);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

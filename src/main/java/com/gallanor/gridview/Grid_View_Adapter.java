@@ -232,11 +232,11 @@ public class Grid_View_Adapter extends BaseAdapter {
             try {
                 if (imageBitmap != null) {
                     Log.v("Notification", "Image Folder Path : " + imagePath);
-                    File directoryPath = new File(imagePath);
-                    if (!directoryPath.exists()) {
+                    File imageFile = new File(imagePath);
+                    if (!imageFile.exists()) {
                         // createNewFile needs the parent directory. If it is missing, an
                         // IOException is thrown and caught below, and the image is not stored.
-                        boolean fileStatus = directoryPath.createNewFile();
+                        boolean fileStatus = imageFile.createNewFile();
                         if (fileStatus) {
                             Log.v("Notification", "File created successfully : " + imagePath);
                         } else {
@@ -254,7 +254,7 @@ public class Grid_View_Adapter extends BaseAdapter {
                         imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     }
 
-                    FileOutputStream fileOut = new FileOutputStream(directoryPath);
+                    FileOutputStream fileOut = new FileOutputStream(imageFile);
                     try {
                         fileOut.write(bos.toByteArray());
                         fileOut.flush();

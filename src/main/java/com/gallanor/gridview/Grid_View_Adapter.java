@@ -211,7 +211,7 @@ public class Grid_View_Adapter extends BaseAdapter {
         }
 
         @Override
-        protected String doInBackground(String... argss) {
+        protected String doInBackground(String... params) {
 
             try {
                 // Uses the same name and URL as getView, so the saved file matches the image on
@@ -228,7 +228,7 @@ public class Grid_View_Adapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String args) {
+        protected void onPostExecute(String result) {
             try {
                 if (imageBitmap != null) {
                     Log.v("Notification", "Image Folder Path : " + imagePath);

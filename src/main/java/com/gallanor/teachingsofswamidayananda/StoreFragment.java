@@ -180,8 +180,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
          quoteImagePath = quoteImgList.get(quoteNum).get("imgPath").toString();
          Log.v("Notification", "quote image path : " + quoteImagePath);
          // decodeFile gives null for an unreadable file, and a null bitmap clears the view.
-         Bitmap bmImg = BitmapFactory.decodeFile(quoteImagePath);
-         mainImageView.setImageBitmap(bmImg);
+         mainImageView.setImageBitmap(BitmapFactory.decodeFile(quoteImagePath));
       }
       Log.v("Notification", "Show list  :" + MainActivity.isShowList);
       // The flag is static in MainActivity, so the chosen mode carries over to new fragment

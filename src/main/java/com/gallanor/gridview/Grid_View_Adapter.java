@@ -84,17 +84,17 @@ public class Grid_View_Adapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             holder = new Holder();
             convertView = inflater.inflate(R.layout.grid_list_item, null);
-            holder.bookName = (TextView) convertView.findViewById(R.id.textViewBookTitle);
+            holder.bookName = convertView.findViewById(R.id.textViewBookTitle);
             // Selection is set once at inflation and stays on recycled rows, so the else branch
             // need not repeat it.
             holder.bookName.setSelected(true);
             holder.bookName.setTypeface(ModuleClass.fontFace);
-            holder.bookNoOfPage = (TextView) convertView.findViewById(R.id.textViewBookPage);
+            holder.bookNoOfPage = convertView.findViewById(R.id.textViewBookPage);
             holder.bookNoOfPage.setSelected(true);
-            holder.bookPrice = (TextView) convertView.findViewById(R.id.textViewBookPrice);
+            holder.bookPrice = convertView.findViewById(R.id.textViewBookPrice);
 
 
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
+            holder.imageView = convertView.findViewById(R.id.imageView1);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -211,7 +211,7 @@ public class Grid_View_Adapter extends BaseAdapter {
         }
 
         @Override
-        protected String doInBackground(String... argss) {
+        protected String doInBackground(String... params) {
 
             try {
                 // Uses the same name and URL as getView, so the saved file matches the image on
@@ -228,15 +228,15 @@ public class Grid_View_Adapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String args) {
+        protected void onPostExecute(String result) {
             try {
                 if (imageBitmap != null) {
                     Log.v("Notification", "Image Folder Path : " + imagePath);
-                    File directoryPath = new File(imagePath);
-                    if (!directoryPath.exists()) {
+                    File imageFile = new File(imagePath);
+                    if (!imageFile.exists()) {
                         // createNewFile needs the parent directory. If it is missing, an
                         // IOException is thrown and caught below, and the image is not stored.
-                        boolean fileStatus = directoryPath.createNewFile();
+                        boolean fileStatus = imageFile.createNewFile();
                         if (fileStatus) {
                             Log.v("Notification", "File created successfully : " + imagePath);
                         } else {
@@ -254,7 +254,7 @@ public class Grid_View_Adapter extends BaseAdapter {
                         imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     }
 
-                    FileOutputStream fileOut = new FileOutputStream(directoryPath);
+                    FileOutputStream fileOut = new FileOutputStream(imageFile);
                     try {
                         fileOut.write(bos.toByteArray());
                         fileOut.flush();

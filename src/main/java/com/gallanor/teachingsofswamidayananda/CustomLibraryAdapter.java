@@ -92,24 +92,24 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
             /* Setup Holder*/
             holder = new LibraryItemHolder();
 
-            holder.txtBookName = (TextView) viewLibrary
+            holder.txtBookName = viewLibrary
                     .findViewById(R.id.textBookNameLibraryItem);
             holder.txtBookName.setTypeface(ModuleClass.fontFace);
             // A TextView scrolls as a marquee only while it is selected.
             holder.txtBookName.setSelected(true);
 
-            holder.txtBookAuthor = (TextView) viewLibrary
+            holder.txtBookAuthor = viewLibrary
                     .findViewById(R.id.textBookAutherLibraryItem);
             holder.txtBookAuthor.setSelected(true);
 
-            holder.imgBook = (ImageView) viewLibrary
+            holder.imgBook = viewLibrary
                     .findViewById(R.id.imageViewLibraryItem);
 
-            holder.imgBtnPurchsed = (ImageButton) viewLibrary
+            holder.imgBtnPurchsed = viewLibrary
                     .findViewById(R.id.imgBtnLibraryItem);
 
             holder.imgBtnOption =
-                    (ImageButton) viewLibrary.findViewById(R.id.imgBtnOption);
+                    viewLibrary.findViewById(R.id.imgBtnOption);
 
             viewLibrary.setTag(holder);
         } else {
@@ -207,14 +207,14 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
 
                             //Download the book
                             if (ModuleClass.isInternetOn) {
-                                DownloadBook DB = new DownloadBook(
+                                DownloadBook downloadTask = new DownloadBook(
                                         dItem.getBookId(), ModuleClass.libraryFolderPath,
                                         dItem.getBookId(), ModuleClass.Book_Ext,
                                         mContext, null, response, cProgress,
                                         shadowView, dItem.getBookName());
                                 // The thread pool lets a download run alongside other AsyncTasks
                                 // instead of waiting behind them on the default serial executor.
-                                DB.executeOnExecutor(
+                                downloadTask.executeOnExecutor(
                                         AsyncTask.THREAD_POOL_EXECUTOR,
                                         "");
                             } else {
@@ -362,12 +362,12 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
 
                                 //Download the book from the server
                                 if (ModuleClass.isInternetOn) {
-                                    DownloadBook DB = new DownloadBook(
+                                    DownloadBook downloadTask = new DownloadBook(
                                             dItem.getBookId(), ModuleClass.libraryFolderPath,
                                             dItem.getBookId(), ModuleClass.Book_Ext,
                                             mContext, null, response, cProgress,
                                             shadowView, dItem.getBookName());
-                                    DB.executeOnExecutor(
+                                    downloadTask.executeOnExecutor(
                                             AsyncTask.THREAD_POOL_EXECUTOR,
                                             "");
                                 } else {
@@ -411,7 +411,7 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                                                         // as last_update_dt.
                                                         ModuleClass.setBookUpdateDate(
                                                                 mContext,
-                                                                "2018-11-17 00:00:00",
+                                                                ModuleClass.defaultBookUpdateDate,
                                                                 dItem.getBookId());
 
                                                         Toast.makeText(mContext,
@@ -494,7 +494,7 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
             }
         }
         // Resets the media update date for the whole group, as is done for single books.
-        ModuleClass.setMediaUpdateDateByBookID(mContext, "2018-11-17 00:00:00", bookID);
+        ModuleClass.setMediaUpdateDateByBookID(mContext, ModuleClass.defaultBookUpdateDate, bookID);
         Toast.makeText(mContext, "Files deleted successfully...",
                 Toast.LENGTH_SHORT).show();
     }
@@ -552,18 +552,18 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
 
                 // Request shape: {"input_params": {"email_address", "book_id", "last_update_dt"},
                 // "device_details": {...}}.
-                JSONObject jsonOne = new JSONObject();
-                JSONObject jsonTwo = new JSONObject();
-                jsonTwo.put("email_address", ModuleClass.getPref
+                JSONObject requestJson = new JSONObject();
+                JSONObject inputParams = new JSONObject();
+                inputParams.put("email_address", ModuleClass.getPref
                         (mContext, "ImpExpEmailID"));
-                jsonTwo.put("book_id", strings[0]);
-                jsonTwo.put("last_update_dt", ModuleClass.
+                inputParams.put("book_id", strings[0]);
+                inputParams.put("last_update_dt", ModuleClass.
                         getBookLastUpdateDate(mContext, strings[0]));
 
-                jsonOne.put("input_params", jsonTwo);
-                jsonOne.put("device_details", ModuleClass.getDeviceDetailsJSON(mContext));
+                requestJson.put("input_params", inputParams);
+                requestJson.put("device_details", ModuleClass.getDeviceDetailsJSON(mContext));
 
-                json = JSONParser.makeJsonRequest(jsonOne.toString(),
+                json = JSONParser.makeJsonRequest(requestJson.toString(),
                         "https://teachings.example/userbooks/checkifbookavailable.php");
 
             }catch (JSONException e) {
@@ -599,15 +599,15 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                     final String bookPath = json.getJSONObject("result").getString("book_path");
 
                     //Create a dialog to ask user for action
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-                    alertDialog.setTitle("Teachings of Swami Dayananda");
-                    alertDialog.setCancelable(false);
-                    alertDialog.setMessage("There is a custom version of this eBook available on the app server, and the option of downloading this saved custom version. \n\n" +
+                    AlertDialog.Builder builderDialog = new AlertDialog.Builder(mContext);
+                    builderDialog.setTitle("Teachings of Swami Dayananda");
+                    builderDialog.setCancelable(false);
+                    builderDialog.setMessage("There is a custom version of this eBook available on the app server, and the option of downloading this saved custom version. \n\n" +
                             "An important point to note is  that only one custom version of each eBook can be saved on the app server. \n\n" +
                             "If you prefer to open a new version of this eBook, instead of downloading the older version, the option will be to save only one of the two eBook versions on the server as your custom eBook backup.");
 
                     // Buttons are set on the created dialog instead of on the builder.
-                    AlertDialog dialog = alertDialog.create();
+                    AlertDialog dialog = builderDialog.create();
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                             "Open new eBook", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -625,13 +625,13 @@ public class CustomLibraryAdapter extends ArrayAdapter<LibraryItem> {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     if (ModuleClass.isInternetOn) {
-                                        DownloadBook DB = new DownloadBook(
+                                        DownloadBook downloadTask = new DownloadBook(
                                                 currentBookID, ModuleClass.libraryFolderPath,
                                                 currentBookID, ModuleClass.Book_Ext,
                                                 mContext, null, response, cProgress,
                                                 shadowView, bookPath, bookUpdatedOn,
                                                 currentBookTitle);
-                                        DB.executeOnExecutor(
+                                        downloadTask.executeOnExecutor(
                                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                                 "");
                                     } else {

@@ -96,15 +96,15 @@ public class AudioListAdapter extends BaseAdapter {
 
             holder = new AudioItemHolder();
 
-            holder.title = (TextView) vi.findViewById(R.id.textAudioName);
-            holder.desc = (TextView) vi.findViewById(R.id.textDesc);
-            holder.txtAuthor = (TextView) vi.findViewById(R.id.textAuthor);
-            holder.audioImage = (ImageView) vi.findViewById(R.id.imageViewAudioItem);
-            holder.download = (ImageButton) vi.findViewById(R.id.imgBtnDownload);
-            holder.livestr = (ImageButton) vi.findViewById(R.id.imgBtnLiveStream);
-            holder.imgBtnOption = (ImageButton) vi.findViewById(R.id.imgBtnOption);
-            holder.txtDuration = (TextView) vi.findViewById(R.id.textDuration);
-            holder.txtSize = (TextView) vi.findViewById(R.id.textSize);
+            holder.title = vi.findViewById(R.id.textAudioName);
+            holder.desc = vi.findViewById(R.id.textDesc);
+            holder.txtAuthor = vi.findViewById(R.id.textAuthor);
+            holder.audioImage = vi.findViewById(R.id.imageViewAudioItem);
+            holder.download = vi.findViewById(R.id.imgBtnDownload);
+            holder.livestr = vi.findViewById(R.id.imgBtnLiveStream);
+            holder.imgBtnOption = vi.findViewById(R.id.imgBtnOption);
+            holder.txtDuration = vi.findViewById(R.id.textDuration);
+            holder.txtSize = vi.findViewById(R.id.textSize);
 
             vi.setTag(holder);
         }

@@ -54,26 +54,26 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_audio_player);
 		
-		sb=(SeekBar)findViewById(R.id.sbAudio);
+		sb=findViewById(R.id.sbAudio);
 		sb.setOnSeekBarChangeListener(this);
 
-		tvCurrent=(TextView)findViewById(R.id.tvCurrent);
-		tvTotal=(TextView)findViewById(R.id.tvTotal);
-		tvAudiotitle=(TextView)findViewById(R.id.tvAudioTitle);
+		tvCurrent=findViewById(R.id.tvCurrent);
+		tvTotal=findViewById(R.id.tvTotal);
+		tvAudiotitle=findViewById(R.id.tvAudioTitle);
 
-		btPlay=(Button)findViewById(R.id.btPausePlay);
+		btPlay=findViewById(R.id.btPausePlay);
 		btPlay.setOnClickListener(this);
 
-		btForward=(Button)findViewById(R.id.btForward);
+		btForward=findViewById(R.id.btForward);
 		btForward.setOnClickListener(this);
 
-		btRewind=(Button)findViewById(R.id.btRewind);
+		btRewind=findViewById(R.id.btRewind);
 		btRewind.setOnClickListener(this);
 
-		btBack=(Button)findViewById(R.id.btBack);
+		btBack=findViewById(R.id.btBack);
 		btBack.setOnClickListener(this);
 
-		ivAudio=(ImageView)findViewById(R.id.ivAudio);
+		ivAudio=findViewById(R.id.ivAudio);
 		
 		String path=getIntent().getStringExtra("audio path");
 		final String type=getIntent().getStringExtra("Type");

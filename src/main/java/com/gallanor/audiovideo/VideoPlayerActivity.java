@@ -41,7 +41,7 @@ public class VideoPlayerActivity extends Activity{
 		// Indeterminate and not cancellable; it stays up until onPrepared, onError or onStop dismisses it.
 		dialog = ProgressDialog.show(VideoPlayerActivity.this, null, "Streaming.....",true,false);
 		Log.v("video path",path);
-		aspectVideoView = (AspectRatioVideoView) findViewById(R.id.aspectVideoView);
+		aspectVideoView = findViewById(R.id.aspectVideoView);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.d("Notification", "Orientation Portrait");
 			getScreenHeightWidth(VideoPlayerActivity.this);

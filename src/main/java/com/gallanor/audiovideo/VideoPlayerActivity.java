@@ -105,7 +105,7 @@ public class VideoPlayerActivity extends Activity{
 	public void getScreenHeightWidth(Activity activity){
 		// With a version check of 11, the NoSuchMethodError catch is what handles levels 11 to 16
 		// that lack getRealSize.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Point point=new Point();
 			try{
 			//use getRealSize() for API level 17 and higher

@@ -92,7 +92,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 			try{
 				player= new MediaPlayer();
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				player.setOnCompletionListener(this);;
+				player.setOnCompletionListener(this);
 				// A stream that fails to load never reaches onPrepared, so the dialog is closed here.
 				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override

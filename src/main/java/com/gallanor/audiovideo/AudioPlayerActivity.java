@@ -127,7 +127,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 						// getProgressPercentage convert between percent and milliseconds.
 						sb.setMax(100);
 						Log.v("Notification","Total Duration : "+player.getDuration()+"");
-						tvTotal.setText(getTimeString((long)player.getDuration()));
+						tvTotal.setText(getTimeString(player.getDuration()));
 						updateProgressBar();
 					player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {          
 						@Override
@@ -159,7 +159,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 			player.setOnCompletionListener(this);
 			sb.setMax(100);
 			Log.v("Notification","Total Duration : "+player.getDuration()+"");
-			tvTotal.setText(getTimeString((long)player.getDuration()));
+			tvTotal.setText(getTimeString(player.getDuration()));
 			btPlay.setBackgroundResource(R.drawable.bt_media_pause);
 			if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)==0){
 				player.start();

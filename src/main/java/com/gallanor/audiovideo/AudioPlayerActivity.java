@@ -279,8 +279,7 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 			// progress loop that onCompletion removed starts again here.
 			if(isAudioComplete){isAudioComplete=false;updateProgressBar();}
 			// Each tap jumps 10000 ms (10 s).
-			int forward=player.getCurrentPosition()+10000;
-			player.seekTo(forward);
+			player.seekTo(player.getCurrentPosition()+10000);
 			Log.v("AudioPlayerActivity","forward clicked") ;
 			break;
 
@@ -305,8 +304,7 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 
 		case R.id.btRewind:
 			if(isAudioComplete){isAudioComplete=false;updateProgressBar();}
-			int rew=player.getCurrentPosition()-10000;
-			player.seekTo(rew);
+			player.seekTo(player.getCurrentPosition()-10000);
 			Log.v("AudioPlayerActivity","rewind clicked") ;
 			break;
 

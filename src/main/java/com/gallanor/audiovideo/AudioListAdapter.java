@@ -135,8 +135,7 @@ public class AudioListAdapter extends BaseAdapter {
 
             // A LoadImageTask is also started for the same view and path, alongside the Picasso
             // request.
-            ModuleClass.LoadImageTask imageLoader = new ModuleClass.LoadImageTask(con, holder.audioImage, mediaItem.getImgPath());
-            imageLoader.execute();
+            new ModuleClass.LoadImageTask(con, holder.audioImage, mediaItem.getImgPath()).execute();
         }
 
         if ("A".equalsIgnoreCase(type)) {

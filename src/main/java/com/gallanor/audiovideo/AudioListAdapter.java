@@ -101,7 +101,7 @@ public class AudioListAdapter extends BaseAdapter {
             holder.txtAuthor = vi.findViewById(R.id.textAuthor);
             holder.audioImage = vi.findViewById(R.id.imageViewAudioItem);
             holder.download = vi.findViewById(R.id.imgBtnDownload);
-            holder.livestr = vi.findViewById(R.id.imgBtnLiveStream);
+            holder.liveStream = vi.findViewById(R.id.imgBtnLiveStream);
             holder.imgBtnOption = vi.findViewById(R.id.imgBtnOption);
             holder.txtDuration = vi.findViewById(R.id.textDuration);
             holder.txtSize = vi.findViewById(R.id.textSize);
@@ -158,12 +158,12 @@ public class AudioListAdapter extends BaseAdapter {
             // the options menu is shown. When it is not, stream and download are shown and the
             // menu is hidden.
             if (audioFile.exists()) {
-                holder.livestr.setVisibility(View.GONE);
+                holder.liveStream.setVisibility(View.GONE);
                 holder.download.setImageResource(R.drawable.bt_red_media_play_selector);
                 holder.imgBtnOption.setVisibility(View.VISIBLE);
             }
             else {
-                holder.livestr.setVisibility(View.VISIBLE);
+                holder.liveStream.setVisibility(View.VISIBLE);
                 holder.download.setImageResource(R.drawable.button_download_custom_selector);
                 holder.imgBtnOption.setVisibility(View.GONE);
             }
@@ -179,12 +179,12 @@ public class AudioListAdapter extends BaseAdapter {
             holder.txtSize.setText("Size : " + size + " MB");
 
             if (videoFile.exists()) {
-                holder.livestr.setVisibility(View.GONE);
+                holder.liveStream.setVisibility(View.GONE);
                 holder.download.setImageResource(R.drawable.bt_red_media_play_selector);
                 holder.imgBtnOption.setVisibility(View.VISIBLE);
             }
             else {
-                holder.livestr.setVisibility(View.VISIBLE);
+                holder.liveStream.setVisibility(View.VISIBLE);
                 holder.download.setImageResource(R.drawable.button_download_custom_selector);
                 holder.imgBtnOption.setVisibility(View.GONE);
             }
@@ -194,7 +194,7 @@ public class AudioListAdapter extends BaseAdapter {
             File pdfFile = new File(pdfFilePath);
 
             // Books never offer streaming.
-            holder.livestr.setVisibility(View.GONE);
+            holder.liveStream.setVisibility(View.GONE);
 
             holder.txtDuration.setText("Pages : " + mediaItem.getPages());
             DecimalFormat df = new DecimalFormat("#.##");
@@ -213,7 +213,7 @@ public class AudioListAdapter extends BaseAdapter {
 
         // Listeners are reattached on each bind so they capture this position's mediaItem, not the
         // item the recycled view first showed.
-        holder.livestr.setOnClickListener(new View.OnClickListener() {
+        holder.liveStream.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if ("A".equalsIgnoreCase(type)) {
@@ -421,7 +421,7 @@ public class AudioListAdapter extends BaseAdapter {
                                                 File audioFile = new File(audioFilePath);
 
                                                 if (audioFile.delete()) {
-                                                    holder.livestr.setVisibility(View.GONE);
+                                                    holder.liveStream.setVisibility(View.GONE);
                                                     holder.download.setImageResource(R.drawable.button_download_custom_selector);
                                                     holder.imgBtnOption.setVisibility(View.GONE);
 
@@ -434,7 +434,7 @@ public class AudioListAdapter extends BaseAdapter {
                                                 // Once the file is gone, audio and video rows end in
                                                 // the not-downloaded state with the stream button shown.
                                                 if (!audioFile.exists()) {
-                                                    holder.livestr.setVisibility(View.VISIBLE);
+                                                    holder.liveStream.setVisibility(View.VISIBLE);
                                                     holder.download.setImageResource(R.drawable.button_download_custom_selector);
                                                     holder.imgBtnOption.setVisibility(View.GONE);
                                                 }
@@ -444,7 +444,7 @@ public class AudioListAdapter extends BaseAdapter {
                                                 File videoFile = new File(videoFilePath);
 
                                                 if (videoFile.delete()) {
-                                                    holder.livestr.setVisibility(View.GONE);
+                                                    holder.liveStream.setVisibility(View.GONE);
                                                     holder.download.setImageResource(R.drawable.button_download_custom_selector);
                                                     holder.imgBtnOption.setVisibility(View.GONE);
 
@@ -455,7 +455,7 @@ public class AudioListAdapter extends BaseAdapter {
                                                 }
 
                                                 if (!videoFile.exists()) {
-                                                    holder.livestr.setVisibility(View.VISIBLE);
+                                                    holder.liveStream.setVisibility(View.VISIBLE);
                                                     holder.download.setImageResource(R.drawable.button_download_custom_selector);
                                                     holder.imgBtnOption.setVisibility(View.GONE);
                                                 }
@@ -465,7 +465,7 @@ public class AudioListAdapter extends BaseAdapter {
                                                 File bookFile = new File(bookFilePath);
 
                                                 if (bookFile.delete()) {
-                                                    holder.livestr.setVisibility(View.GONE);
+                                                    holder.liveStream.setVisibility(View.GONE);
                                                     holder.download.setImageResource(R.drawable.button_download_custom_selector);
                                                     holder.imgBtnOption.setVisibility(View.GONE);
 
@@ -520,7 +520,7 @@ public class AudioListAdapter extends BaseAdapter {
         TextView txtAuthor;
         ImageView audioImage;
         ImageButton download;
-        ImageButton livestr;
+        ImageButton liveStream;
         ImageButton imgBtnOption;
         TextView txtDuration;
         TextView txtSize;

@@ -54,26 +54,26 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_audio_player);
 		
-		sb=(SeekBar)findViewById(R.id.sbAudio);
+		sb=findViewById(R.id.sbAudio);
 		sb.setOnSeekBarChangeListener(this);
 
-		tvCurrent=(TextView)findViewById(R.id.tvCurrent);
-		tvTotal=(TextView)findViewById(R.id.tvTotal);
-		tvAudiotitle=(TextView)findViewById(R.id.tvAudioTitle);
+		tvCurrent=findViewById(R.id.tvCurrent);
+		tvTotal=findViewById(R.id.tvTotal);
+		tvAudiotitle=findViewById(R.id.tvAudioTitle);
 
-		btPlay=(Button)findViewById(R.id.btPausePlay);
+		btPlay=findViewById(R.id.btPausePlay);
 		btPlay.setOnClickListener(this);
 
-		btForward=(Button)findViewById(R.id.btForward);
+		btForward=findViewById(R.id.btForward);
 		btForward.setOnClickListener(this);
 
-		btRewind=(Button)findViewById(R.id.btRewind);
+		btRewind=findViewById(R.id.btRewind);
 		btRewind.setOnClickListener(this);
 
-		btBack=(Button)findViewById(R.id.btBack);
+		btBack=findViewById(R.id.btBack);
 		btBack.setOnClickListener(this);
 
-		ivAudio=(ImageView)findViewById(R.id.ivAudio);
+		ivAudio=findViewById(R.id.ivAudio);
 		
 		String path=getIntent().getStringExtra("audio path");
 		final String type=getIntent().getStringExtra("Type");
@@ -92,7 +92,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 			try{
 				player= new MediaPlayer();
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				player.setOnCompletionListener(this);;
+				player.setOnCompletionListener(this);
 				// A stream that fails to load never reaches onPrepared, so the dialog is closed here.
 				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
@@ -127,7 +127,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 						// getProgressPercentage convert between percent and milliseconds.
 						sb.setMax(100);
 						Log.v("Notification","Total Duration : "+player.getDuration()+"");
-						tvTotal.setText(getTimeString((long)player.getDuration()));
+						tvTotal.setText(getTimeString(player.getDuration()));
 						updateProgressBar();
 					player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {          
 						@Override
@@ -159,7 +159,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 			player.setOnCompletionListener(this);
 			sb.setMax(100);
 			Log.v("Notification","Total Duration : "+player.getDuration()+"");
-			tvTotal.setText(getTimeString((long)player.getDuration()));
+			tvTotal.setText(getTimeString(player.getDuration()));
 			btPlay.setBackgroundResource(R.drawable.bt_media_pause);
 			if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)==0){
 				player.start();
@@ -279,8 +279,7 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 			// progress loop that onCompletion removed starts again here.
 			if(isAudioComplete){isAudioComplete=false;updateProgressBar();}
 			// Each tap jumps 10000 ms (10 s).
-			int forward=player.getCurrentPosition()+10000;
-			player.seekTo(forward);
+			player.seekTo(player.getCurrentPosition()+10000);
 			Log.v("AudioPlayerActivity","forward clicked") ;
 			break;
 
@@ -305,8 +304,7 @@ if(ModuleClass.getMediaLastPlayPosition(AudioPlayerActivity.this,mediaID)>0){
 
 		case R.id.btRewind:
 			if(isAudioComplete){isAudioComplete=false;updateProgressBar();}
-			int rew=player.getCurrentPosition()-10000;
-			player.seekTo(rew);
+			player.seekTo(player.getCurrentPosition()-10000);
 			Log.v("AudioPlayerActivity","rewind clicked") ;
 			break;
 

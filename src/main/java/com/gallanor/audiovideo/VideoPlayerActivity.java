@@ -41,7 +41,7 @@ public class VideoPlayerActivity extends Activity{
 		// Indeterminate and not cancellable; it stays up until onPrepared, onError or onStop dismisses it.
 		dialog = ProgressDialog.show(VideoPlayerActivity.this, null, "Streaming.....",true,false);
 		Log.v("video path",path);
-		aspectVideoView = (AspectRatioVideoView) findViewById(R.id.aspectVideoView);
+		aspectVideoView = findViewById(R.id.aspectVideoView);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.d("Notification", "Orientation Portrait");
 			getScreenHeightWidth(VideoPlayerActivity.this);
@@ -105,7 +105,7 @@ public class VideoPlayerActivity extends Activity{
 	public void getScreenHeightWidth(Activity activity){
 		// With a version check of 11, the NoSuchMethodError catch is what handles levels 11 to 16
 		// that lack getRealSize.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Point point=new Point();
 			try{
 			//use getRealSize() for API level 17 and higher

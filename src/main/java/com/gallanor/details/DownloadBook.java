@@ -35,7 +35,7 @@ import org.apache.commons.net.ftp.FTPFile;
 public class DownloadBook extends AsyncTask<String, String, Long> {
 
     private String bookId, destPath, destName;
-    private Context curActivtiy;
+    private Context currentActivity;
     private boolean downloadStart;
     int fileSize = 0;
     private boolean isStorageFull = false;
@@ -64,7 +64,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
     @Override
     protected void onPreExecute() {
         freeSpaceMemory = getAvailableSpaceInKB();
-        ModuleClass.pDialog = new MyProgressDialog(curActivtiy, R.drawable.loading_black, 1);
+        ModuleClass.pDialog = new MyProgressDialog(currentActivity, R.drawable.loading_black, 1);
         ModuleClass.pDialog.show();
         super.onPreExecute();
     }
@@ -77,7 +77,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
         this.destPath = dPath;
         this.destName = dName + fileExt;
         this.ext = fileExt;
-        this.curActivtiy = ctx;
+        this.currentActivity = ctx;
         this.downloadStart = false;
         this.msgHandler = msgHandler;
         response = asyncResponse;
@@ -95,7 +95,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
         this.destPath = dPath;
         this.destName = dName + fileExt;
         this.ext = fileExt;
-        this.curActivtiy = ctx;
+        this.currentActivity = ctx;
         this.downloadStart = false;
         this.msgHandler = msgHandler;
         response = asyncResponse;
@@ -111,7 +111,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
     protected Long doInBackground(final String... params) {
         try {
             long dFileSize;
-            ModuleClass.loaddataFile(curActivtiy);
+            ModuleClass.loaddataFile(currentActivity);
             serverInfo = ModuleClass.dPrefrences.getServerInfo();
             userInfo = ModuleClass.dPrefrences.getUserInfo();
 
@@ -257,7 +257,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
     @Override
     protected void onPostExecute(Long result) {
         if (success) {
-            if (curActivtiy != null && ModuleClass.pDialog != null) {
+            if (currentActivity != null && ModuleClass.pDialog != null) {
                 if (ModuleClass.pDialog.isShowing()) {
                     ModuleClass.pDialog.dismiss();
                 }
@@ -269,26 +269,26 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
             }
             if (bookId.startsWith("B")) {
                 if (!bookUpdatedOn.equals("")) {
-                    ModuleClass.setBookUpdateDate(curActivtiy, bookUpdatedOn, bookId);
+                    ModuleClass.setBookUpdateDate(currentActivity, bookUpdatedOn, bookId);
                 } else {
-                    ModuleClass.setBookUpdateDate(curActivtiy, "2018-11-17 00:00:00", bookId);
+                    ModuleClass.setBookUpdateDate(currentActivity, "2018-11-17 00:00:00", bookId);
                 }
             } else if (bookId.startsWith("M")) {
                 if (!bookUpdatedOn.equals("")) {
-                    ModuleClass.setMediaUpdateDate(curActivtiy, bookUpdatedOn, bookId);
+                    ModuleClass.setMediaUpdateDate(currentActivity, bookUpdatedOn, bookId);
                 } else {
-                    ModuleClass.setMediaUpdateDate(curActivtiy, "2018-11-17 00:00:00", bookId);
+                    ModuleClass.setMediaUpdateDate(currentActivity, "2018-11-17 00:00:00", bookId);
                 }
             }
 
             if (!bookUpdatedOn.equals("")) {
                 Uri uri = Uri.parse(destPath + "/" + destName);
-                Intent intent = new Intent(curActivtiy, MuPDFActivity.class);
+                Intent intent = new Intent(currentActivity, MuPDFActivity.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 intent.putExtra("bookId", bookId);
                 intent.putExtra("bookTitle", bookTitle);
-                curActivtiy.startActivity(intent);
+                currentActivity.startActivity(intent);
             }
 
             if (msgHandler != null && filePathOnServer.equals("")) {
@@ -304,12 +304,12 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
             }
         } else {
             if (isStorageFull) {
-                Toast.makeText(curActivtiy, "Storage is full delete some item to doqnload", Toast.LENGTH_SHORT).show();
+                Toast.makeText(currentActivity, "Storage is full delete some item to doqnload", Toast.LENGTH_SHORT).show();
             } else if (fileNotFound) {
-                Toast.makeText(curActivtiy, "File not found please try again later....", Toast.LENGTH_SHORT).show();
+                Toast.makeText(currentActivity, "File not found please try again later....", Toast.LENGTH_SHORT).show();
             } else if (isErrorOccur) {
-                Toast.makeText(curActivtiy, "Download failed please try again later....", Toast.LENGTH_SHORT).show();
-                if (curActivtiy != null && ModuleClass.pDialog != null) {
+                Toast.makeText(currentActivity, "Download failed please try again later....", Toast.LENGTH_SHORT).show();
+                if (currentActivity != null && ModuleClass.pDialog != null) {
                     if (ModuleClass.pDialog.isShowing()) {
                         ModuleClass.pDialog.dismiss();
                     }

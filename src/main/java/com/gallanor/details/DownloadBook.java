@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -64,7 +65,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
     @Override
     protected void onPreExecute() {
         freeSpaceMemory = getAvailableSpaceInKB();
-        ModuleClass.pDialog = new MyProgressDialog(currentActivity, R.drawable.loading_black, 1);
+        ModuleClass.pDialog = new MyProgressDialog(currentActivity, R.drawable.loading_black, Gravity.CENTER_HORIZONTAL);
         ModuleClass.pDialog.show();
         super.onPreExecute();
     }
@@ -135,7 +136,7 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
             try {
                 client.setConnectTimeout(30 * 1000);
                 client.setDefaultTimeout(30 * 1000);
-                client.connect(serverInfo[0], 21);
+                client.connect(serverInfo[0], FTP.DEFAULT_PORT);
                 isErrorOccur = !client.login(userInfo[0], userInfo[1]);
                 client.enterLocalPassiveMode();
                 client.setFileType(FTP.BINARY_FILE_TYPE);

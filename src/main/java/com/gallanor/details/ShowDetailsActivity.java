@@ -146,46 +146,46 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
         ebookDatabase = ModuleClass.getDatabase(this);
 
         imageViewArray = new ImageView[3];
-        imageViewArray[0] = (ImageView) findViewById(R.id.imageViewRelated1);
-        imageViewArray[1] = (ImageView) findViewById(R.id.imageViewRelated2);
-        imageViewArray[2] = (ImageView) findViewById(R.id.imageViewRelated3);
+        imageViewArray[0] = findViewById(R.id.imageViewRelated1);
+        imageViewArray[1] = findViewById(R.id.imageViewRelated2);
+        imageViewArray[2] = findViewById(R.id.imageViewRelated3);
 
-        imageButtonBuy = (ImageButton) findViewById(R.id.downloadButton);
+        imageButtonBuy = findViewById(R.id.downloadButton);
         imageButtonBuy.setOnClickListener(this);
 
-        imgBtnOption = (ImageButton) findViewById(R.id.imgBtnOption);
+        imgBtnOption = findViewById(R.id.imgBtnOption);
         imgBtnOption.setOnClickListener(this);
 
-        bTitle = (TextView) findViewById(R.id.bookTitle);
+        bTitle = findViewById(R.id.bookTitle);
         bTitle.setTypeface(ModuleClass.fontFace);
         bTitle.setSelected(true);
-        lISBN = (TextView) findViewById(R.id.ISBNLabel);
-        lAuthor = (TextView) findViewById(R.id.authorLabel);
-        lPages = (TextView) findViewById(R.id.pagesLabel);
-        lLanguage = (TextView) findViewById(R.id.languageLabel);
-        lPrice = (TextView) findViewById(R.id.priceLabel);
-        bISBN = (TextView) findViewById(R.id.bookISBN);
+        lISBN = findViewById(R.id.ISBNLabel);
+        lAuthor = findViewById(R.id.authorLabel);
+        lPages = findViewById(R.id.pagesLabel);
+        lLanguage = findViewById(R.id.languageLabel);
+        lPrice = findViewById(R.id.priceLabel);
+        bISBN = findViewById(R.id.bookISBN);
         bISBN.setSelected(true);
-        bAuthor = (TextView) findViewById(R.id.bookAuthor);
+        bAuthor = findViewById(R.id.bookAuthor);
         bAuthor.setSelected(true);
-        bPages = (TextView) findViewById(R.id.bookPages);
+        bPages = findViewById(R.id.bookPages);
         bPages.setSelected(true);
-        bLanguage = (TextView) findViewById(R.id.bookLanguage);
-        bPrice = (TextView) findViewById(R.id.bookPrice);
-        lDescription = (TextView) findViewById(R.id.descriptionLabel);
-        bDescription = (TextView) findViewById(R.id.bookDescription);
+        bLanguage = findViewById(R.id.bookLanguage);
+        bPrice = findViewById(R.id.bookPrice);
+        lDescription = findViewById(R.id.descriptionLabel);
+        bDescription = findViewById(R.id.bookDescription);
         bDescription.setMovementMethod(new ScrollingMovementMethod());
 
-        txtViewHeader = (TextView) findViewById(R.id.textDetailsHeader);
+        txtViewHeader = findViewById(R.id.textDetailsHeader);
         txtViewHeader.setBackgroundColor(getResources().getColor(R.color.transparent));
         txtViewHeader.setBackgroundResource(R.drawable.patch_trans);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
-        cProgress = (CircularProgressBar) findViewById(R.id.circular_progress_bar);
+        cProgress = findViewById(R.id.circular_progress_bar);
         cProgress.setMax(100);
 
-        shadowView = (View) findViewById(R.id.shadowView);
+        shadowView = findViewById(R.id.shadowView);
 
         curBookId = getIntent().getExtras().getString("position");
         updateDetails(curBookId);
@@ -379,7 +379,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
             position = 0;
             viewPager.setOnTouchListener(this);
 
-            CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+            CirclePageIndicator mIndicator = findViewById(R.id.indicator);
             mIndicator.setViewPager(viewPager);
             mIndicator.setFillColor(getResources().getColor(R.color.orange));
             mIndicator.setOnPageChangeListener(this);
@@ -458,13 +458,13 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                             }
                         }
                     } else {
-                        TextView textView = (TextView) findViewById(R.id.textLabel);
+                        TextView textView = findViewById(R.id.textLabel);
                         textView.setVisibility(View.GONE);
-                        TextView txt = (TextView) findViewById(R.id.border1);
+                        TextView txt = findViewById(R.id.border1);
                         txt.setVisibility(View.GONE);
-                        txt = (TextView) findViewById(R.id.border2);
+                        txt = findViewById(R.id.border2);
                         txt.setVisibility(View.GONE);
-                        LinearLayout layout = (LinearLayout) findViewById(R.id.bottomLayout);
+                        LinearLayout layout = findViewById(R.id.bottomLayout);
                         layout.setVisibility(View.GONE);
                     }
 

@@ -110,8 +110,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String messageString = (String) msg.obj;
-            String message = messageString;
+            String message = (String) msg.obj;
             if (message != null) {
                 Log.v("Notification", "Handler got response");
                 if (message.equalsIgnoreCase("update_button")) {

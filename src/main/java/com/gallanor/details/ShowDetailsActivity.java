@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -791,7 +792,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
         @Override
         protected void onPreExecute() {
             freeSpaceMemory = ModuleClass.getAvailableSpaceInKB();
-            pd = new MyProgressDialog(mContext, R.drawable.loading_black, 1);
+            pd = new MyProgressDialog(mContext, R.drawable.loading_black, Gravity.CENTER_HORIZONTAL);
             pd.show();
             super.onPreExecute();
         }
@@ -820,7 +821,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                     Log.v("Notification", "Serverinfo : " + serverInfo[0] + "Login info : " + userInfo[0]);
                     client = new FTPClient();
                     try {
-                        client.connect(serverInfo[0], 21);
+                        client.connect(serverInfo[0], FTP.DEFAULT_PORT);
                         client.login(userInfo[0], userInfo[1]);
                         client.enterLocalPassiveMode();
 
@@ -920,7 +921,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
-        if (arg0 == 0)
+        if (arg0 == ViewPager.SCROLL_STATE_IDLE)
             doTouch = true;
         Log.v("Notification", "Do touch : " + doTouch);
     }

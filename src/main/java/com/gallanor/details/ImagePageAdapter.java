@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.gallanor.teachingsofswamidayananda.R;
 import com.gallanor.utils.ModuleClass;
@@ -29,7 +28,7 @@ public class ImagePageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view==((ImageView)object);
+        return view==object;
     }
 
     @Override
@@ -47,13 +46,13 @@ public class ImagePageAdapter extends PagerAdapter {
             new ModuleClass.LoadImageTask(sContext, view, imagePath[position]).execute();
         }
 
-        ((ViewPager)container).addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView((ImageView)object);
+        container.removeView((ImageView)object);
     }
 
 

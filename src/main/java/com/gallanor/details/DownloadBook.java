@@ -119,12 +119,12 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
             if (filePathOnServer.equals("")) {
                 if (".pdf".equalsIgnoreCase(ext)) {
                     if (bookId.startsWith("M")) {
-                        srcFileSpec = "/production/medias/" + bookId + ext;
+                        srcFileSpec = ModuleClass.mediaFilePath + bookId + ext;
                     } else {
-                        srcFileSpec = "/production/pdfs/" + bookId + ext;
+                        srcFileSpec = ModuleClass.bookFilePath + bookId + ext;
                     }
                 } else if (".mp3".equalsIgnoreCase(ext) || ".mp4".equalsIgnoreCase(ext)) {
-                    srcFileSpec = "/production/medias/" + bookId + ext;
+                    srcFileSpec = ModuleClass.mediaFilePath + bookId + ext;
                 }
                 Log.v("Notification", "file path:" + srcFileSpec);
             } else {
@@ -272,13 +272,13 @@ public class DownloadBook extends AsyncTask<String, String, Long> {
                 if (!bookUpdatedOn.equals("")) {
                     ModuleClass.setBookUpdateDate(currentActivity, bookUpdatedOn, bookId);
                 } else {
-                    ModuleClass.setBookUpdateDate(currentActivity, "2018-11-17 00:00:00", bookId);
+                    ModuleClass.setBookUpdateDate(currentActivity, ModuleClass.defaultBookUpdateDate, bookId);
                 }
             } else if (bookId.startsWith("M")) {
                 if (!bookUpdatedOn.equals("")) {
                     ModuleClass.setMediaUpdateDate(currentActivity, bookUpdatedOn, bookId);
                 } else {
-                    ModuleClass.setMediaUpdateDate(currentActivity, "2018-11-17 00:00:00", bookId);
+                    ModuleClass.setMediaUpdateDate(currentActivity, ModuleClass.defaultBookUpdateDate, bookId);
                 }
             }
 

@@ -669,7 +669,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                                                     imageButtonBuy.setImageResource(R.drawable.button_download_custom_selector);
                                                     imgBtnOption.setVisibility(View.GONE);
                                                     Toast.makeText(ShowDetailsActivity.this, "File deleted successfully...", Toast.LENGTH_SHORT).show();
-                                                    ModuleClass.setBookUpdateDate(ShowDetailsActivity.this, "2018-11-17 00:00:00", curBookId);
+                                                    ModuleClass.setBookUpdateDate(ShowDetailsActivity.this, ModuleClass.defaultBookUpdateDate, curBookId);
                                                 } else {
                                                     Toast.makeText(ShowDetailsActivity.this, "File can not be deleted....", Toast.LENGTH_SHORT).show();
                                                 }
@@ -751,7 +751,7 @@ public class ShowDetailsActivity extends Activity implements View.OnClickListene
                 mediaFile.delete();
             }
         }
-        ModuleClass.setMediaUpdateDateByBookID(this, "2018-11-17 00:00:00", bookId);
+        ModuleClass.setMediaUpdateDateByBookID(this, ModuleClass.defaultBookUpdateDate, bookId);
         Toast.makeText(this, "Files deleted successfully...", Toast.LENGTH_SHORT).show();
     }
 

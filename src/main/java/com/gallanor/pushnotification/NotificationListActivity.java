@@ -56,8 +56,8 @@ public class NotificationListActivity extends Activity {
         animShow = AnimationUtils.loadAnimation(this, R.anim.anim_up);
         animHide = AnimationUtils.loadAnimation(this, R.anim.anim_down);
 
-        listNotification = (ListView) findViewById(R.id.listNotification);
-        emptyNotification = (TextView) findViewById(R.id.noNotification);
+        listNotification = findViewById(R.id.listNotification);
+        emptyNotification = findViewById(R.id.noNotification);
 
         list = ModuleClass.getAllNotification(this);
 
@@ -79,7 +79,7 @@ public class NotificationListActivity extends Activity {
             }
         });
 
-        btnDelete = (Button) findViewById(R.id.btnDelete);
+        btnDelete = findViewById(R.id.btnDelete);
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class NotificationListActivity extends Activity {
                         .customView(R.layout.dialog_image, false)
                         .positiveText(R.string.dialog_btn_ok)
                         .build();
-                ImageView mImageView = (ImageView) imageDialog.findViewById(R.id.ivSampleImage);
+                ImageView mImageView = imageDialog.findViewById(R.id.ivSampleImage);
                 // getImgUrl() is a path relative to the production base URL.
                 Picasso.with(this).load("https://books.example/production/" + data.getImgUrl()).into(mImageView);
                 imageDialog.show();
@@ -237,7 +237,7 @@ public class NotificationListActivity extends Activity {
                         .iconRes(R.mipmap.ic_launcher)
                         .positiveText(R.string.dialog_btn_ok)
                         .build();
-                TextView weblink = (TextView) textWeblinkDialog.findViewById(R.id.tvWebLink);
+                TextView weblink = textWeblinkDialog.findViewById(R.id.tvWebLink);
                 weblink.setText(data.getWebLink());
                 textWeblinkDialog.show();
             } else if (data.getType() == Config.NEW_BOOK) {
@@ -268,9 +268,9 @@ public class NotificationListActivity extends Activity {
                             })
                             .build();
 
-                    TextView mTitle = (TextView) newBookDialog.findViewById(R.id.tvBookTitle);
+                    TextView mTitle = newBookDialog.findViewById(R.id.tvBookTitle);
                     mTitle.setText(data.getBookTitle());
-                    ImageView mImageView = (ImageView) newBookDialog.findViewById(R.id.ivBookImage);
+                    ImageView mImageView = newBookDialog.findViewById(R.id.ivBookImage);
                     Picasso.with(this).load("https://books.example/production/" + data.getImgUrl()).into(mImageView);
                     newBookDialog.show();
                 } else {

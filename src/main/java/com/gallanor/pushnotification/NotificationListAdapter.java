@@ -168,7 +168,7 @@ public class NotificationListAdapter extends BaseAdapter {
             }else if (type == 2){
                 tvWebTitle = (TextView) convertView.getTag(R.id.tvWebTitle);
                 tvWebLink = (TextView) convertView.getTag(R.id.tvWebLink);
-                cbWeb = (CheckBox) convertView.findViewById(R.id.cbWeb);
+                cbWeb = convertView.findViewById(R.id.cbWeb);
             }else if(type == 3){
                 tvMessageNew = (TextView) convertView.getTag(R.id.tvMessageNew);
                 ivNewImage = (ImageView) convertView.getTag(R.id.ivNewImage);

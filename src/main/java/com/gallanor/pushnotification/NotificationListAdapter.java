@@ -107,7 +107,7 @@ public class NotificationListAdapter extends BaseAdapter {
         // Child views are cached as tags on the row view, keyed by their ids
         if (convertView == null) {
 
-            if(type == 0){
+            if(type == Config.TEXT_ONLY){
                 convertView = inflater.inflate(R.layout.notification_list_row_text, parent, false);
 
                 tvTitle = convertView.findViewById(R.id.tvTitle);
@@ -118,7 +118,7 @@ public class NotificationListAdapter extends BaseAdapter {
                 convertView.setTag(R.id.tvMessage, tvMessage);
                 convertView.setTag(R.id.cbText,cbText);
 
-            }else if(type == 1){
+            }else if(type == Config.TEXT_IMAGE){
                 convertView = inflater.inflate(R.layout.notification_list_row_image, parent, false);
 
                 tvMessageImage = convertView.findViewById(R.id.tvMessageImage);
@@ -129,7 +129,7 @@ public class NotificationListAdapter extends BaseAdapter {
                 convertView.setTag(R.id.ivSampleImage, ivSampleImage);
                 convertView.setTag(R.id.cbImage,cbImage);
 
-            }else if (type == 2){
+            }else if (type == Config.TEXT_WEB){
                 convertView = inflater.inflate(R.layout.notification_list_row_web, parent, false);
 
                 tvWebTitle = convertView.findViewById(R.id.tvWebTitle);
@@ -140,7 +140,7 @@ public class NotificationListAdapter extends BaseAdapter {
                 convertView.setTag(R.id.tvWebLink, tvWebLink);
                 convertView.setTag(R.id.cbWeb,cbWeb);
 
-            }else if(type == 3){
+            }else if(type == Config.NEW_BOOK){
                 convertView = inflater.inflate(R.layout.notification_list_row_new, parent, false);
 
                 tvMessageNew = convertView.findViewById(R.id.tvMessageNew);
@@ -157,19 +157,19 @@ public class NotificationListAdapter extends BaseAdapter {
 
             // A reused row always comes from the same view type, so the tags stored for that type
             // when it was inflated are present.
-            if(type == 0){
+            if(type == Config.TEXT_ONLY){
                 tvTitle = (TextView) convertView.getTag(R.id.tvTitle);
                 tvMessage = (TextView) convertView.getTag(R.id.tvMessage);
                 cbText = (CheckBox) convertView.getTag(R.id.cbText);
-            }else if(type == 1){
+            }else if(type == Config.TEXT_IMAGE){
                 tvMessageImage = (TextView) convertView.getTag(R.id.tvMessageImage);
                 ivSampleImage = (ImageView) convertView.getTag(R.id.ivSampleImage);
                 cbImage = (CheckBox) convertView.getTag(R.id.cbImage);
-            }else if (type == 2){
+            }else if (type == Config.TEXT_WEB){
                 tvWebTitle = (TextView) convertView.getTag(R.id.tvWebTitle);
                 tvWebLink = (TextView) convertView.getTag(R.id.tvWebLink);
                 cbWeb = convertView.findViewById(R.id.cbWeb);
-            }else if(type == 3){
+            }else if(type == Config.NEW_BOOK){
                 tvMessageNew = (TextView) convertView.getTag(R.id.tvMessageNew);
                 ivNewImage = (ImageView) convertView.getTag(R.id.ivNewImage);
                 tvNew = (TextView) convertView.getTag(R.id.tvNew);
@@ -177,7 +177,7 @@ public class NotificationListAdapter extends BaseAdapter {
             }
         }
 
-        if(type == 0){
+        if(type == Config.TEXT_ONLY){
 
             tvTitle.setText(data.getNotificationTitle());
             tvMessage.setText(data.getMessage());
@@ -203,7 +203,7 @@ public class NotificationListAdapter extends BaseAdapter {
             cbText.setChecked(data.isChecked());
 
 
-        }else if(type == 1){
+        }else if(type == Config.TEXT_IMAGE){
 
             tvMessageImage.setText(data.getMessage());
             // getImgUrl() is a path joined to the fixed base, so a value of "a.jpg" loads the base
@@ -228,7 +228,7 @@ public class NotificationListAdapter extends BaseAdapter {
             });
             cbImage.setChecked(data.isChecked());
 
-        }else if(type == 2){
+        }else if(type == Config.TEXT_WEB){
 
             tvWebTitle.setText(data.getMessage());
             Log.v("Notification", "Textview weblink : "+tvWebLink);
@@ -251,7 +251,7 @@ public class NotificationListAdapter extends BaseAdapter {
             });
             cbWeb.setChecked(data.isChecked());
 
-        }else if(type == 3){
+        }else if(type == Config.NEW_BOOK){
 
             tvMessageNew.setText(data.getBookTitle());
 

@@ -88,22 +88,22 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
 
             holder = new ViewHolder();
 
-            holder.txtBookName = (TextView) convertView.findViewById(R.id.textBookNameSearchItem);
+            holder.txtBookName = convertView.findViewById(R.id.textBookNameSearchItem);
             // The selected state is set so that a marquee ellipsize, if the layout uses one,
             // scrolls long names.
             holder.txtBookName.setSelected(true);
             holder.txtBookName.setTypeface(ModuleClass.fontFace);
 
-            holder.txtBookAuthor = (TextView) convertView.findViewById(R.id.textBookAutherSearchItem);
+            holder.txtBookAuthor = convertView.findViewById(R.id.textBookAutherSearchItem);
             holder.txtBookAuthor.setSelected(true);
 
-            holder.txtBookPrice = (TextView) convertView.findViewById(R.id.textBookPriceSearchItem);
+            holder.txtBookPrice = convertView.findViewById(R.id.textBookPriceSearchItem);
 
-            holder.imgBook = (ImageView) convertView.findViewById(R.id.imageViewSearchItem);
+            holder.imgBook = convertView.findViewById(R.id.imageViewSearchItem);
 
-            holder.imgBtnPurchsed = (ImageButton) convertView.findViewById(R.id.imgBtnSearchItem);
+            holder.imgBtnPurchsed = convertView.findViewById(R.id.imgBtnSearchItem);
 
-            holder.imgBtnOption = (ImageButton) convertView.findViewById(R.id.imgBtnOption);
+            holder.imgBtnOption = convertView.findViewById(R.id.imgBtnOption);
 
             convertView.setTag(holder);
 

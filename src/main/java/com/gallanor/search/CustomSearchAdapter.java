@@ -379,7 +379,7 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
                                                         holder.imgBtnOption.setVisibility(View.GONE);
 
                                                         // Reset the book update date to the default date
-                                                        ModuleClass.setBookUpdateDate(mContext, "2018-11-17 00:00:00", bookInfo.getBookId());
+                                                        ModuleClass.setBookUpdateDate(mContext, ModuleClass.defaultBookUpdateDate, bookInfo.getBookId());
 
                                                         Toast.makeText(mContext, "File deleted successfully...", Toast.LENGTH_SHORT).show();
                                                     } else {
@@ -487,7 +487,7 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
         }
 
         // Reset the media update date to the default date
-        ModuleClass.setMediaUpdateDateByBookID(mContext, "2018-11-17 00:00:00", bookId);
+        ModuleClass.setMediaUpdateDateByBookID(mContext, ModuleClass.defaultBookUpdateDate, bookId);
         Toast.makeText(mContext, "Files deleted successfully...", Toast.LENGTH_SHORT).show();
     }
 

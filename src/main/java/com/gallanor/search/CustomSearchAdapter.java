@@ -531,13 +531,13 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
         }
 
         @Override
-        protected String doInBackground(String... sUrl) {
+        protected String doInBackground(String... params) {
 
             // This section will send data to server
 
-            currentBookID = sUrl[0];
+            currentBookID = params[0];
             // Fewer than two params throws ArrayIndexOutOfBoundsException here.
-            currentBookTitle = sUrl[1];
+            currentBookTitle = params[1];
 
             // If building the request throws JSONException, "{}" is returned. onPostExecute then
             // fails on "status" and shows the offline dialog.
@@ -547,8 +547,8 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
 
                 JSONObject inputJSONObject = new JSONObject();
                 inputJSONObject.put("email_address", ModuleClass.getPref(mContext, "ImpExpEmailID"));
-                inputJSONObject.put("book_id", sUrl[0]);
-                inputJSONObject.put("last_update_dt", ModuleClass.getBookLastUpdateDate(mContext, sUrl[0]));
+                inputJSONObject.put("book_id", params[0]);
+                inputJSONObject.put("last_update_dt", ModuleClass.getBookLastUpdateDate(mContext, params[0]));
 
                 // Request shape: {"input_params":{email_address, book_id, last_update_dt},
                 // "device_details":...}.

@@ -541,7 +541,7 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
 
             // If building the request throws JSONException, "{}" is returned. onPostExecute then
             // fails on "status" and shows the offline dialog.
-            JSONObject inputObject = new JSONObject();
+            JSONObject responseObject = new JSONObject();
             try {
                 JSONObject mainObject = new JSONObject();
 
@@ -556,12 +556,12 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
                 mainObject.put("device_details", ModuleClass.getDeviceDetailsJSON(mContext));
 
                 // COnverting request to JSon format and posting it to server
-                inputObject = JSONParser.makeJsonRequest(mainObject.toString(), "https://teachings.example/userbooks/checkifbookavailable.php");
+                responseObject = JSONParser.makeJsonRequest(mainObject.toString(), "https://teachings.example/userbooks/checkifbookavailable.php");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return inputObject.toString();
+            return responseObject.toString();
         }
 
         @Override
@@ -571,18 +571,18 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
             pDialog.dismiss();
 
             try {
-                JSONObject inputJSONObject = new JSONObject(result);
+                JSONObject responseJSONObject = new JSONObject(result);
 
                 // Expected response shape: status.code, plus result.updated_on and
                 // result.book_path when the code is 200. A missing key throws JSONException and
                 // leads to the offline dialog.
-                int responseCode = inputJSONObject.getJSONObject("status").getInt("code");
+                int responseCode = responseJSONObject.getJSONObject("status").getInt("code");
 
                 if (responseCode == 200) {
 
-                    bookUpdatedOn = inputJSONObject.getJSONObject("result").getString("updated_on");
+                    bookUpdatedOn = responseJSONObject.getJSONObject("result").getString("updated_on");
 
-                    final String bookPathOnServer = inputJSONObject.getJSONObject("result").getString("book_path");
+                    final String bookPathOnServer = responseJSONObject.getJSONObject("result").getString("book_path");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle("Teachings of Swami Dayananda");

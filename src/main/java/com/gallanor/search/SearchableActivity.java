@@ -52,8 +52,8 @@ public class SearchableActivity extends ListActivity implements
 		setContentView(R.layout.activity_searchable);
 		ebookDataBase = ModuleClass.getDatabase(SearchableActivity.this);
 		bookList = new ArrayList<SearchBook>();
-		txtViewSearchWarning = (TextView) findViewById(R.id.textViewSearchWarning);
-		cProgress = (CircularProgressBar) findViewById(R.id.search_circular_progress_bar);
+		txtViewSearchWarning = findViewById(R.id.textViewSearchWarning);
+		cProgress = findViewById(R.id.search_circular_progress_bar);
 		cProgress.setMax(100);
 		shadowView = findViewById(R.id.shadowView);
 		extra = getIntent().getExtras();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -175,7 +176,7 @@ public class SearchableActivity extends ListActivity implements
 		@Override
 		protected void onPreExecute() {
 			pd = new MyProgressDialog(SearchableActivity.this,
-					R.drawable.loading_black, 1);
+					R.drawable.loading_black, Gravity.CENTER_HORIZONTAL);
 			pd.show();
 			super.onPreExecute();
 		}

@@ -88,22 +88,22 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
 
             holder = new ViewHolder();
 
-            holder.txtBookName = (TextView) convertView.findViewById(R.id.textBookNameSearchItem);
+            holder.txtBookName = convertView.findViewById(R.id.textBookNameSearchItem);
             // The selected state is set so that a marquee ellipsize, if the layout uses one,
             // scrolls long names.
             holder.txtBookName.setSelected(true);
             holder.txtBookName.setTypeface(ModuleClass.fontFace);
 
-            holder.txtBookAuthor = (TextView) convertView.findViewById(R.id.textBookAutherSearchItem);
+            holder.txtBookAuthor = convertView.findViewById(R.id.textBookAutherSearchItem);
             holder.txtBookAuthor.setSelected(true);
 
-            holder.txtBookPrice = (TextView) convertView.findViewById(R.id.textBookPriceSearchItem);
+            holder.txtBookPrice = convertView.findViewById(R.id.textBookPriceSearchItem);
 
-            holder.imgBook = (ImageView) convertView.findViewById(R.id.imageViewSearchItem);
+            holder.imgBook = convertView.findViewById(R.id.imageViewSearchItem);
 
-            holder.imgBtnPurchsed = (ImageButton) convertView.findViewById(R.id.imgBtnSearchItem);
+            holder.imgBtnPurchsed = convertView.findViewById(R.id.imgBtnSearchItem);
 
-            holder.imgBtnOption = (ImageButton) convertView.findViewById(R.id.imgBtnOption);
+            holder.imgBtnOption = convertView.findViewById(R.id.imgBtnOption);
 
             convertView.setTag(holder);
 
@@ -379,7 +379,7 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
                                                         holder.imgBtnOption.setVisibility(View.GONE);
 
                                                         // Reset the book update date to the default date
-                                                        ModuleClass.setBookUpdateDate(mContext, "2018-11-17 00:00:00", bookInfo.getBookId());
+                                                        ModuleClass.setBookUpdateDate(mContext, ModuleClass.defaultBookUpdateDate, bookInfo.getBookId());
 
                                                         Toast.makeText(mContext, "File deleted successfully...", Toast.LENGTH_SHORT).show();
                                                     } else {
@@ -487,7 +487,7 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
         }
 
         // Reset the media update date to the default date
-        ModuleClass.setMediaUpdateDateByBookID(mContext, "2018-11-17 00:00:00", bookId);
+        ModuleClass.setMediaUpdateDateByBookID(mContext, ModuleClass.defaultBookUpdateDate, bookId);
         Toast.makeText(mContext, "Files deleted successfully...", Toast.LENGTH_SHORT).show();
     }
 
@@ -531,24 +531,24 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
         }
 
         @Override
-        protected String doInBackground(String... sUrl) {
+        protected String doInBackground(String... params) {
 
             // This section will send data to server
 
-            currentBookID = sUrl[0];
+            currentBookID = params[0];
             // Fewer than two params throws ArrayIndexOutOfBoundsException here.
-            currentBookTitle = sUrl[1];
+            currentBookTitle = params[1];
 
             // If building the request throws JSONException, "{}" is returned. onPostExecute then
             // fails on "status" and shows the offline dialog.
-            JSONObject inputObject = new JSONObject();
+            JSONObject responseObject = new JSONObject();
             try {
                 JSONObject mainObject = new JSONObject();
 
                 JSONObject inputJSONObject = new JSONObject();
                 inputJSONObject.put("email_address", ModuleClass.getPref(mContext, "ImpExpEmailID"));
-                inputJSONObject.put("book_id", sUrl[0]);
-                inputJSONObject.put("last_update_dt", ModuleClass.getBookLastUpdateDate(mContext, sUrl[0]));
+                inputJSONObject.put("book_id", params[0]);
+                inputJSONObject.put("last_update_dt", ModuleClass.getBookLastUpdateDate(mContext, params[0]));
 
                 // Request shape: {"input_params":{email_address, book_id, last_update_dt},
                 // "device_details":...}.
@@ -556,12 +556,12 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
                 mainObject.put("device_details", ModuleClass.getDeviceDetailsJSON(mContext));
 
                 // COnverting request to JSon format and posting it to server
-                inputObject = JSONParser.makeJsonRequest(mainObject.toString(), "https://teachings.example/userbooks/checkifbookavailable.php");
+                responseObject = JSONParser.makeJsonRequest(mainObject.toString(), "https://teachings.example/userbooks/checkifbookavailable.php");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return inputObject.toString();
+            return responseObject.toString();
         }
 
         @Override
@@ -571,18 +571,18 @@ class CustomSearchAdapter extends ArrayAdapter<SearchBook> {
             pDialog.dismiss();
 
             try {
-                JSONObject inputJSONObject = new JSONObject(result);
+                JSONObject responseJSONObject = new JSONObject(result);
 
                 // Expected response shape: status.code, plus result.updated_on and
                 // result.book_path when the code is 200. A missing key throws JSONException and
                 // leads to the offline dialog.
-                int responseCode = inputJSONObject.getJSONObject("status").getInt("code");
+                int responseCode = responseJSONObject.getJSONObject("status").getInt("code");
 
                 if (responseCode == 200) {
 
-                    bookUpdatedOn = inputJSONObject.getJSONObject("result").getString("updated_on");
+                    bookUpdatedOn = responseJSONObject.getJSONObject("result").getString("updated_on");
 
-                    final String bookPathOnServer = inputJSONObject.getJSONObject("result").getString("book_path");
+                    final String bookPathOnServer = responseJSONObject.getJSONObject("result").getString("book_path");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle("Teachings of Swami Dayananda");

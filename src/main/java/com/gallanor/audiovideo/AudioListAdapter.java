@@ -473,7 +473,7 @@ public class AudioListAdapter extends BaseAdapter {
                                                     // date for this media ID is reset to a fixed value.
                                                     // PostToServerAsyncTask later sends that date as
                                                     // last_update_dt.
-                                                    ModuleClass.setMediaUpdateDate(con, "2018-11-17 00:00:00", mediaItem.getMediaID());
+                                                    ModuleClass.setMediaUpdateDate(con, ModuleClass.defaultBookUpdateDate, mediaItem.getMediaID());
 
                                                     Toast.makeText(con, "File deleted successfully...", Toast.LENGTH_SHORT).show();
                                                 }

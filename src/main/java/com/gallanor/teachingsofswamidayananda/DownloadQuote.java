@@ -94,7 +94,7 @@ public class DownloadQuote extends Service implements Runnable
 			    {
 			        // Port 21 is the standard FTP control port. A failed connect or login ends the
 			        // download before the listing.
-			        client.connect(serverInfo[0],21);
+			        client.connect(serverInfo[0],FTP.DEFAULT_PORT);
 			        if (!client.login(userInfo[0], userInfo[1]))
 			        {
 			        	client.disconnect();

@@ -772,7 +772,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 		FTPClient ftpClient = new FTPClient();
 		try {
 
-			ftpClient.connect(serverInfo[0], 21);
+			ftpClient.connect(serverInfo[0], FTP.DEFAULT_PORT);
 			ftpClient.login(userInfo[0], userInfo[1]);
 			ftpClient.enterLocalPassiveMode();
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -1141,7 +1141,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener,
 
 				try {
 
-					ftpClient.connect(serverInfo[0], 21);
+					ftpClient.connect(serverInfo[0], FTP.DEFAULT_PORT);
 					ftpClient.login(userInfo[0], userInfo[1]);
 					ftpClient.enterLocalPassiveMode();
 					ftpClient.setFileType(FTP.BINARY_FILE_TYPE);

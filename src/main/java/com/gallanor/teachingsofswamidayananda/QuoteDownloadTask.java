@@ -64,7 +64,7 @@ public class QuoteDownloadTask extends AsyncTask<String, Integer, Long>
 
         try
         {
-            client.connect(this.serverInfo[0], 21 );
+            client.connect(this.serverInfo[0], FTP.DEFAULT_PORT );
 
             if (!client.login(this.userInfo[0], this.userInfo[1]))
             {

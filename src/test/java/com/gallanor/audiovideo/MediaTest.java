@@ -259,7 +259,8 @@ public class MediaTest {
 		ModuleClass.isInternetOn = true;
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
 		row(list, 1).findViewById(R.id.imgBtnDownload).performClick();
-		assertTrue(AppDriver.waitFor(() -> "Storage is full delete some item to doqnload".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		// the launch's quote download may report the full storage in the same moment: any toast, not the latest
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("Storage is full delete some item to doqnload"), 30000));
 		assertFalse(mp3.exists());
 
 		AppDriver.device();

@@ -152,7 +152,8 @@ public class LibraryTest {
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 0, 0);
 		d.findViewById(R.id.downloadButton).performClick();
-		assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Storage is full"), 30000));
+		// the launch's quote download may report the full storage in the same moment: any toast, not the latest
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("Storage is full delete some item to doqnload"), 30000));
 		AppDriver.idle();
 		assertFalse(ModuleClass.pDialog.isShowing());
 		assertFalse(ModuleClass.isFileExist("B0002"));
